@@ -517,6 +517,19 @@ public class CResource {
 		}
 	}	
 	
+	//读取物品,与saveGoods相反
+	public static void loadGoods(DataInputStream inputStream)throws Exception {
+		m_goodstable.clear();
+		int count =inputStream.readInt();
+		CItem goods;
+		for(int i=0;i<count;i++){
+			goods =getItem(inputStream.readInt());
+			goods.m_Count =inputStream.readByte();
+			goods.m_Equip =inputStream.readByte();
+			m_goodstable.put(new CHashCode(goods.m_Index),goods);
+		}
+	}
+	
 	//未完全更新完的事件删除掉
 	public static void ReleaseNoForeverEvent(){
 		for(int i=0;i<m_EventTable.length;i++){
