@@ -202,14 +202,13 @@ public class CGameApp extends Framework implements CScript
 		player.set(10, CTool.m_plui[index][6],false);
 		player.set(12, CTool.m_plui[index][7],false);
 		player.m_dead = false;
-		// An entry grants item element 0 when its element 2 equals the new level and its element 3
-		// equals m_pIndex. An item of kind 2 is learned as a skill, anything else goes into the
-		// goods, and a message is shown either way.
-		for(int i=0;i<CTool.m_study_vector.size();i++)
+		// A level-up row {item, level, m_pIndex} of cfg.par grants its item when its level is the
+		// new level and its m_pIndex is the player's. An item of kind 2 is learned as a skill,
+		// anything else goes into the goods, and a message is shown either way.
+		for(int i=0;i<CTool.m_levelupGetItem.length;i++)
 		{
-			int str[] = (int[]) CTool.m_study_vector.elementAt(i);
-			if(str==null)continue;
-			if(player.get(0) == str[2] && player.m_pIndex == str[3])
+			short str[] = CTool.m_levelupGetItem[i];
+			if(player.get(0) == str[1] && player.m_pIndex == str[2])
 			{
 				CItem item = CResource.getItem(str[0]);
 				String name = ""; 
@@ -2201,7 +2200,7 @@ public class CGameApp extends Framework implements CScript
 	}
 	public void keyReleased(int Key)
 	{
-		
+		CInput.pressKey(Key, false);
 		m_virKey.setKeyVal(CInput.getKeyState());
 	}
 	public void keyPressed(int Key)
@@ -2210,6 +2209,7 @@ public class CGameApp extends Framework implements CScript
 			return ;
 		if(m_sendMsg.keyPressed(Key))
 			return;
+		CInput.pressKey(Key, true);
 		m_virKey.setKeyVal(CInput.getKeyState());
 		if (m_CurUI != null)
 			m_CurUI.keyPressed(Key);

@@ -77,9 +77,11 @@ public class CInput {
 				case 23:
 					tKey = K_FIRE;
 					break;
+				case 1:// KeyEvent.KEYCODE_SOFT_LEFT
 				case -6:
 					tKey = K_SOFT_LEFT;
 					break;
+				case 2:// KeyEvent.KEYCODE_SOFT_RIGHT
 				case -7:
 					tKey = K_SOFT_RIGHT;
 					break;					

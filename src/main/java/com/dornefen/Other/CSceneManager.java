@@ -257,6 +257,11 @@ public class CSceneManager extends Framework {
 
   public void createPlayer(String path, int ability)
   {
+    // the new hero replaces the old one
+    if(m_Player != null){
+      m_Player.Release();
+      m_SpriteManager.removeElement(m_Player);
+    }
     m_Player = new CMySprite((byte)0, (byte)0, "", (byte)0, (byte)2, path, CResource.getControl("manual"),
             null, (byte)2, null, (byte)ability);
     m_SpriteManager.addElement(m_Player);

@@ -898,7 +898,8 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 	private Draw2DThread _thread;
 
 	public void multiTouch(int x, int y, int id, int pointerAction) {
-		if (lockKey())
+		// Dropped while paused, as in pointerPressed: the touch that resumes must not reach the game.
+		if (lockKey() || m_status == ST_PAUSE)
 			return;
 		m_framework.multiTouch(x, y, id, pointerAction);
 	}
