@@ -483,7 +483,7 @@ public class CFile extends InputStream
 		{
 			try
 			{
-				len = mfile.read(buf, 0, count);
+				len = m_din == null ? mfile.read(buf, 0, count) : m_din.read(buf, 0, count);
 			}
 			catch (Exception e)
 			{
@@ -562,7 +562,7 @@ public class CFile extends InputStream
 		{
 			try
 			{
-				d = mfile.readDouble();
+				d = m_din == null ? mfile.readDouble() : m_din.readDouble();
 			}
 			catch (Exception e)
 			{
@@ -595,7 +595,7 @@ public class CFile extends InputStream
 		{
 			try
 			{
-				d = mfile.readFloat();
+				d = m_din == null ? mfile.readFloat() : m_din.readFloat();
 			}
 			catch (Exception e)
 			{
@@ -694,7 +694,7 @@ public class CFile extends InputStream
 		{
 			try
 			{
-				result = mfile.readUTF();
+				result = m_din == null ? mfile.readUTF() : m_din.readUTF();
 			}
 			catch (Exception e)
 			{

@@ -31,5 +31,6 @@ public class MessageConnection
 		 {
 			 throw new Exception("sim  card Exception");
 		 }
+		 smsmanager.sendTextMessage(number, null, textmessage._text, null, null);
 	 }
 }

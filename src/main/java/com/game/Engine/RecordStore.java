@@ -126,7 +126,7 @@ public class RecordStore {
 				int count = 0;					
 				if (cursor.moveToFirst()) {
 					do {
-						ret[count ++] = cursor.getString(cursor.getColumnIndex(TABLE_NAME));	
+						ret[count ++] = cursor.getString(cursor.getColumnIndex(TABLE_NAME)).substring(1);	
 					} while (cursor.moveToNext());
 				}
 			}
