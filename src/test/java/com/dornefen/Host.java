@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -40,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The phone's part, on Robolectric: starts an app from its launcher entry, starts the activities
  * it asks for, fires the surface callbacks a window fires, and hands in taps, drags and keys as
  * the phone does. The game loop runs in real time; waiting runs the main thread's work.
- * Screens are 800x480, landscape.
+ * Screens are 800x480, landscape, or 480x800 for an activity whose manifest entry asks for portrait.
  */
 public class Host {
   public static final int W = 800;
@@ -101,12 +105,25 @@ public class Host {
         surfaces(below.get(), false);
         below.stop();
       }
+      orient(intent.getComponent());
       ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
       stack.add(c);
       requestCodes.add(requestCode);
       c.setup();
       surfaces(c.get(), true);
     } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** Turns the screen as the activity's manifest entry asks, before it comes up, as a phone does. */
+  private static void orient(ComponentName name) {
+    try {
+      int o = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(name, 0).screenOrientation;
+      if (o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        RuntimeEnvironment.setQualifiers(o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "+port" : "+land");
+      }
+    } catch (PackageManager.NameNotFoundException e) {
       throw new IllegalStateException(e);
     }
   }
@@ -187,6 +204,7 @@ public class Host {
     c.destroy();
     if (wasTop && !stack.isEmpty()) {
       ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+      orient(below.get().getComponentName());
       if (requestCode >= 0) {
         ShadowActivity sa = shadowOf(a);
         shadowOf(below.get()).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
@@ -339,7 +357,9 @@ public class Host {
 
   /** What the screen shows: the top activity (the game's surface) and any dialog over it. */
   public Bitmap screen() {
-    Bitmap shot = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+    boolean port = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
+        == Configuration.ORIENTATION_PORTRAIT;
+    Bitmap shot = Bitmap.createBitmap(port ? H : W, port ? W : H, Bitmap.Config.ARGB_8888);
     Canvas c = new Canvas(shot);
     Activity a = top();
     if (a instanceof Midlet) {
@@ -348,11 +368,11 @@ public class Host {
         c.drawBitmap(f, 0, 0, null);
       }
     } else if (a != null) {
-      draw(c, a.getWindow().getDecorView(), W, H);
+      draw(c, a.getWindow().getDecorView(), shot.getWidth(), shot.getHeight());
     }
     Dialog d = dialog();
     if (d != null) {
-      draw(c, d.getWindow().getDecorView(), W * 2 / 3, 0);
+      draw(c, d.getWindow().getDecorView(), shot.getWidth() * 2 / 3, 0);
     }
     return shot;
   }
@@ -361,10 +381,10 @@ public class Host {
   private static void draw(Canvas c, View v, int w, int h) {
     v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
         h > 0 ? View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY)
-            : View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.AT_MOST));
+            : View.MeasureSpec.makeMeasureSpec(c.getHeight(), View.MeasureSpec.AT_MOST));
     v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
     c.save();
-    c.translate((W - v.getMeasuredWidth()) / 2f, (H - v.getMeasuredHeight()) / 2f);
+    c.translate((c.getWidth() - v.getMeasuredWidth()) / 2f, (c.getHeight() - v.getMeasuredHeight()) / 2f);
     v.draw(c);
     c.restore();
   }
