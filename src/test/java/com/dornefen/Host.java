@@ -150,7 +150,11 @@ public class Host {
       for (int i = stack.size() - 1; i >= 0; i--) {
         ShadowActivity sa = shadowOf(stack.get(i).get());
         ShadowActivity.IntentForResult next = sa.getNextStartedActivityForResult();
-        if (next != null) {
+        if (next != null && next.intent.getComponent() == null) {
+          System.out.println("[host] another app of the phone opens " + next.intent);
+          changed = true;
+          break;
+        } else if (next != null) {
           start(next.intent, next.requestCode);
           changed = true;
           break;

@@ -35,7 +35,7 @@ public class Debug {
 	}
 	public static void setShowFps(boolean isShow)
 	{
-		m_isShowDebugInfo = true;
+		m_isShowDebugInfo = isShow;
 	}
 
     private static boolean isDebug(int level) {

@@ -1065,15 +1065,19 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 		y -= m_UI_OffsetY;
 		x = (int) (x / m_ScaleSizeW);
 		y = (int) (y / m_ScaleSizeH);
-		// The virtual key sees the event first (0 press, 1 release, 2 drag). A nonzero return
-		// consumes it. Only pointer 0 reaches the framework.
+		// The virtual key sees the event first (0 press, 1 release, 2 drag). A nonzero return is
+		// the key it stands for: a press or drag gives keyPressed of it, a release keyReleased.
+		// Only pointer 0 reaches the framework.
+		int key = 0;
 		if (_vkey == null
-				|| _vkey.OnPointerEvent(x, y, 2, multipleTouchIndex) == 0) {
+				|| (key = _vkey.OnPointerEvent(x, y, 2, multipleTouchIndex)) == 0) {
 			if (m_help != null) {
 				m_help.pointerDragged(x, y);
 			} else if (multipleTouchIndex == 0) {
 				m_framework.pointerDragged(x, y);
 			}
+		} else {
+			keyPressed(key);
 		}
 	}
 
@@ -1091,13 +1095,16 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 		y -= m_UI_OffsetY;
 		x = (int) (x / m_ScaleSizeW);
 		y = (int) (y / m_ScaleSizeH);
+		int key = 0;
 		if (_vkey == null
-				|| _vkey.OnPointerEvent(x, y, 0, multipleTouchIndex) == 0) {
+				|| (key = _vkey.OnPointerEvent(x, y, 0, multipleTouchIndex)) == 0) {
 			if (m_help != null) {
 				m_help.pointerPressed(x, y);
 			} else if (multipleTouchIndex == 0) {
 				m_framework.pointerPressed(x, y);
 			}
+		} else {
+			keyPressed(key);
 		}
 	}
 
@@ -1117,12 +1124,15 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 		y -= m_UI_OffsetY;
 		x = (int) (x / m_ScaleSizeW);
 		y = (int) (y / m_ScaleSizeH);
+		int key = 0;
 		if (_vkey == null
-				|| _vkey.OnPointerEvent(x, y, 1, multipleTouchIndex) == 0) {
+				|| (key = _vkey.OnPointerEvent(x, y, 1, multipleTouchIndex)) == 0) {
 			if (m_help == null) {
 				if (multipleTouchIndex == 0)
 					m_framework.pointerReleased(x, y);
 			}
+		} else {
+			keyReleased(key);
 		}
 	}
 

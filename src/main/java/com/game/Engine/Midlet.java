@@ -152,7 +152,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 				switch (mode)
 				{
 					case 0:
-						Toast.makeText(this, "桌面快捷已创建", Toast.LENGTH_SHORT).show();
+						showToastMsg("桌面快捷已创建", Toast.LENGTH_SHORT);
 						break;
 				}
 			}
@@ -328,7 +328,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 	{
 		// 判断是否锁屏
 		final boolean inKeyguardRestrictedInputMode = ((KeyguardManager) instance.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
-		return (!inKeyguardRestrictedInputMode);
+		return inKeyguardRestrictedInputMode;
 	}
 
 	public static boolean isWifiConnected()
@@ -345,6 +345,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 
 	public static void platformRequest(String url)
 	{
+		instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	protected void CreateShortCut(int mode, int titleId, int iconId, Class cls)

@@ -114,9 +114,9 @@ public class SensorMsg implements SensorEventListener {
 			switch (dataType) {
 			case TYPE_AXIS:
 				// Readings are truncated to whole numbers.
-				x = (int) SensorEvent.values[1];
-				y = (int) SensorEvent.values[2];
-				z = (int) SensorEvent.values[3];
+				x = (int) SensorEvent.values[0];
+				y = (int) SensorEvent.values[1];
+				z = (int) SensorEvent.values[2];
 				break;
 			case TYPE_DATA:
 				x = (int) SensorEvent.values[0];
