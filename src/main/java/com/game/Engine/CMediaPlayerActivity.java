@@ -169,6 +169,7 @@ public class CMediaPlayerActivity extends Activity {
 			}
 		});
 		vv = new CMediaPlayerView(this);
+		relativeLayout.addView(vv);
 
 		vv.setMySizeChangeLinstener(new CMediaPlayerView.MySizeChangeLinstener() {
 

@@ -149,6 +149,8 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 	// 帧率
 	protected int ST_FPS = 20;
 	private boolean m_CallShowNotify = false;
+	/** A key handed in while paused (an activity's result), passed to the game on its next running frame; -1 none. */
+	volatile int m_keyOnRun = -1;
 	boolean m_pauseRefresh = false;
 	private boolean m_waiSurfaceChangeStat = false;
 	public static Font def_font = new Font();
@@ -454,6 +456,10 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 					m_Instance.SysEvent(EVENT_RESUME, 0);
 				}
 			} else {
+				if (m_keyOnRun >= 0) {
+					keyPressed(m_keyOnRun);
+					m_keyOnRun = -1;
+				}
 				if (m_tempui != null) {
 					setStatus(ST_LOAD);
 				} else {

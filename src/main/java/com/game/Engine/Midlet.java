@@ -387,9 +387,9 @@ public class Midlet extends Activity implements View.OnTouchListener
 			case 0:
 				switch (resultCode)
 				{
-					// A RESULT_OK for request code 0 is forwarded to the game as keyPressed(0).
+					// A RESULT_OK for request code 0 reaches the game as keyPressed(0) once it runs again.
 					case Activity.RESULT_OK:
-						m_Manager.keyPressed(0);
+						m_Manager.m_keyOnRun = 0;
 						break;
 				}
 				break;
