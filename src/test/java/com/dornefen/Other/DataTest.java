@@ -59,7 +59,7 @@ public class DataTest {
       assertEquals(2, scene.m_CollideVec.size());
       // every animation the code and the data name, with its atlas
       int[][] anims = {{902, 19}, {903, 57}, {905, 1}, {901, 9}, {14, 11}, {1, 6}, {2, 2}, {3, 3}, {5, 2},
-          {6, 2}, {10, 1}, {11, 1}, {12, 1}, {15, 3}, {16, 1}, {17, 1}, {100, 1}, {101, 1}, {102, 1},
+          {6, 2}, {10, 1}, {11, 1}, {12, 1}, {15, 3}, {16, 1}, {17, 3}, {100, 1}, {101, 1}, {102, 1},
           {103, 1}, {104, 1}, {105, 1}, {106, 1}, {200, 1}, {201, 1}, {202, 1}, {300, 1}, {301, 1}};
       for (int[] a : anims) {
         CAnimation anim = new CAnimation();
