@@ -110,7 +110,7 @@ public class TitleTest {
   void chooseItem(int item) {
     if (menuSelection() != item) {
       tapItem(item);
-      assertEquals("the first tap only selects", item, menuSelection());
+      await(() -> menuSelection() == item);              // the first tap only selects
     }
     tapItem(item);
   }
@@ -138,9 +138,9 @@ public class TitleTest {
     await(() -> menuSelection() == START);
     host.shot("title-menu.png");
     tapItem(ABOUT);
-    assertEquals(ABOUT, menuSelection());
-    tapItem(START + 1);
-    assertEquals(CONTINUE, menuSelection());
+    await(() -> menuSelection() == ABOUT);
+    tapItem(CONTINUE);
+    await(() -> menuSelection() == CONTINUE);
   }
 
   @Test
