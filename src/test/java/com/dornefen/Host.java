@@ -249,13 +249,21 @@ public class Host {
     return top;
   }
 
+  /** The window a gesture went down on gets the rest of it, as on a phone. */
+  private Object touchTarget;
+
   private void touch(int action, int x, int y, long down) {
     MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-    if (dialog() != null) {
-      System.out.println("[host] a dialog is up: the touch goes to it");
-      dialog().dispatchTouchEvent(ev);
+    if (action == MotionEvent.ACTION_DOWN || touchTarget == null) {
+      touchTarget = dialog() != null ? dialog() : top();
+      if (touchTarget instanceof Dialog) {
+        System.out.println("[host] a dialog is up: the touch goes to it");
+      }
+    }
+    if (touchTarget instanceof Dialog) {
+      ((Dialog) touchTarget).dispatchTouchEvent(ev);
     } else {
-      top().dispatchTouchEvent(ev);
+      ((Activity) touchTarget).dispatchTouchEvent(ev);
     }
     ev.recycle();
     settle();
@@ -272,9 +280,27 @@ public class Host {
   /** A tap: down, a frame's time, up. */
   public void tap(int x, int y) {
     press(x, y);
-    waitMs(60);
+    hold();
     release(x, y);
-    waitMs(60);
+    hold();
+  }
+
+  /**
+   * A finger's or key's hold: while the game shows, until it has drawn three frames (a busy
+   * machine slows the loop, a phone's touch lasts about that long); else 100 ms.
+   */
+  public void hold() {
+    Bitmap f = top() instanceof Midlet ? frame() : null;
+    if (f == null) {
+      waitMs(100);
+      return;
+    }
+    ShadowBitmapSurfaceView.BitmapHolder holder =
+        (ShadowBitmapSurfaceView.BitmapHolder) Midlet.m_Manager.getHolder();
+    int start = holder.posted;
+    for (int i = 0; i < 300 && holder.posted < start + 3 && !exited; i++) {
+      waitMs(10);
+    }
   }
 
   /** Presses at (x1,y1), moves to (x2,y2) over ms, holds there a moment and lets go. */
@@ -287,7 +313,7 @@ public class Host {
       touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps, down);
     }
     touch(MotionEvent.ACTION_UP, x2, y2, down);
-    waitMs(60);
+    hold();
   }
 
   public void keyDown(int code) {
@@ -311,9 +337,9 @@ public class Host {
   /** A key press: down, a frame's time, up. */
   public void key(int code) {
     keyDown(code);
-    waitMs(60);
+    hold();
     keyUp(code);
-    waitMs(60);
+    hold();
   }
 
   /** The user leaves the app (home key): the top activity pauses, loses its surface, stops. */

@@ -34,6 +34,8 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
     private Bitmap front;
     private int width = Host.W;
     private int height = Host.H;
+    /** Frames posted so far. */
+    public volatile int posted = 0;
 
     @Override
     public void emitSurfaceChanged(int format, int w, int h) {
@@ -58,6 +60,7 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
     @Override
     public synchronized void unlockCanvasAndPost(Canvas canvas) {
       front = back.copy(Bitmap.Config.ARGB_8888, false);
+      posted++;
     }
 
     @Override

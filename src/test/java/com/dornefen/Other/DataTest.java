@@ -23,6 +23,9 @@ public class DataTest {
       for (int i = 0; i < 500 && !(Instance.m_instance.m_GameApp.m_CurUI instanceof CTitle); i++) {
         host.waitMs(10);
       }
+      host.waitMs(500);
+      host.close();      // the loop stops: the loaders below share CTool's reader with it
+      host.waitMs(100);
       // cfg.par, read at start
       assertTrue(CTool.m_TextInfo.length >= 48 && CTool.m_TipString.length >= 1 && CTool.m_MAXEQUIP == 5);
       for (String t : CTool.m_TextInfo) {
