@@ -896,6 +896,8 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 		// s60 keycode
 		if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
 			keyCode = (keyCode - KeyEvent.KEYCODE_0) + '0';
+		} else if (keyCode == KeyEvent.KEYCODE_ENTER) {
+			keyCode = '5';
 		}
 		if (m_help == null)
 			m_framework.keyReleased(keyCode);
