@@ -159,9 +159,7 @@ public class Charge20 {
 	}
 
 	public void fastMsgTip(String msg,final int nextStatus) {
-		// The builder is made once. The buttons, and the nextStatus captured by them, come from
-		// the first call and stay for every later dialog. Only the message changes.
-		if(m_Builder==null){
+		// A new builder for each dialog, so the buttons match this call's nextStatus.
 		m_Builder = new AlertDialog.Builder(Manager.m_midp);
 		m_Builder.setTitle("说明");
 		m_Builder.setCancelable(false);
@@ -178,7 +176,6 @@ public class Charge20 {
 				mStatus = 1;
 			}
 		});
-		}
 		}
 		String[] info = bw_paysms.getTencentSmsInfo(Integer.toString(curSmsId));
 		if (info != null) {
