@@ -845,6 +845,11 @@ public class S_CUI {
         case FRAME_SOUND:
             TouchSound(x, y);
             break;
+
+        case FRAME_HELP:
+        case FRAME_ABOUT:
+            m_staticText.pointerPressed(x, y);
+            break;
         }
     }
 
@@ -3435,7 +3440,7 @@ public class S_CUI {
                              + ((collide[2] - CTool.getStringWidth(Str)) >> 1), collide[1]);
             // 拥有数量
             collide = CTool.getCollideInfo(m_UIAnime, FRAME_BAG_SALE, COLLIDE_BAG_SALE_SALENUM);
-            Str = GeneralStr.append(m_businessNum).append("//").append(ITEM.m_Count - ITEM.m_Equip).toString();
+            Str = GeneralStr.append(m_businessNum).append("/").append(ITEM.m_Count - ITEM.m_Equip).toString();
             GeneralStr.delete(0, GeneralStr.length());
             CTool.drawNumber(g, CTool.m_smallNumPic2, Str, collide[0]
                              + ((collide[2] - (Str.length() * 6 - (Str.length() - 1))) >> 1), collide[1], true);
