@@ -1,1 +1,1 @@
-MLMOMMMMN-xvLLMíM-M-}m`|mo¥Àâ¨õÅ¢ñ×¥òÔ¤ÊÁ«Õâ¥Àâ¨÷İ¢ñÁ¤ÍÌ©ğí©õé¤ïÚ¨ÖÓ«Õè©õô®ÍÏov-tm|}mvLMK¥Àâ¨õÅOMMN|}xMMMH>9$!!OMMOLOMmMmMmMmMB-{m|mxyymym~vOLLmMíMmMmM|-z~moªÒşªïÜ©õÇ¨ËÔªĞÍ¢ñ×©öÔ¤ÍÙ«ñæ«ñæ®ÍÏov-tm|}m|vM
+MLMOMMMMN-xvLLMíM-M-}m`|mo¥Àâ¨õÅ¢ñ×¥òÔ¤ÊÁ«Õâ¥Àâ¨÷İ¢ñÁ¤ÍÌ©ğí©õé¤ïÚ¨ÖÓ«Õè©õô®ÍÏov-tm|}mvLMK¥Àâ¨õÅOMMN|}xMMMH>9$!!OMMOLOMmMmMmMmMB-{m|mxyymym~vOLLmMíMmMmMK-zm`|vLLLMM|-z~moªÒşªïÜ©õÇ¨ËÔªĞÍ¢ñ×©öÔ¤ÍÙ«ñæ«ñæ®ÍÏov-tm|}m|v

@@ -303,6 +303,11 @@ public class Host {
     }
   }
 
+  /** The finger that is down moves to (x,y). */
+  public void move(int x, int y) {
+    touch(MotionEvent.ACTION_MOVE, x, y, SystemClock.uptimeMillis());
+  }
+
   /** Presses at (x1,y1), moves to (x2,y2) over ms, holds there a moment and lets go. */
   public void drag(int x1, int y1, int x2, int y2, int ms) {
     long down = SystemClock.uptimeMillis();
@@ -465,7 +470,7 @@ public class Host {
   }
 
   /**
-   * Runs a session of steps separated by ';': wait ms, tap x y, press x y, release x y,
+   * Runs a session of steps separated by ';': wait ms, tap x y, press x y, move x y, release x y,
    * drag x1 y1 x2 y2 ms, key code, keydown code, keyup code, back, leave, return,
    * button label, shot name.png.
    */
@@ -485,6 +490,7 @@ public class Host {
         case "tap": tap(i(a[1]), i(a[2])); break;
         case "press": press(i(a[1]), i(a[2])); break;
         case "release": release(i(a[1]), i(a[2])); break;
+        case "move": move(i(a[1]), i(a[2])); break;
         case "drag": drag(i(a[1]), i(a[2]), i(a[3]), i(a[4]), i(a[5])); break;
         case "key": key(i(a[1])); break;
         case "keydown": keyDown(i(a[1])); break;
