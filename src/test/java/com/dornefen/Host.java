@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The phone's part, on Robolectric: starts an app from its launcher entry, starts the activities
@@ -60,6 +61,8 @@ public class Host {
 
   /** Starts the launcher entry whose class name ends with name, e.g. "EntryActivity" or "Demo". */
   public static Host launch(String name) {
+    // the phone's decoder: every media file plays, for an hour
+    ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     Context app = RuntimeEnvironment.getApplication();
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(app.getPackageName());

@@ -32,6 +32,7 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
   public static class BitmapHolder extends FakeSurfaceHolder {
     private Bitmap back;
     private Bitmap front;
+    private Bitmap first;
     private int width = Host.W;
     private int height = Host.H;
     /** Frames posted so far. */
@@ -61,11 +62,19 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
     public synchronized void unlockCanvasAndPost(Canvas canvas) {
       front = back.copy(Bitmap.Config.ARGB_8888, false);
       posted++;
+      if (first == null) {
+        first = front;
+      }
     }
 
     @Override
     public Rect getSurfaceFrame() {
       return new Rect(0, 0, width, height);
+    }
+
+    /** The first frame the surface showed, or null before it. */
+    public synchronized Bitmap firstFrame() {
+      return first;
     }
 
     /** The last frame the game posted, or null before the first one. */

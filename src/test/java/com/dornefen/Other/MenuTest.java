@@ -17,8 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -46,7 +44,6 @@ public class MenuTest {
     CTitle.m_choiceSound = true;
     // The controls (the hero's manual control among them) are kept from the first game of a process.
     ((Hashtable<?, ?>) ReflectionHelpers.getStaticField(CResource.class, "controltable")).clear();
-    ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     host = Host.launchGame();
     await(() -> Instance.m_instance.m_GameApp != null && Instance.m_instance.m_GameApp.m_CurUI instanceof CTitle
         && pixel(162, 247) > 0x960000);                  // the glow under "点击屏幕继续"

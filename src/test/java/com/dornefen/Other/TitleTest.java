@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 
 import com.dornefen.Host;
+import com.dornefen.ShadowBitmapSurfaceView;
+import com.game.Engine.Midlet;
 import com.game.Engine.CSound;
 
 import java.util.function.BooleanSupplier;
@@ -20,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The title screen's jobs, played through taps from a fresh start. Positions are logical
@@ -45,7 +45,6 @@ public class TitleTest {
   /** From a fresh start to the main menu: loading, press to continue, a tap. */
   Host toMenu() {
     CTitle.m_choiceSound = true;
-    ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     host = Host.launchGame();
     await(() -> isGold(pixel(162, 247)));           // the glow under "点击屏幕继续"
     host.tap(400, 240);
@@ -122,9 +121,9 @@ public class TitleTest {
   @Test
   public void loadingScreenThenPressToContinueThenMenu() {
     host = Host.launchGame();
-    host.shot("title-loading.png");
     int[] px = new int[Host.W * Host.H];
-    host.frame().getPixels(px, 0, Host.W, 0, 0, Host.W, Host.H);
+    ((ShadowBitmapSurfaceView.BitmapHolder) Midlet.m_Manager.getHolder()).firstFrame()
+        .getPixels(px, 0, Host.W, 0, 0, Host.W, Host.H);
     int black = 0, white = 0;
     for (int c : px) {
       black += (c & 0xFFFFFF) == 0 ? 1 : 0;
