@@ -32,13 +32,13 @@ public class DataTest {
         assertNotNull(t);
       }
       // event.bin: every id the data or cfg.par names
-      for (int id : new int[] {0, 1, 2, 3, 4, 5, 6, 9, 10, CTool.m_fight_lose_idx, CTool.m_fight_kill_idx, CTool.m_money_msg_idx}) {
+      for (int id : new int[] {0, 1, 2, 3, 4, 5, 6, 9, 10, 14, CTool.m_fight_lose_idx, CTool.m_fight_kill_idx, CTool.m_money_msg_idx}) {
         assertNotNull("event " + id, CResource.getEvent(id).TriggerEvent());
       }
-      for (int id : new int[] {10, 20, 21, 30, 40, 41, 42, 43}) {
+      for (int id : new int[] {10, 20, 21, 30, 40, 41, 42, 43, 44}) {
         assertNotNull("item " + id, CResource.getItem(id).m_Apply);
       }
-      for (int id = 1; id <= 3; id++) {
+      for (int id = 1; id <= 4; id++) {
         assertTrue(CResource.getProperty(id).m_Plist.length >= 20 && CResource.getProperty(id).m_Elist.length >= 2);
       }
       assertEquals(2, CResource.m_TaskTable.length);
@@ -63,7 +63,7 @@ public class DataTest {
       // every animation the code and the data name, with its atlas
       int[][] anims = {{902, 19}, {903, 57}, {905, 1}, {901, 9}, {14, 11}, {1, 6}, {2, 2}, {3, 3}, {5, 2},
           {6, 2}, {10, 1}, {11, 1}, {12, 1}, {15, 3}, {16, 1}, {17, 3}, {100, 1}, {101, 1}, {102, 1},
-          {103, 1}, {104, 1}, {105, 1}, {106, 1}, {200, 1}, {201, 1}, {202, 1}, {300, 1}, {301, 1}};
+          {103, 1}, {104, 1}, {105, 1}, {106, 1}, {200, 2}, {201, 2}, {202, 2}, {203, 2}, {300, 2}, {301, 2}};
       for (int[] a : anims) {
         CAnimation anim = new CAnimation();
         anim.CreateAnime(Integer.toString(a[0]));
