@@ -406,10 +406,9 @@ public class CResource {
 		for(int i=0;i<count;i++){
 			m_EventTable[i].m_Index=inputStream.readShort();
 			byte v =inputStream.readByte();
-			// Only bit 0 of the saved state is restored, ORed into the current state. m_EventTable
+			// Only bit 0 of the saved state is restored, replacing the current one. m_EventTable
 			// must already hold at least count events.
-			if( (v&1)!=0 )
-				m_EventTable[i].m_State|=1;
+			m_EventTable[i].m_State =(byte)((m_EventTable[i].m_State&~1)|(v&1));
 		}
 	}
 	public static void LoadTask(){
@@ -519,6 +518,10 @@ public class CResource {
 	
 	//读取物品,与saveGoods相反
 	public static void loadGoods(DataInputStream inputStream)throws Exception {
+		// Goods held now and not in the save are left with no count, as setGoods leaves them.
+		Enumeration enumeration =m_goodstable.elements();
+		while( enumeration.hasMoreElements() )
+			((CItem)enumeration.nextElement()).m_Count =0;
 		m_goodstable.clear();
 		int count =inputStream.readInt();
 		CItem goods;
