@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The phone's part, on Robolectric: starts an app from its launcher entry, starts the activities
@@ -60,6 +61,8 @@ public class Host {
 
   /** Starts the launcher entry whose class name ends with name, e.g. "EntryActivity" or "Demo". */
   public static Host launch(String name) {
+    // the phone's decoder: every media file plays, for an hour
+    ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     Context app = RuntimeEnvironment.getApplication();
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(app.getPackageName());
@@ -303,6 +306,11 @@ public class Host {
     }
   }
 
+  /** The finger that is down moves to (x,y). */
+  public void move(int x, int y) {
+    touch(MotionEvent.ACTION_MOVE, x, y, SystemClock.uptimeMillis());
+  }
+
   /** Presses at (x1,y1), moves to (x2,y2) over ms, holds there a moment and lets go. */
   public void drag(int x1, int y1, int x2, int y2, int ms) {
     long down = SystemClock.uptimeMillis();
@@ -465,7 +473,7 @@ public class Host {
   }
 
   /**
-   * Runs a session of steps separated by ';': wait ms, tap x y, press x y, release x y,
+   * Runs a session of steps separated by ';': wait ms, tap x y, press x y, move x y, release x y,
    * drag x1 y1 x2 y2 ms, key code, keydown code, keyup code, back, leave, return,
    * button label, shot name.png.
    */
@@ -485,6 +493,7 @@ public class Host {
         case "tap": tap(i(a[1]), i(a[2])); break;
         case "press": press(i(a[1]), i(a[2])); break;
         case "release": release(i(a[1]), i(a[2])); break;
+        case "move": move(i(a[1]), i(a[2])); break;
         case "drag": drag(i(a[1]), i(a[2]), i(a[3]), i(a[4]), i(a[5])); break;
         case "key": key(i(a[1])); break;
         case "keydown": keyDown(i(a[1])); break;
