@@ -25,11 +25,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.dornefen.Other.CInput;
+import com.dornefen.Other.CMySprite;
+import com.dornefen.Other.CResource;
+import com.dornefen.Other.Instance;
 import com.game.Engine.Midlet;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's part, on Robolectric: starts an app from its launcher entry, starts the activities
@@ -367,6 +373,30 @@ public class Host {
     settle();
   }
 
+  /**
+   * The system ends the app's process and the user starts it again from the launcher: files (the
+   * record stores) stay, the game's tables and its Instance start anew as in a new process.
+   */
+  public void restart() {
+    close();
+    for (String f : new String[] {"m_ImageTable", "m_AnimationTable", "m_ItemTable", "m_PropertyTable",
+        "m_goodstable", "controltable"}) {
+      ReflectionHelpers.setStaticField(CResource.class, f, new Hashtable<>());
+    }
+    for (String f : new String[] {"m_EventTable", "m_TaskTable", "m_ImageIndex", "m_OffsetLen", "m_PathName"}) {
+      ReflectionHelpers.setStaticField(CResource.class, f, null);
+    }
+    Instance.m_instance = null;
+    CMySprite.m_cancontrol = true;
+    CInput.presskey = 0;
+    Host h = launchGame();
+    stack.clear();
+    stack.addAll(h.stack);
+    requestCodes.clear();
+    requestCodes.addAll(h.requestCodes);
+    exited = false;
+  }
+
   /** Clicks the button of the top dialog whose text is label. */
   public void button(String label) {
     Dialog d = dialog();
@@ -474,7 +504,7 @@ public class Host {
 
   /**
    * Runs a session of steps separated by ';': wait ms, tap x y, press x y, move x y, release x y,
-   * drag x1 y1 x2 y2 ms, key code, keydown code, keyup code, back, leave, return,
+   * drag x1 y1 x2 y2 ms, key code, keydown code, keyup code, back, leave, return, restart,
    * button label, shot name.png.
    */
   public void run(String steps) {
@@ -501,6 +531,7 @@ public class Host {
         case "back": key(KeyEvent.KEYCODE_BACK); break;
         case "leave": leave(); break;
         case "return": comeBack(); break;
+        case "restart": restart(); break;
         case "button": button(a[1]); break;
         case "shot": shot(a[1]); break;
         default: throw new IllegalArgumentException("unknown step " + step);

@@ -518,8 +518,8 @@ public class CResource {
 	
 	//读取物品,与saveGoods相反
 	public static void loadGoods(DataInputStream inputStream)throws Exception {
-		// Goods held now and not in the save are left with no count, as setGoods leaves them.
-		Enumeration enumeration =m_goodstable.elements();
+		// Items not in the save are left with no count, as setGoods leaves them.
+		Enumeration enumeration =m_ItemTable.elements();
 		while( enumeration.hasMoreElements() )
 			((CItem)enumeration.nextElement()).m_Count =0;
 		m_goodstable.clear();

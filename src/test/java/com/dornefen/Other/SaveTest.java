@@ -3,10 +3,7 @@ package com.dornefen.Other;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.graphics.Bitmap;
 
 import com.dornefen.Host;
 import com.game.Engine.RecordStore;
@@ -54,8 +51,7 @@ public class SaveTest {
   /** Starts the app and goes on to the title menu (with no music: Robolectric's looping player doubles its events on each loop). */
   void launch() {
     CTitle.m_choiceSound = true;
-    CMySprite.m_cancontrol = true;                       // as in a new process
-    CInput.presskey = 0;
+    ReflectionHelpers.<Hashtable<?, ?>>getStaticField(CResource.class, "controltable").clear();   // the last test's game owns them
     host = t.host = Host.launchGame();
     toTitleMenu();
   }
@@ -197,7 +193,8 @@ public class SaveTest {
     CResource.setGoods(10, k);
     CResource.setGoods(41, k == 2 ? 1 : -99);
     CResource.m_TaskTable[1].m_state = (byte) k;
-    CResource.getEvent(6).m_State ^= CEvent.ISTRIGGER;
+    CEvent e = CResource.getEvent(6);
+    e.m_State = (byte) (k == 2 ? e.m_State | CEvent.ISTRIGGER : e.m_State & ~CEvent.ISTRIGGER);
     Character hero = (Character) g.m_playerarray.elementAt(0);
     hero.m_property[0] = 1 + k;                          // level
     hero.m_property[1] = 50 + k;                         // HP
@@ -268,6 +265,7 @@ public class SaveTest {
     toContinue();
     titleLoad(0);
     loaded();
+    host.waitMs(1500);
     host.shot("title-loaded.png");
     assertEquals(saved, state());
     assertArrayEquals("event 1 has run", new byte[] {4, -1, -1, 5, 2, 3}, game().m_KeyEventID);
@@ -298,17 +296,7 @@ public class SaveTest {
     scriptSave();
     says(26);
     String saved = state();
-    host.close();
-    // a new process: the game's statics are fresh again (the record store is a file)
-    for (String f : new String[] {"m_ImageTable", "m_AnimationTable", "m_ItemTable", "m_PropertyTable",
-        "m_goodstable", "controltable"}) {
-      ReflectionHelpers.setStaticField(CResource.class, f, new Hashtable());
-    }
-    for (String f : new String[] {"m_EventTable", "m_TaskTable", "m_ImageIndex", "m_OffsetLen", "m_PathName"}) {
-      ReflectionHelpers.setStaticField(CResource.class, f, null);
-    }
-    Instance.m_instance = null;
-    launch();
+    host.restart();
     toContinue();
     titleLoad(0);
     loaded();
