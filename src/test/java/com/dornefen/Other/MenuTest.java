@@ -1,5 +1,6 @@
 package com.dornefen.Other;
 
+import static com.dornefen.Other.TitleTest.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,15 +79,6 @@ public class MenuTest {
   int pixel(int x, int y) {
     Bitmap f = host.frame();
     return f == null ? 0 : f.getPixel(x * 5 / 3, y * 3 / 2) & 0xFFFFFF;
-  }
-
-  static boolean near(int c, int rgb) {
-    for (int s = 0; s < 24; s += 8) {
-      if (Math.abs(((c >> s) & 255) - ((rgb >> s) & 255)) > 24) {
-        return false;
-      }
-    }
-    return true;
   }
 
   /** The menu's page: a frame of animation 903, CLOSED while the menu is shut. */
