@@ -26,10 +26,13 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.dornefen.Other.CInput;
+import com.dornefen.Other.CSendMessage;
+import com.dornefen.Other.Charge20;
 import com.dornefen.Other.CMySprite;
 import com.dornefen.Other.CResource;
 import com.dornefen.Other.Instance;
 import com.game.Engine.Midlet;
+import com.velrizo.smsones.smsones;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,8 +85,24 @@ public class Host {
     throw new IllegalArgumentException("no launcher entry " + name);
   }
 
-  /** Starts the game as the phone's launcher does, and waits until its loop has drawn a frame. */
+  /**
+   * Starts the game as the phone's launcher does, in a new process: the game's tables, its
+   * Instance and the payment singletons start anew, files stay. Waits until its loop has drawn a frame.
+   */
   public static Host launchGame() {
+    for (String f : new String[] {"m_ImageTable", "m_AnimationTable", "m_ItemTable", "m_PropertyTable",
+        "m_goodstable", "controltable"}) {
+      ReflectionHelpers.setStaticField(CResource.class, f, new Hashtable<>());
+    }
+    for (String f : new String[] {"m_EventTable", "m_TaskTable", "m_ImageIndex", "m_OffsetLen", "m_PathName"}) {
+      ReflectionHelpers.setStaticField(CResource.class, f, null);
+    }
+    Instance.m_instance = null;
+    CMySprite.m_cancontrol = true;
+    CInput.presskey = 0;
+    ReflectionHelpers.setStaticField(CSendMessage.class, "m_instance", null);
+    ReflectionHelpers.setStaticField(Charge20.class, "ch", null);
+    ReflectionHelpers.setStaticField(smsones.class, "sInstance", null);
     Host host = launch("EntryActivity");
     for (int i = 0; i < 500 && host.frame() == null; i++) {
       host.waitMs(10);
@@ -375,20 +394,10 @@ public class Host {
 
   /**
    * The system ends the app's process and the user starts it again from the launcher: files (the
-   * record stores) stay, the game's tables and its Instance start anew as in a new process.
+   * record stores) stay, the rest starts anew as in a new process.
    */
   public void restart() {
     close();
-    for (String f : new String[] {"m_ImageTable", "m_AnimationTable", "m_ItemTable", "m_PropertyTable",
-        "m_goodstable", "controltable"}) {
-      ReflectionHelpers.setStaticField(CResource.class, f, new Hashtable<>());
-    }
-    for (String f : new String[] {"m_EventTable", "m_TaskTable", "m_ImageIndex", "m_OffsetLen", "m_PathName"}) {
-      ReflectionHelpers.setStaticField(CResource.class, f, null);
-    }
-    Instance.m_instance = null;
-    CMySprite.m_cancontrol = true;
-    CInput.presskey = 0;
     Host h = launchGame();
     stack.clear();
     stack.addAll(h.stack);

@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
-import com.velrizo.smsones.smsones;
-
 import cn.cmgame.billing.api.GameInterface;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +26,9 @@ public class BuyTest {
   static final int GOLD = 0, NEWBIE = 1, ACTIVATE = 2;
   final TitleTest t = new TitleTest();
 
-  /** A new process: the singletons and the table of sprite controls start afresh; the stores on disk stay. */
-  @Before
-  public void newProcess() {
-    ReflectionHelpers.setStaticField(CResource.class, "controltable", new java.util.Hashtable());
-    ReflectionHelpers.setStaticField(CSendMessage.class, "m_instance", null);
-    ReflectionHelpers.setStaticField(Charge20.class, "ch", null);
-    ReflectionHelpers.setStaticField(smsones.class, "sInstance", null);
-  }
-
-  /** Also leaves no purchase screen up for the tests that follow. */
   @After
   public void close() {
     t.close();
-    newProcess();
   }
 
   /** From a fresh start into a new game, past the welcome message. */
@@ -153,8 +139,7 @@ public class BuyTest {
     assertEquals(money + 1000, game().m_Money);
     assertTrue(bought(3) && bought(1));
     t.close();
-    newProcess();
-    newGame();
+    newGame();                                           // a new process: the stores on disk stay
     assertTrue(bought(3));
     ShadowLog.clear();
     shop(GOLD);                                          // no offer: the script goes on at once

@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 
 import com.dornefen.Host;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -104,9 +102,6 @@ public class FightTest {
 
   /** From the title to the first scene, the welcome closed. */
   void newGame() throws Exception {
-    Field controls = CResource.class.getDeclaredField("controltable");   // static: the last test's
-    controls.setAccessible(true);                                          // game owns its controls
-    ((Map<?, ?>) controls.get(null)).clear();
     CTitle.m_choiceSound = true;
     host = Host.launchGame();
     await(() -> near(pixel(162, 247), 0xE0A800));          // "点击屏幕继续"

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.dornefen.Host;
 
-import java.util.Hashtable;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's keys, by Android key code: the d-pad (19 up, 20 down, 22 right), OK (23 d-pad
@@ -28,8 +25,6 @@ public class KeysTest {
 
   @Test
   public void keysMoveTheCursorAndTheHeroAndConfirm() {
-    // A run keeps the walkers' controls of its first game, bound to that game's Instance.
-    ReflectionHelpers.<Hashtable<?, ?>>getStaticField(CResource.class, "controltable").clear();
     t.host = Host.launchGame();
     t.await(() -> TitleTest.isGold(t.pixel(162, 247)));  // "点击屏幕继续"
     t.host.key(66);

@@ -11,7 +11,6 @@ import com.dornefen.Host;
 import com.game.Engine.CSound;
 
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -43,8 +42,6 @@ public class MenuTest {
   /** From a fresh start through the title's 开始游戏 into the first scene, the welcome read. */
   void newGame() {
     CTitle.m_choiceSound = true;
-    // The controls (the hero's manual control among them) are kept from the first game of a process.
-    ((Hashtable<?, ?>) ReflectionHelpers.getStaticField(CResource.class, "controltable")).clear();
     host = Host.launchGame();
     await(() -> Instance.m_instance.m_GameApp != null && Instance.m_instance.m_GameApp.m_CurUI instanceof CTitle
         && pixel(162, 247) > 0x960000);                  // the glow under "点击屏幕继续"

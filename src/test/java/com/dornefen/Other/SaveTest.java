@@ -9,7 +9,6 @@ import com.dornefen.Host;
 import com.game.Engine.RecordStore;
 
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
@@ -51,7 +50,6 @@ public class SaveTest {
   /** Starts the app and goes on to the title menu (with no music: Robolectric's looping player doubles its events on each loop). */
   void launch() {
     CTitle.m_choiceSound = true;
-    ReflectionHelpers.<Hashtable<?, ?>>getStaticField(CResource.class, "controltable").clear();   // the last test's game owns them
     host = t.host = Host.launchGame();
     toTitleMenu();
   }
@@ -202,6 +200,17 @@ public class SaveTest {
     hero.m_skill.push(41 + k);
   }
 
+  /** A new game, changed and saved to slot 0 by the script, then changed again: returns what the save holds. */
+  String saveThenChange() {
+    newGame();
+    change(1);
+    scriptSave();
+    says(26);
+    String saved = state();
+    change(2);
+    return saved;
+  }
+
   @Test
   public void saveFromAScriptAndFromTheSavePageWhereTheSceneAllows() throws Exception {
     newGame();
@@ -254,12 +263,7 @@ public class SaveTest {
 
   @Test
   public void loadFromTheTitleGoesOnWhereTheSaveWas() {
-    newGame();
-    change(1);
-    scriptSave();
-    says(26);
-    String saved = state();
-    change(2);
+    String saved = saveThenChange();
     system(TITLE);                                       // `69: a new game app, no key bound
 
     toContinue();
@@ -273,12 +277,7 @@ public class SaveTest {
 
   @Test
   public void loadDuringPlayFromTheLoadPageLeavesOneHero() {
-    newGame();
-    change(1);
-    scriptSave();
-    says(26);
-    String saved = state();
-    change(2);
+    String saved = saveThenChange();
     system(LOAD);
     t.await(() -> frame() == 40);
     slot(0);
@@ -291,11 +290,7 @@ public class SaveTest {
 
   @Test
   public void savesSurviveARestart() {
-    newGame();
-    change(1);
-    scriptSave();
-    says(26);
-    String saved = state();
+    String saved = saveThenChange();
     host.restart();
     toContinue();
     titleLoad(0);

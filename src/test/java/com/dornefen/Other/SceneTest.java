@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 
 import com.dornefen.Host;
 
-import java.util.Hashtable;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The scene's jobs, each from a new game started on the title: walking on the virtual pad, talking
@@ -90,8 +88,6 @@ public class SceneTest {
    */
   void newGame() {
     CTitle.m_choiceSound = true;
-    // the sprite controls are registered once per process, with the game instance of that time
-    ReflectionHelpers.<Hashtable<?, ?>>getStaticField(CResource.class, "controltable").clear();
     host = Host.launchGame();
     await(() -> TitleTest.isGold(pixel(162, 247)));                  // 点击屏幕继续
     host.tap(400, 240);
