@@ -1132,7 +1132,7 @@ public class CGameApp extends Framework implements CScript
 		return true;
 		case 69:
 			Instance.m_instance.reset();
-			break;
+			return false;
 		case 70:
 			cmdEnterFight(cmdArgs);
 			break;
@@ -2179,6 +2179,9 @@ public class CGameApp extends Framework implements CScript
 		{
 			m_waittrigger = false;
 			RunCommand();
+			// After `69 a new app has taken this one's place: this one does no more work.
+			if(Instance.m_instance.m_GameApp != this)
+				return;
 		}
 		// sprite control is switched off once when m_StopCount becomes positive and switched back
 		// on when it returns to 0.

@@ -376,6 +376,8 @@ public class FightTest {
     await(() -> game().m_stage == 2 && "你战胜了山妖！".equals(box().m_saying));   // `108 9
     shot("fight-won.png");
     await(() -> box().canControl() && game().m_waitcount == 0);
+    startFight(TRIAL, 0);
+    assertEquals("试炼 has no win event", 0, fight().m_FightLastID);   // `108 0
   }
 
   @Test

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 
 import com.dornefen.Host;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
@@ -279,8 +281,16 @@ public class SceneTest {
     ok();
     shows("演示结束。");
     ok();
-    choose(170);                                                     // 回到标题 (row 1 of 2): `47 `44=1, `69
-    await(() -> game().m_CurUI instanceof CTitle && near(pixel(5, 5), TitleTest.BACKGROUND));
+    PrintStream err = System.err;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(printed, true));
+    try {
+      choose(170);                                                   // 回到标题 (row 1 of 2): `47 `44=1, `69
+      await(() -> game().m_CurUI instanceof CTitle && near(pixel(5, 5), TitleTest.BACKGROUND));
+    } finally {
+      System.setErr(err);
+    }
+    assertFalse(printed.toString(), printed.toString().contains("Exception"));   // the replaced app stops
     host.shot("script-title.png");
   }
 
