@@ -27,6 +27,7 @@ public class FightTest {
   static final int ATTACK = 55, SHOP = 147, BAG = 239, SKILL = 331, KILL = 425;   // action menu x, y 265
   static final int C_OK = 0x2E7D32;
 
+  final TitleTest t = new TitleTest();
   Host host;
 
   @After
@@ -103,7 +104,7 @@ public class FightTest {
   /** From the title to the first scene, the welcome closed. */
   void newGame() throws Exception {
     CTitle.m_choiceSound = true;
-    host = Host.launchGame();
+    host = t.host = Host.launchGame();
     await(() -> near(pixel(162, 247), 0xE0A800));          // "点击屏幕继续"
     host.tap(400, 240);
     await(() -> near(pixel(162, 47), 0xE0A800));           // the menu, 开始游戏 lit
@@ -117,16 +118,6 @@ public class FightTest {
     });
   }
 
-  /** True when the choice list's lit row (colour 0x673A1E) crosses logical line y. */
-  boolean rowLit(int y) {
-    for (int x = 150; x < 330; x += 4) {
-      if (near(pixel(x, y), 0x673A1E)) {
-        return true;
-      }
-    }
-    return false;
-  }
-
   /** Answers the open question's choice list of n rows with row (taps; the down arrow scrolls). */
   void choose(int n, int row) {
     int v = Math.min(n, 4), top = (320 - 22 * v - 26) / 2 + 10;
@@ -136,7 +127,7 @@ public class FightTest {
       }
       return box().m_choiceList != null;
     });
-    await(() -> rowLit(top + 11));                           // opened: row 0 lit
+    await(() -> t.rowLit(top + 11));                         // opened: row 0 lit
     while (box().m_choiceList.m_select < row) {
       int sel = box().m_choiceList.m_select;
       tap(row < v ? 240 : 276, row < v ? top + 11 + 24 * row : top + 22 * v - 1);
