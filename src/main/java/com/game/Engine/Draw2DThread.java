@@ -90,6 +90,13 @@ class Draw2DThread {
 		if (!_run || m_Timer == null) {
 			stop();
 			m_Timer = new Timer();
+			// A TimerTask runs on one timer only, so each start schedules a new one.
+			m_TimeTask = new TimerTask() {
+				@Override
+				public void run() {
+					loop();
+				}
+			};
 			// The period is 1000 / ST_FPS ms, e.g. 40 ms for 25; ST_FPS must be between 1 and
 			// 1000.
 			m_Timer.schedule(m_TimeTask, 1, 1000 / _panel.ST_FPS);
@@ -104,10 +111,5 @@ class Draw2DThread {
 		_run = false;
 	}
 	
-	TimerTask m_TimeTask = new TimerTask() {
-		@Override
-		public void run() {
-			loop();
-		}
-	};
+	TimerTask m_TimeTask;
 }

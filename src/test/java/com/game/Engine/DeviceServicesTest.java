@@ -77,12 +77,14 @@ public class DeviceServicesTest {
 
   static class Screen extends Framework {
     final List<String> keys = new CopyOnWriteArrayList<>();
+    final List<String> touches = new CopyOnWriteArrayList<>();
     volatile boolean shown;
 
     @Override public void CreateResource() {}
     @Override public void ReleaseResource() {}
     @Override public void keyPressed(int k) { keys.add("+" + k); }
     @Override public void keyReleased(int k) { keys.add("-" + k); }
+    @Override public void pointerPressed(int x, int y) { touches.add(x + "," + y); }
 
     @Override
     public void paint(Graphics g) {
@@ -290,6 +292,16 @@ public class DeviceServicesTest {
     assertFalse(logged("Debug 102", "level 102"));
     assertTrue(logged("Debug ", "系统剩余内存:2k   低内存运行：false"));
     assertFalse(logged("Debug", "off"));
+  }
+
+  @Test
+  public void theLoopRunsAgainWhenStartedAfterAStop() throws Exception {
+    Draw2DThread loop = org.robolectric.util.ReflectionHelpers.getField(Midlet.m_Manager, "_thread");
+    loop.stop();
+    loop.start();
+    ShadowBitmapSurfaceView.BitmapHolder h = (ShadowBitmapSurfaceView.BitmapHolder) Midlet.m_Manager.getHolder();
+    int posted = h.posted;
+    waitFor(() -> h.posted > posted + 2);
   }
 
   private static boolean logged(String tag, String msg) {
