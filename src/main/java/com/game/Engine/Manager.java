@@ -514,12 +514,16 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 									m_framework.CreateResource();
 									m_framework.onActive(true);
 									showLoading(false);
-									setStatus(ST_RUN);
 									m_tempui = null;
+									setStatus(ST_RUN);
 									break;
 								}
 							}
 						} catch (Exception ex) {
+							ex.printStackTrace();
+							showLoading(false);
+							m_tempui = null;
+							setStatus(ST_RUN);
 						}
 					}// run()
 				}.start();

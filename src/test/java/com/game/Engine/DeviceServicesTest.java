@@ -304,6 +304,16 @@ public class DeviceServicesTest {
     waitFor(() -> h.posted > posted + 2);
   }
 
+  @Test
+  public void aScreenWhoseResourcesFailStillEndsTheLoadingScreen() throws Exception {
+    Screen broken = new Screen() {
+      @Override public void CreateResource() { throw new IllegalStateException("no such picture"); }
+    };
+    Midlet.m_Manager.addUI(broken);
+    Midlet.m_Manager.changeActiveUI(broken);
+    waitFor(() -> broken.shown);
+  }
+
   private static boolean logged(String tag, String msg) {
     return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> msg.equals(l.msg));
   }
