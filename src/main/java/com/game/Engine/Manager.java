@@ -1160,6 +1160,7 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 			for (int i = 0; i < uiList.length; i++) {
 				uiList[i] = null;
 			}
+			setStatus(ST_LOAD);
 			m_isLock = false;
 			showLoading = false;
 		} catch (Exception ex) {

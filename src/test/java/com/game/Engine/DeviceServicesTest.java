@@ -305,6 +305,16 @@ public class DeviceServicesTest {
   }
 
   @Test
+  public void resetAllShowsTheLoadingScreenUntilTheNextScreen() throws Exception {
+    Midlet.m_Manager.resetAll();
+    waitFor(() -> frame().getPixel(10, 10) == 0xFF000000); // "读取中" on black
+    Screen next = new Screen();
+    Midlet.m_Manager.addUI(next);
+    Midlet.m_Manager.changeActiveUI(next);
+    waitFor(() -> next.shown);
+  }
+
+  @Test
   public void aScreenWhoseResourcesFailStillEndsTheLoadingScreen() throws Exception {
     Screen broken = new Screen() {
       @Override public void CreateResource() { throw new IllegalStateException("no such picture"); }
