@@ -1070,14 +1070,15 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 	public void pointerDragged(int x, int y, int multipleTouchIndex) {
 		if (lockKey())
 			return;
-		// Screen to UI coordinates: subtract the viewport, then the UI offset, then divide by the
-		// scale. With offset 40 and scale 2, a touch at x=240 becomes (240-40)/2 = 100.
+		// Screen to UI coordinates: subtract the viewport, divide by the scale, then subtract the
+		// UI offset, which paint applies before scaling. With offset 40 and scale 2, a touch at
+		// x=240 becomes 240/2-40 = 80.
 		x -= viewport_x;
 		y -= viewport_y;
-		x -= m_UI_OffsetX;
-		y -= m_UI_OffsetY;
 		x = (int) (x / m_ScaleSizeW);
 		y = (int) (y / m_ScaleSizeH);
+		x -= m_UI_OffsetX;
+		y -= m_UI_OffsetY;
 		// The virtual key sees the event first (0 press, 1 release, 2 drag). A nonzero return is
 		// the key it stands for: a press or drag gives keyPressed of it, a release keyReleased.
 		// Only pointer 0 reaches the framework.
@@ -1104,10 +1105,10 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 			return;
 		x -= viewport_x;
 		y -= viewport_y;
-		x -= m_UI_OffsetX;
-		y -= m_UI_OffsetY;
 		x = (int) (x / m_ScaleSizeW);
 		y = (int) (y / m_ScaleSizeH);
+		x -= m_UI_OffsetX;
+		y -= m_UI_OffsetY;
 		int key = 0;
 		if (_vkey == null
 				|| (key = _vkey.OnPointerEvent(x, y, 0, multipleTouchIndex)) == 0) {
@@ -1133,10 +1134,10 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 		}
 		x -= viewport_x;
 		y -= viewport_y;
-		x -= m_UI_OffsetX;
-		y -= m_UI_OffsetY;
 		x = (int) (x / m_ScaleSizeW);
 		y = (int) (y / m_ScaleSizeH);
+		x -= m_UI_OffsetX;
+		y -= m_UI_OffsetY;
 		int key = 0;
 		if (_vkey == null
 				|| (key = _vkey.OnPointerEvent(x, y, 1, multipleTouchIndex)) == 0) {

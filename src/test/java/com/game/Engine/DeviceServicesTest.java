@@ -295,6 +295,14 @@ public class DeviceServicesTest {
   }
 
   @Test
+  public void touchesMapThroughTheScaleAndTheUiOffsetAsDrawn() {
+    Midlet.m_Manager.setScaleSize(2, 2);
+    Midlet.m_Manager.translate_ui(40, 20);
+    touch(MotionEvent.ACTION_DOWN, 240, 200); // drawn at 2 * (40 + 80), 2 * (20 + 80)
+    assertEquals(Arrays.asList("80,80"), program.screen.touches);
+  }
+
+  @Test
   public void theLoopRunsAgainWhenStartedAfterAStop() throws Exception {
     Draw2DThread loop = org.robolectric.util.ReflectionHelpers.getField(Midlet.m_Manager, "_thread");
     loop.stop();
