@@ -583,6 +583,13 @@ public class Midlet extends Activity implements View.OnTouchListener
 			{
 				MAX_TOUCH_COUNT = count;
 			}
+			// The per-pointer arrays grow with the count, as pointer ids run up to count - 1.
+			if (count > m_multiTouchState.length)
+			{
+				m_multiTouchX = java.util.Arrays.copyOf(m_multiTouchX, count);
+				m_multiTouchY = java.util.Arrays.copyOf(m_multiTouchY, count);
+				m_multiTouchState = java.util.Arrays.copyOf(m_multiTouchState, count);
+			}
 			int pointerI = 0;
 			// The pointer index is taken from the action bits only with several pointers; a single
 			// pointer is always index 0.

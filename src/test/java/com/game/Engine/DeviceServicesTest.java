@@ -303,6 +303,25 @@ public class DeviceServicesTest {
   }
 
   @Test
+  public void sixFingersGoDownOneAfterAnother() {
+    MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[6];
+    MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[6];
+    for (int i = 0; i < 6; i++) {
+      props[i] = new MotionEvent.PointerProperties();
+      props[i].id = i;
+      coords[i] = new MotionEvent.PointerCoords();
+      coords[i].x = 450 + 20 * i;
+      coords[i].y = 50;
+      int action = i == 0 ? MotionEvent.ACTION_DOWN
+          : MotionEvent.ACTION_POINTER_DOWN | (i << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+      MotionEvent ev = MotionEvent.obtain(0, 0, action, i + 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+      midlet.dispatchTouchEvent(ev);
+      ev.recycle();
+    }
+    assertEquals(Arrays.asList("450,50"), program.screen.touches); // only the first finger reaches the screen
+  }
+
+  @Test
   public void theLoopRunsAgainWhenStartedAfterAStop() throws Exception {
     Draw2DThread loop = org.robolectric.util.ReflectionHelpers.getField(Midlet.m_Manager, "_thread");
     loop.stop();
