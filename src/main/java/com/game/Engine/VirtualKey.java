@@ -189,7 +189,7 @@ public class VirtualKey extends JoystickInterface {
 			range = (float)(Math.pow(RockerCircleX - px, 2) + Math.pow(RockerCircleY - py, 2));
 				
 			if(range >= Math.pow(RockerCircleR + 10 , 2)) {            	
-				if (range <= (float)(SmallRockerCircleR + RockerCircleR + 5)) {
+				if (range <= Math.pow(SmallRockerCircleR + RockerCircleR + 5, 2)) {
 					angle = getAngle(RockerCircleX, RockerCircleY, px, py);
 					getXY(RockerCircleX, RockerCircleY, RockerCircleR, angle);
 					is_in = true;

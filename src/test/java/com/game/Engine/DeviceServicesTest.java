@@ -295,6 +295,14 @@ public class DeviceServicesTest {
   }
 
   @Test
+  public void aDragInTheBandJustOutsideThePadsRingKeepsItsKey() {
+    touch(MotionEvent.ACTION_DOWN, 100, 380);
+    touch(MotionEvent.ACTION_MOVE, 170, 380); // 70 px from the centre: past the ring (50), within ring and knob (50 + 30)
+    touch(MotionEvent.ACTION_UP, 170, 380);
+    assertEquals(Arrays.asList("+22", "-22"), program.screen.keys);
+  }
+
+  @Test
   public void touchesMapThroughTheScaleAndTheUiOffsetAsDrawn() {
     Midlet.m_Manager.setScaleSize(2, 2);
     Midlet.m_Manager.translate_ui(40, 20);
