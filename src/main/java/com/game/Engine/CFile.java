@@ -374,6 +374,8 @@ public class CFile extends InputStream
 					// Rewinds so that later reads start at the beginning of the copied content.
 					mfile.seek(0);
 				}
+				else
+					return 0;
 			}
 			catch (Exception e)
 			{
@@ -442,7 +444,7 @@ public class CFile extends InputStream
 	@Override
 	public int read() throws IOException
 	{
-		return readByte();
+		return m_din != null ? m_din.read() : mfile != null ? mfile.read() : -1;
 	}
 
 	/**

@@ -74,4 +74,35 @@ public class CFileTest {
       host.close();
     }
   }
+
+  @Test
+  public void readGivesBytesFrom0To255AndMinus1AtTheEnd() throws Exception {
+    Host host = Host.launchGame();
+    try {
+      CFile f = new CFile("high.dat", CFile.CREATEANDWRITE);
+      f.write(new byte[] {(byte) 0xFF, (byte) 0x80}, 2);
+      f.close();
+      f = new CFile("high.dat", CFile.READ);
+      assertEquals(0xFF, f.read());
+      assertEquals(0x80, f.read());
+      assertEquals(-1, f.read());
+      f.close();
+      CFile.Delete(CFile.getPath() + "/high.dat");
+    } finally {
+      host.close();
+    }
+  }
+
+  @Test
+  public void aWriteOpenThatCannotMakeTheFileFails() throws Exception {
+    Host host = Host.launchGame();
+    try {
+      File notADir = new File(CFile.getPath(), "plain.dat");
+      assertTrue(notADir.createNewFile());
+      assertEquals(0, new CFile().open("plain.dat/a.dat", CFile.WRITE));
+      notADir.delete();
+    } finally {
+      host.close();
+    }
+  }
 }
