@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Every store lives in one SQLite file, rms.db; a store is a table named "_" plus its name, and
@@ -31,6 +32,9 @@ public class RecordStore {
 	}
 	
 	private static void createDir() {
+		// The static methods may run before any store is opened; they use the folder init picks.
+		if(s_sDataPath == null)
+			s_sDataPath = Midlet.instance != null ? Midlet.instance.getFilesDir().getPath() : "data";
 		File file = new File(s_sDataPath);
 		if (!file.exists()) {
 			file.mkdir();
@@ -286,6 +290,8 @@ public class RecordStore {
 			throw new ArrayIndexOutOfBoundsException();
 		}
 		byte[] data = getRecord(recordNum);
+		if(data == null)
+			throw new InvalidRecordIDException();
 		int length = buffer.length > (data.length - offset) ? (data.length - offset) : buffer.length;
 		for(int i = 0; i < length; i ++){
 			buffer[i] = data[offset + i];
@@ -368,7 +374,7 @@ public class RecordStore {
 		if(m_oData == null || newData == null || offset < 0 || numBytes <= 0)
 			throw new RecordStoreNotOpenException();
 		ContentValues contentValues = new ContentValues();
-		contentValues.put(VALUE, newData);
+		contentValues.put(VALUE, Arrays.copyOfRange(newData, offset, offset + numBytes));
 		int effect = m_oData.update(m_sRmsName, contentValues, ID + "=" + recordId, null);
 		contentValues.clear();
 		if(effect <= 0){

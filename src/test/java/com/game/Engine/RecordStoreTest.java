@@ -12,6 +12,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,6 +57,32 @@ public class RecordStoreTest {
     } finally {
       host.close();
     }
+  }
+
+  @Test
+  public void setRecordKeepsTheSliceAndABufferReadOfAMissingIdIsAnInvalidId() throws Exception {
+    Robolectric.buildActivity(Midlet.class).setup(); // the engine activity, no loop
+    RecordStore rs = RecordStore.openRecordStore("slice", true);
+    int id = rs.addRecord(new byte[] {1}, 0, 1);
+    rs.setRecord(id, new byte[] {9, 7, 8, 9}, 1, 2);
+    assertArrayEquals(new byte[] {7, 8}, rs.getRecord(id));
+    try {
+      rs.getRecord(id + 1, new byte[4], 0);
+      fail("a missing record is read");
+    } catch (InvalidRecordIDException e) {
+    }
+    rs.closeRecordStore();
+  }
+
+  @Test
+  public void listAndDeleteWorkBeforeAnyStoreIsOpened() throws Exception {
+    Robolectric.buildActivity(Midlet.class).setup();
+    RecordStore.openRecordStore("early", true).closeRecordStore();
+    ReflectionHelpers.setStaticField(RecordStore.class, "s_sDataPath", null); // a fresh start
+    assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("early"));
+    ReflectionHelpers.setStaticField(RecordStore.class, "s_sDataPath", null);
+    RecordStore.deleteRecordStore("early");
+    assertMissing("early");
   }
 
   private static void assertMissing(String name) throws Exception {
