@@ -212,10 +212,11 @@ public class Graphics
 		_initCanvas();
 		setClip(clipX, clipY, clipW, clipH);
 		// The canvas matrix is scaled by the image's resize factors, so x and y are in scaled
-		// units.
+		// units; the restore undoes the scale.
+		canvas.save();
 		canvas.scale(bmp.getRsizeX(),bmp.getRsizeY());
 		canvas.drawBitmap(bmp.bmp, x, y, paint);
-		canvas.scale(1.0f, 1.0f);
+		canvas.restore();
 		_deinitCanvas();
 	}
 
@@ -841,7 +842,9 @@ public class Graphics
             // 旋轉所有顏色矩陣
             int i = 0;
             for(i = 0; i < 3; i++) {
-                mRotateMatrix.setRotate(i, value);
+                ColorMatrix mAxisMatrix = new ColorMatrix();
+                mAxisMatrix.setRotate(i, value);
+                mRotateMatrix.postConcat(mAxisMatrix);
             } 
         } else if (c >= 0 && c <= 2) {
             // 旋轉“某種顏色”矩陣
@@ -898,11 +901,10 @@ public class Graphics
 	public void translate(int x, int y)
 	{
 		_initCanvas();
-		// The offsets record the viewport plus this call's x and y, and canvas.translate adds that
-		// on top of the current matrix.
-		offsetX = viewport_offsetX+x;
-		offsetY = viewport_offsetY+y;
-		canvas.translate(offsetX, offsetY);
+		// The offsets add up the calls' x and y from the viewport origin, as the canvas does.
+		offsetX += x;
+		offsetY += y;
+		canvas.translate(x, y);
 		_deinitCanvas();
 	}
 	protected void translate_viewport(int offsetX, int offsetY)
@@ -910,7 +912,7 @@ public class Graphics
 		viewport_offsetX = offsetX;
 		viewport_offsetY = offsetY;
 		// Applies the new viewport offset at once.
-		translate(0, 0);
+		canvas.translate(viewport_offsetX, viewport_offsetY);
 	}
 	
 }

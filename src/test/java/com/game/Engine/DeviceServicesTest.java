@@ -12,7 +12,11 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -290,6 +294,42 @@ public class DeviceServicesTest {
     assertFalse(logged("Debug 102", "level 102"));
     assertTrue(logged("Debug ", "系统剩余内存:2k   低内存运行：false"));
     assertFalse(logged("Debug", "off"));
+  }
+
+  @Test
+  public void drawingUndoesImageScalesRotatesAllColourAxesAndTranslatesFromTheViewport() {
+    Graphics g = new Graphics(null); // as the screen's: the loop hands it a canvas and paint each frame
+    g.canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+    g.paint = new Paint();
+    Image small = Image.createImage(2, 2);
+    small.setRsize(2, 2);
+    g.drawImage(small, 0, 0);
+    g.drawImage(small, 1, 1);
+    assertTrue(g.getCanvas().getMatrix().isIdentity());
+
+    ColorMatrix all = new ColorMatrix();
+    for (int axis = 0; axis < 3; axis++) {
+      ColorMatrix r = new ColorMatrix();
+      r.setRotate(axis, 30);
+      all.postConcat(r);
+    }
+    g.setColorChange(-1, 30);
+    assertArrayEquals(all.getArray(), g.m_ColorMatrix.getArray(), 1e-5f);
+
+    // a frame as the game draws it: viewport, a shake, its undo, then back out of the viewport
+    Matrix m = new Matrix();
+    g.translate_viewport(10, 5);
+    g.translate(3, 4);
+    g.translate(2, 1);
+    m.setTranslate(15, 10);
+    assertEquals(m, g.getCanvas().getMatrix());
+    assertEquals(5, g.getTranslateX());
+    assertEquals(5, g.getTranslateY());
+    g.translate(-g.getTranslateX(), -g.getTranslateY());
+    m.setTranslate(10, 5);
+    assertEquals(m, g.getCanvas().getMatrix());
+    g.translate_viewport(-10, -5);
+    assertTrue(g.getCanvas().getMatrix().isIdentity());
   }
 
   private static boolean logged(String tag, String msg) {
