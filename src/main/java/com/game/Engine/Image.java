@@ -107,7 +107,10 @@ public class Image
 			sb.insert(0, String.valueOf(Manager.SCREEN_ORGWIDTH));
 			InputStream is = Manager.manager.getContext().getAssets().open(sb.toString());
 			if (is != null)
+			{
 				res = Image.createImage(is);
+				is.close();
+			}
 
 			if (res != null)
 			{
@@ -130,8 +133,7 @@ public class Image
 		try
 		{
 			Image res = new Image();
-			// bmp stays null when the data cannot be decoded, yet the Image is still returned, so
-			// getWidth, getHeight and getRGB would throw on it.
+			// Data that cannot be decoded gives null, as a stream that cannot be decoded does.
 			res.bmp = BitmapFactory.decodeByteArray(imageData, imageOffset, imageLength);
 			res.only_read = true;
 			res.filename = "data_size=" + imageLength;
@@ -139,7 +141,7 @@ public class Image
 			if (res.bmp != null)
 				res.g = new Graphics(res);
 
-			return res;
+			return res.bmp != null ? res : null;
 		}
 		catch (Exception e)
 		{
@@ -153,7 +155,7 @@ public class Image
 		try
 		{
 			Image res = new Image();
-			res.bmp = Bitmap.createBitmap(rgb, width, height, Bitmap.Config.RGB_565);
+			res.bmp = Bitmap.createBitmap(rgb, width, height, processAlpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
 			res.only_read = true;
 			res.filename = "img_rgb w=" + width + " h=" + height;
 			Debug.write_log(103, "image create=" + res.filename);

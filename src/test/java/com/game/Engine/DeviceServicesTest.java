@@ -3,6 +3,7 @@ package com.game.Engine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import com.dornefen.ShadowBitmapSurfaceView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.res.android.Registries;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLog;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The engine's device and screen services, used by a small program of its own as a game would. */
 @RunWith(RobolectricTestRunner.class)
@@ -330,6 +334,17 @@ public class DeviceServicesTest {
     assertEquals(m, g.getCanvas().getMatrix());
     g.translate_viewport(-10, -5);
     assertTrue(g.getCanvas().getMatrix().isIdentity());
+  }
+
+  @Test
+  public void imagesCloseTheirAssetRefuseUndecodableDataAndKeepAlpha() {
+    Map<?, ?> openAssets = ReflectionHelpers.getField(Registries.NATIVE_ASSET_REGISTRY, "nativeObjToIdMap");
+    int before = openAssets.size();
+    assertNotNull(Image.createImage("/0.png"));
+    assertTrue("the asset is left open", openAssets.size() <= before);
+    assertNull(Image.createImage(new byte[] {1, 2, 3}, 0, 3));
+    Image rgb = Image.createRGBImage(new int[] {0x00000000, RED}, 2, 1, true);
+    assertEquals(0, Color.alpha(rgb.getBitmap().getPixel(0, 0)));
   }
 
   private static boolean logged(String tag, String msg) {
