@@ -205,7 +205,7 @@ public class CStaticText
 
 		sliderTargetScreenY -= this.scrollbar_end_box_height;
 
-		int i = sliderHeight - this.scrollbar_end_box_height * 2-scrollableTextTop - getSliderHeight() / 2;
+		int i = sliderHeight - this.scrollbar_end_box_height * 2 - getSliderHeight() / 2;
 		
 		// Scales the slider position to a line index in proportion to the total line count.
 		dy = (sliderTargetScreenY - scrollableTextTop)* scrollableTextTotalLines / i;
@@ -401,10 +401,11 @@ public class CStaticText
 						}
 
 					} else {
-						// On overflow the line ends before the character preceding the one that
-						// overflowed, and scanning restarts at that character.
+						// On overflow the line ends before the character that overflowed, and
+						// scanning restarts at it; a character wider than the box gets a line alone.
 						tmpPixel -= cw;
-						i -= 1;
+						if (i == start)
+							i++;
 						dos.writeInt(i);
 					}
 					

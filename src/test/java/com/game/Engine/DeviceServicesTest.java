@@ -347,6 +347,23 @@ public class DeviceServicesTest {
     assertEquals(0, Color.alpha(rgb.getBitmap().getPixel(0, 0)));
   }
 
+  @Test
+  public void textBoxesWrapAtTheLastFittingCharacterAndTheirSliderScrollsLowOnScreen() {
+    CStaticText box = new CStaticText();
+    int cw = Framework.charWidth('一');
+    box.setScrollableText1("一二三四五", 0, 0, 2 * cw, 200, 0, WHITE, 0);
+    assertArrayEquals(new int[] {0, 2, 2, 4, 4, 5}, (int[]) ReflectionHelpers.getField(box, "scrollableTextLines"));
+    box.setScrollableText1("一二三四五", 0, 0, cw * 3 / 2, 200, 0, WHITE, 0);
+    assertArrayEquals(new int[] {0, 1, 1, 2, 2, 3, 3, 4, 4, 5}, (int[]) ReflectionHelpers.getField(box, "scrollableTextLines"));
+
+    // a box lower on the screen than its bar is tall: dragging the slider down scrolls the text
+    box.setScrollableText("1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12", 0, 200, 200, 100, 0, WHITE, 0, true);
+    box.draw(Image.createImage(480, 320).getGraphics());
+    box.pointerPressed(197, box.getSliderTop() + 1);
+    box.pointerDragged(197, 295);
+    assertTrue((int) ReflectionHelpers.getField(box, "scrollableTextFirstLine") > 0);
+  }
+
   private static boolean logged(String tag, String msg) {
     return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> msg.equals(l.msg));
   }
