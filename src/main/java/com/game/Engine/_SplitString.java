@@ -57,7 +57,7 @@ public class _SplitString {
 			// 공백 구분자일 때 따옴표 안의 구분자는 무시한다
 			if ((ch == ' ') && (c == '"'))	{
 				// A quote preceded by a backslash does not toggle the quoted state.
-				if (line.charAt(k - 1) != '\\')	{
+				if (k == 0 || line.charAt(k - 1) != '\\')	{
 					if (flag)	{
 						flag = false;
 					} else {
@@ -149,7 +149,7 @@ public class _SplitString {
 					
 					e = stack[1][m + 1];
 					
-					if (line.charAt(e - 1) == '"')
+					if (e > s && line.charAt(e - 1) == '"')
 					{
 						e--;
 					}

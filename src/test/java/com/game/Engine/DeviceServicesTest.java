@@ -364,6 +364,12 @@ public class DeviceServicesTest {
     assertTrue((int) ReflectionHelpers.getField(box, "scrollableTextFirstLine") > 0);
   }
 
+  @Test
+  public void splitStringTakesAQuoteAtTheStartAndAnEmptyFirstField() {
+    assertArrayEquals(new String[][] {{"a b"}, {"c"}}, _SplitString.getStringArray("\"a b\" c ", ' ', ','));
+    assertArrayEquals(new String[][] {{"", "b"}}, _SplitString.getStringArray(",b;", ';', ','));
+  }
+
   private static boolean logged(String tag, String msg) {
     return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> msg.equals(l.msg));
   }
