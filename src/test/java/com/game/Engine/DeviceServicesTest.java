@@ -3,6 +3,7 @@ package com.game.Engine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,11 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -33,6 +38,7 @@ import com.dornefen.ShadowBitmapSurfaceView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.res.android.Registries;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLog;
@@ -50,6 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The engine's device and screen services, used by a small program of its own as a game would. */
 @RunWith(RobolectricTestRunner.class)
@@ -357,6 +365,76 @@ public class DeviceServicesTest {
     Midlet.m_Manager.addUI(broken);
     Midlet.m_Manager.changeActiveUI(broken);
     waitFor(() -> broken.shown);
+  }
+
+  @Test
+  public void drawingUndoesImageScalesRotatesAllColourAxesAndTranslatesFromTheViewport() {
+    Graphics g = new Graphics(null); // as the screen's: the loop hands it a canvas and paint each frame
+    g.canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+    g.paint = new Paint();
+    Image small = Image.createImage(2, 2);
+    small.setRsize(2, 2);
+    g.drawImage(small, 0, 0);
+    g.drawImage(small, 1, 1);
+    assertTrue(g.getCanvas().getMatrix().isIdentity());
+
+    ColorMatrix all = new ColorMatrix();
+    for (int axis = 0; axis < 3; axis++) {
+      ColorMatrix r = new ColorMatrix();
+      r.setRotate(axis, 30);
+      all.postConcat(r);
+    }
+    g.setColorChange(-1, 30);
+    assertArrayEquals(all.getArray(), g.m_ColorMatrix.getArray(), 1e-5f);
+
+    // a frame as the game draws it: viewport, a shake, its undo, then back out of the viewport
+    Matrix m = new Matrix();
+    g.translate_viewport(10, 5);
+    g.translate(3, 4);
+    g.translate(2, 1);
+    m.setTranslate(15, 10);
+    assertEquals(m, g.getCanvas().getMatrix());
+    assertEquals(5, g.getTranslateX());
+    assertEquals(5, g.getTranslateY());
+    g.translate(-g.getTranslateX(), -g.getTranslateY());
+    m.setTranslate(10, 5);
+    assertEquals(m, g.getCanvas().getMatrix());
+    g.translate_viewport(-10, -5);
+    assertTrue(g.getCanvas().getMatrix().isIdentity());
+  }
+
+  @Test
+  public void imagesCloseTheirAssetRefuseUndecodableDataAndKeepAlpha() {
+    Map<?, ?> openAssets = ReflectionHelpers.getField(Registries.NATIVE_ASSET_REGISTRY, "nativeObjToIdMap");
+    int before = openAssets.size();
+    assertNotNull(Image.createImage("/0.png"));
+    assertTrue("the asset is left open", openAssets.size() <= before);
+    assertNull(Image.createImage(new byte[] {1, 2, 3}, 0, 3));
+    Image rgb = Image.createRGBImage(new int[] {0x00000000, RED}, 2, 1, true);
+    assertEquals(0, Color.alpha(rgb.getBitmap().getPixel(0, 0)));
+  }
+
+  @Test
+  public void textBoxesWrapAtTheLastFittingCharacterAndTheirSliderScrollsLowOnScreen() {
+    CStaticText box = new CStaticText();
+    int cw = Framework.charWidth('一');
+    box.setScrollableText1("一二三四五", 0, 0, 2 * cw, 200, 0, WHITE, 0);
+    assertArrayEquals(new int[] {0, 2, 2, 4, 4, 5}, (int[]) ReflectionHelpers.getField(box, "scrollableTextLines"));
+    box.setScrollableText1("一二三四五", 0, 0, cw * 3 / 2, 200, 0, WHITE, 0);
+    assertArrayEquals(new int[] {0, 1, 1, 2, 2, 3, 3, 4, 4, 5}, (int[]) ReflectionHelpers.getField(box, "scrollableTextLines"));
+
+    // a box lower on the screen than its bar is tall: dragging the slider down scrolls the text
+    box.setScrollableText("1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12", 0, 200, 200, 100, 0, WHITE, 0, true);
+    box.draw(Image.createImage(480, 320).getGraphics());
+    box.pointerPressed(197, box.getSliderTop() + 1);
+    box.pointerDragged(197, 295);
+    assertTrue((int) ReflectionHelpers.getField(box, "scrollableTextFirstLine") > 0);
+  }
+
+  @Test
+  public void splitStringTakesAQuoteAtTheStartAndAnEmptyFirstField() {
+    assertArrayEquals(new String[][] {{"a b"}, {"c"}}, _SplitString.getStringArray("\"a b\" c ", ' ', ','));
+    assertArrayEquals(new String[][] {{"", "b"}}, _SplitString.getStringArray(",b;", ';', ','));
   }
 
   private static boolean logged(String tag, String msg) {
