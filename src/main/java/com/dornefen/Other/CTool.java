@@ -1204,8 +1204,10 @@ public class CTool {
 		for (int i = 0; i < text.length(); i++) {
 			ch = text.charAt(i);
 			if (splitChar.indexOf(ch) != -1) {
+				// The separator ends the token and is skipped; the next token starts after it.
 				buffer.addElement((Object) text.substring(index, end));
-				index = end;
+				index = ++end;
+				found = false;
 			} else if (isExt) {
 				tindex = "+-*/><=!%&|[]()ABC".indexOf(ch);
 				if (tindex != -1) {

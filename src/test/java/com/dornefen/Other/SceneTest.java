@@ -315,4 +315,14 @@ public class SceneTest {
     assertArrayEquals(new int[] {5, 1, 6, 0}, game().m_Mem);        // a false `47 skips to its own `48
     assertEquals(0, game().m_switchLevel);
   }
+
+  @Test
+  public void expressionsMayHoldSpaces() {
+    host = Host.launchGame();
+    await(() -> game().m_CurUI instanceof CTitle);
+    host.close();
+    host.waitMs(100);
+    run("`1 `13[2];`1 \"`13[1]=2 * 3\";");
+    assertEquals(6, game().m_Mem[1]);
+  }
 }
