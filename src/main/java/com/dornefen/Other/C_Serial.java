@@ -96,7 +96,7 @@ public class C_Serial extends Control implements CScript
 				int y = Integer.parseInt(serial[2]);
 				int yspace = y - self.m_cy;
 				int speed = 1;
-				if (Math.abs(xspace) == Math.abs(yspace) || Math.abs(xspace) - Math.abs(yspace) > 32) speed = self.m_cspeed >> 1;
+				if (Math.abs(xspace) == Math.abs(yspace) || Math.abs(xspace) - Math.abs(yspace) > 32) speed = (self.m_cspeed + 1) >> 1;
 				int i = 3;
 				boolean bHori = false;
 				if (Math.abs(xspace) == Math.abs(yspace))
@@ -108,13 +108,13 @@ public class C_Serial extends Control implements CScript
 				else if (Math.abs(xspace) < Math.abs(yspace))
 				{
 					self.m_ctx = (short)(CTool.getSign(xspace) * speed);
-					self.m_cty = (short)(CTool.getSign(yspace) * (yspace / (xspace / Math.abs(self.m_ctx))));
+					self.m_cty = (short)(yspace / Math.max(1, Math.abs(xspace) / speed));
 				}
 				else
 				{
 					bHori = true;
 					self.m_cty = (short)(CTool.getSign(yspace) * speed);
-					self.m_ctx = (short)(CTool.getSign(xspace) * (xspace / (yspace / Math.abs(self.m_cty))));
+					self.m_ctx = (short)(xspace / Math.max(1, Math.abs(yspace) / speed));
 				}
 				// Turn 4 makes updataPos apply m_ctx/m_cty directly and skip the per-corner
 				// collision checks.
@@ -131,9 +131,9 @@ public class C_Serial extends Control implements CScript
 					}
 					self.setTurn((byte)i);
 				}
-				// Steps are counted along x only, so the y delta per step must already be scaled
-				// to match.
-				self.m_cstep = (short)(Math.abs(xspace  / self.m_ctx));
+				// Steps are counted along x, so the y delta per step must already be scaled to
+				// match; a move with no x delta takes its steps along y.
+				self.m_cstep = (short)(self.m_ctx != 0 ? Math.abs(xspace  / self.m_ctx) : Math.abs(yspace / Math.max(1, Math.abs(self.m_cty))));
 				self.m_count = 0;
 				next = false;
 				break;

@@ -325,4 +325,37 @@ public class SceneTest {
     run("`1 `13[2];`1 \"`13[1]=2 * 3\";");
     assertEquals(6, game().m_Mem[1]);
   }
+
+  /** The title, then the loop stops and scene 1 is loaded by a script: scripts and sprites run here. */
+  void stoppedInScene1() {
+    host = Host.launchGame();
+    await(() -> game().m_CurUI instanceof CTitle);
+    host.close();
+    host.waitMs(100);
+    run("`106 100 0;`6 1 128 128 2;");
+  }
+
+  /** Gives sprite s the serial "cmds`90,x,y,0/" (`62) and updates it until it stands at (x,y) and a while after. */
+  void serialTo(CMySprite s, String cmds, int x, int y) {
+    run("`62 " + s.m_index + " " + cmds + "`90," + x + "," + y + ",0/ 0;");
+    for (int i = 0; i < 300 && !(s.m_cx == x && s.m_cy == y); i++) {
+      s.update();
+    }
+    for (int i = 0; i < 20; i++) {
+      s.update();                                                    // the serial repeats: a move to where it is
+    }
+    assertEquals(x + "," + y, s.m_cx + "," + s.m_cy);
+  }
+
+  @Test
+  public void serialMovesReachTheirTargetsInEveryDirection() {
+    stoppedInScene1();
+    CMySprite s = npc(3);                                            // 巡逻兵, under serial control
+    run("`83 3 160 160 2;");
+    serialTo(s, "", 160, 224);                                       // straight down
+    serialTo(s, "", 224, 224);                                       // straight right
+    serialTo(s, "", 208, 288);                                       // left and down
+    serialTo(s, "`12,0/", 176, 256);                                 // diagonal at speed 1
+    serialTo(s, "", 240, 240);                                       // right and up
+  }
 }
