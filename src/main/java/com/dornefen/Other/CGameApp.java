@@ -1214,7 +1214,7 @@ public class CGameApp extends Framework implements CScript
 				int npc = Integer.parseInt(cmdArgs[2]);
 				for(int i=0;i<task.m_NpcInfo.length;i++)
 				{
-					if(task.m_NpcInfo[i][1]==npc && task.m_NpcInfo[i][0]==mapid)
+					if(task.m_NpcInfo[i][0]==npc && task.m_NpcInfo[i][1]==mapid)
 					{
 						task.m_NpcInfo[i][2] = (short) Integer.parseInt(cmdArgs[4]);
 						if(task.m_NpcInfo[i][1]!=Instance.m_instance.m_Scene.m_SceneIndex)

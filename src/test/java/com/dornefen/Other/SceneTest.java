@@ -358,4 +358,14 @@ public class SceneTest {
     serialTo(s, "`12,0/", 176, 256);                                 // diagonal at speed 1
     serialTo(s, "", 240, 240);                                       // right and up
   }
+
+  @Test
+  public void taskCommandSetsTheStateOfTheNamedNpc() {
+    stoppedInScene1();
+    CTask task = CResource.getTask(1);
+    task.m_NpcInfo = new short[][] {{2, 1, 0}};                      // 村民 (sprite 2) in scene 1
+    run("`79 1 2 1 2;");                                             // task 1, NPC 2, scene 1, state 2
+    assertEquals(2, task.m_NpcInfo[0][2]);
+    assertEquals(2, npc(2).m_TaskState);
+  }
 }
