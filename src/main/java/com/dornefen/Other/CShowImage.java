@@ -33,6 +33,7 @@ public class CShowImage {
         m_tagX = (short)toffx;
         m_tagY = (short)toffy;
         m_step = (byte)step;
+        m_delay = (byte)spd;
         m_pause = pause;
         // Anchoring reads m_image, so the image is loaded first.
         m_image = CResource.appendImage(path);
@@ -48,11 +49,11 @@ public class CShowImage {
         m_isStatic = m_srcX == m_tagX && m_srcY == m_tagY;//静态图片
         if(!m_isStatic){
             m_runing = true;
-            // A moving image raises StopCount and a pausing one raises waitcount; Over lowers them
-            // only while the image is still running.
+            // A moving image raises StopCount and a pausing moving one raises waitcount; Over
+            // lowers them only while the image is still running.
             Instance.m_instance.m_GameApp.m_StopCount++;
         }
-        if(m_pause){
+        if(m_pause && m_runing){
                 Instance.m_instance.m_GameApp.m_waitcount++;
         }
 
@@ -111,6 +112,8 @@ public class CShowImage {
     }
     public void Release()
     {
+        // An image removed before it arrives lowers its counters here.
+        Over();
         CResource.removeImage(m_path);
         m_image =  null;
     }

@@ -368,4 +368,21 @@ public class SceneTest {
     assertEquals(2, task.m_NpcInfo[0][2]);
     assertEquals(2, npc(2).m_TaskState);
   }
+
+  @Test
+  public void shownImagesMoveAtTheirSpeedAndHoldNothingOnceStillOrRemoved() {
+    stoppedInScene1();
+    int wait = game().m_waitcount, stop = game().m_StopCount;
+    run("`116 1 0 240 160 HCENTER|VCENTER 240 160 HCENTER|VCENTER 1;");   // a still image, open
+    assertEquals(wait, game().m_waitcount);
+    run("`116 2 0 0 0 LEFT|TOP 64 0 LEFT|TOP 0 3 16;");              // 16 px a move, one update in 4
+    int updates = 0;
+    for (; updates < 100 && game().m_StopCount > stop; updates++) {
+      scene().Process();
+    }
+    assertEquals(16, updates);
+    run("`116 3 0 0 0 LEFT|TOP 64 0 LEFT|TOP 0;");                   // moving, then all removed
+    run("`116;");
+    assertEquals(stop, game().m_StopCount);
+  }
 }
