@@ -705,8 +705,8 @@ public class CGameApp extends Framework implements CScript
 		{
 			boolean show;
 			// With no argument the scene is shown. A 0 argument without a third argument queues a
-			// 5 carrying a third argument, preceded by an effect command, and returns. m_ShowScene
-			// is only written on the show path.
+			// 5 carrying a third argument, preceded by an effect command, and returns. That queued
+			// 5 then hides the scene and the virtual keys.
 			if(cmdArgs.length<2)
 				show = true;
 			else 
@@ -718,8 +718,8 @@ public class CGameApp extends Framework implements CScript
 					{
 						Instance.m_instance.m_GameApp.AddCommand(new String[]{"`5","0","0"},true);
 						Instance.m_instance.m_GameApp.AddCommand(new String[]{"`9","9","0","1","1"},true);
+						return true;
 					}
-					return true;
 				}
 			}
 			if(show)

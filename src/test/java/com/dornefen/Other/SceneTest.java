@@ -385,4 +385,16 @@ public class SceneTest {
     run("`116;");
     assertEquals(stop, game().m_StopCount);
   }
+
+  @Test
+  public void hideCommandHidesTheSceneAfterItsEffect() {
+    newGame();
+    game().AddCommand(new String[][] {{"`5", "0"}}, false);
+    await(() -> !scene().m_ShowScene && game().m_effectVec.isEmpty() && pixel(100, 200) == 0);
+    host.waitMs(200);
+    assertFalse(near(pixel(246, 6), HUD_ACTIVITY));
+    host.shot("scene-hidden.png");
+    game().AddCommand(new String[][] {{"`5"}}, false);
+    await(() -> scene().m_ShowScene && near(pixel(100, 200), FLOOR));
+  }
 }
