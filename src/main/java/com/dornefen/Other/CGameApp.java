@@ -2466,6 +2466,7 @@ public class CGameApp extends Framework implements CScript
 					serialid = m_CurrentSaveID;
 				ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 				DataOutputStream output = new DataOutputStream(bytestream);
+				RecordStore r = null;
 				try
 				{
 				output.writeByte(1);
@@ -2515,7 +2516,7 @@ public class CGameApp extends Framework implements CScript
 				output.close();
 				bytestream.close();
 				
-                RecordStore r = RecordStore.openRecordStore("rpg_v1_record",true);
+                r = RecordStore.openRecordStore("rpg_v1_record",true);
 				// Slots 0..2 are stored as records 1..3.
 				serialid ++;
                 if(r.getNumRecords()>=3)
@@ -2534,9 +2535,15 @@ public class CGameApp extends Framework implements CScript
 						r.addRecord(new byte[1], 0, 1);
 		        }
 				r.closeRecordStore();
-				}
-				catch(Exception err2){}
 				errorInfo = CTool.m_TextInfo[26];
+				}
+				catch(Exception err2)
+				{
+					// The save failed: the store, if open, is closed and the cannot-save text is
+					// shown.
+					errorInfo = CTool.m_TextInfo[27];
+					try{r.closeRecordStore();}catch(Exception err3){}
+				}
 			
 			}	
 			else

@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -297,6 +298,16 @@ public class SaveTest {
     loaded();
     host.shot("restart-loaded.png");
     assertEquals(saved, state());
+  }
+
+  @Test
+  public void aSaveThatCannotBeWrittenIsNotShownAsSaved() {
+    newGame();
+    java.io.File db = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "rms.db");
+    db.delete();
+    assertTrue(db.mkdir());                              // a folder where the record stores' file goes
+    scriptSave();
+    says(27);                                            // 此处不能存档, not 保存成功
   }
 
   String debug() {
