@@ -1982,6 +1982,10 @@ public class CGameApp extends Framework implements CScript
 				CTool.m_RightHeadIdx[i] = (short) Integer.parseInt(head[0][i]);
 		}
 		catch(Exception err){}
+		finally
+		{
+			try{in.close();}catch(Exception err){}
+		}
 		CTool.Init();
 	}
 	
