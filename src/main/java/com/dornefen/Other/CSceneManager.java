@@ -419,9 +419,11 @@ public class CSceneManager extends Framework {
           m_CollideVec.addElement(col);
         }
       }else{
-        // Each region record is 10 bytes: index and type bytes plus four shorts.
-        CTool.skip(triggerRegion * 10);
-        CTool.skipUTF();
+        // Each region record is 10 bytes (index and type bytes plus four shorts) and its command.
+        for(int i = triggerRegion - 1; i > -1; i--){
+          CTool.skip(10);
+          CTool.skipUTF();
+        }
         for(int i = m_CollideVec.size() - 1; i > -1; i--){
             ((Collide)m_CollideVec.elementAt(i)).m_Cantrigger = true;
         }
@@ -437,9 +439,11 @@ public class CSceneManager extends Framework {
           m_PrivateEventVec.addElement(new CEvent(sharetype, kind, trigger,(byte) 0, attri_str));
         }
       }else{
-        // Three bytes per event: share type, trigger and kind.
-        CTool.skip(event * 3);
-        CTool.skipUTF();
+        // Each event is three bytes (share type, trigger and kind) and its string.
+        for(int i = event - 1; i > -1; i--){
+          CTool.skip(3);
+          CTool.skipUTF();
+        }
       }
     CTool.CloseFile();
     //缓存图片
