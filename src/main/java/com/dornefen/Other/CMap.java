@@ -196,18 +196,23 @@ public class CMap {
 			return;
 
 		// Cells outside the buffered window are skipped; Reflush or Process draws them later.
-		if (x < m_LeftPos || x > (m_LeftPos + m_ScreenCol))
+		if (x < m_LeftPos || x >= (m_LeftPos + m_ScreenCol))
 			return;
-		if (y < m_TopPos || y > (m_TopPos + m_ScreenRow))
+		if (y < m_TopPos || y >= (m_TopPos + m_ScreenRow))
 			return;
 
 		int drawX;
 		int drawY;
 
 		// Positions in the ring buffer are the screen-relative cell plus the ring origin, wrapped.
-		// For example, with width 496, origin 480 and 2 columns in, (32+480) % 496 = 16.
+		// For example, with width 496, origin 480 and 2 columns in, (32+480) % 496 = 16. A map
+		// smaller than the view is drawn centred, as Reflush draws it.
 		drawX = (((x - m_LeftPos) * 16) + m_KaMaKeX) % m_BufferWidth;
 		drawY = (((y - m_TopPos) * 16) + m_KaMaKeY) % m_BufferHeight;
+		if (m_HCenter)
+			drawX += (480 - (int) m_Width) >> 1;
+		if (m_VCenter)
+			drawY += (320 - (int) m_Height) >> 1;
 
 		drawMap(y, x, drawX, drawY);
 	}
