@@ -9,14 +9,17 @@ public class CQueue {
 		m_queue=new Vector();
 	}
 	public  Object 	pop(){
-		if( m_queue==null )
+		if( m_queue.isEmpty() )
 			return null;
 		Object o =m_queue.elementAt(0);
 		m_queue.removeElementAt(0);
+		if( m_seek>0 )
+			m_seek--;
 		return o;
 	}
 	/**
-	 * Returns elements in turn and wraps to 0 after the last. clear() resets the cursor.
+	 * Returns elements in turn and wraps to 0 after the last. clear() resets the cursor; pop and
+	 * del move it with the elements, so it still points at the next one to return.
 	 */
 	public  Object 	get(){
 		Object o =m_queue.elementAt(m_seek);
@@ -38,6 +41,10 @@ public class CQueue {
 	}
 	public  void   	del(int n){
 		m_queue.removeElementAt(n);
+		if( n<m_seek )
+			m_seek--;
+		else if( m_seek>=size() )
+			m_seek=0;
 	}
 	public  int    	size(){
 		return m_queue.size();
