@@ -230,6 +230,8 @@ public class Instance extends IInstance implements ExitCallback {
 	public void loadingend() {
 		if (m_LoadIng) {
 			m_LoadIng = false;
+			// loading() draws nothing until the next loadingstart has built its resources again.
+			m_LoadOver = false;
 			if (m_loadingImg != null) {
 				CResource.removeImage("system/25");
 				m_loadingImg = null;
