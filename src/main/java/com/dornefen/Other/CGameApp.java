@@ -705,8 +705,8 @@ public class CGameApp extends Framework implements CScript
 		{
 			boolean show;
 			// With no argument the scene is shown. A 0 argument without a third argument queues a
-			// 5 carrying a third argument, preceded by an effect command, and returns. m_ShowScene
-			// is only written on the show path.
+			// 5 carrying a third argument, preceded by an effect command, and returns. That queued
+			// 5 then hides the scene and the virtual keys.
 			if(cmdArgs.length<2)
 				show = true;
 			else 
@@ -718,8 +718,8 @@ public class CGameApp extends Framework implements CScript
 					{
 						Instance.m_instance.m_GameApp.AddCommand(new String[]{"`5","0","0"},true);
 						Instance.m_instance.m_GameApp.AddCommand(new String[]{"`9","9","0","1","1"},true);
+						return true;
 					}
-					return true;
 				}
 			}
 			if(show)
@@ -1214,7 +1214,7 @@ public class CGameApp extends Framework implements CScript
 				int npc = Integer.parseInt(cmdArgs[2]);
 				for(int i=0;i<task.m_NpcInfo.length;i++)
 				{
-					if(task.m_NpcInfo[i][1]==npc && task.m_NpcInfo[i][0]==mapid)
+					if(task.m_NpcInfo[i][0]==npc && task.m_NpcInfo[i][1]==mapid)
 					{
 						task.m_NpcInfo[i][2] = (short) Integer.parseInt(cmdArgs[4]);
 						if(task.m_NpcInfo[i][1]!=Instance.m_instance.m_Scene.m_SceneIndex)
@@ -1982,6 +1982,10 @@ public class CGameApp extends Framework implements CScript
 				CTool.m_RightHeadIdx[i] = (short) Integer.parseInt(head[0][i]);
 		}
 		catch(Exception err){}
+		finally
+		{
+			try{in.close();}catch(Exception err){}
+		}
 		CTool.Init();
 	}
 	
@@ -2466,6 +2470,7 @@ public class CGameApp extends Framework implements CScript
 					serialid = m_CurrentSaveID;
 				ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 				DataOutputStream output = new DataOutputStream(bytestream);
+				RecordStore r = null;
 				try
 				{
 				output.writeByte(1);
@@ -2515,7 +2520,7 @@ public class CGameApp extends Framework implements CScript
 				output.close();
 				bytestream.close();
 				
-                RecordStore r = RecordStore.openRecordStore("rpg_v1_record",true);
+                r = RecordStore.openRecordStore("rpg_v1_record",true);
 				// Slots 0..2 are stored as records 1..3.
 				serialid ++;
                 if(r.getNumRecords()>=3)
@@ -2534,9 +2539,15 @@ public class CGameApp extends Framework implements CScript
 						r.addRecord(new byte[1], 0, 1);
 		        }
 				r.closeRecordStore();
-				}
-				catch(Exception err2){}
 				errorInfo = CTool.m_TextInfo[26];
+				}
+				catch(Exception err2)
+				{
+					// The save failed: the store, if open, is closed and the cannot-save text is
+					// shown.
+					errorInfo = CTool.m_TextInfo[27];
+					try{r.closeRecordStore();}catch(Exception err3){}
+				}
 			
 			}	
 			else

@@ -315,4 +315,86 @@ public class SceneTest {
     assertArrayEquals(new int[] {5, 1, 6, 0}, game().m_Mem);        // a false `47 skips to its own `48
     assertEquals(0, game().m_switchLevel);
   }
+
+  @Test
+  public void expressionsMayHoldSpaces() {
+    host = Host.launchGame();
+    await(() -> game().m_CurUI instanceof CTitle);
+    host.close();
+    host.waitMs(100);
+    run("`1 `13[2];`1 \"`13[1]=2 * 3\";");
+    assertEquals(6, game().m_Mem[1]);
+  }
+
+  /** The title, then the loop stops and scene 1 is loaded by a script: scripts and sprites run here. */
+  void stoppedInScene1() {
+    host = Host.launchGame();
+    await(() -> game().m_CurUI instanceof CTitle);
+    host.close();
+    host.waitMs(100);
+    run("`106 100 0;`6 1 128 128 2;");
+  }
+
+  /** Gives sprite s the serial "cmds`90,x,y,0/" (`62) and updates it until it stands at (x,y) and a while after. */
+  void serialTo(CMySprite s, String cmds, int x, int y) {
+    run("`62 " + s.m_index + " " + cmds + "`90," + x + "," + y + ",0/ 0;");
+    for (int i = 0; i < 300 && !(s.m_cx == x && s.m_cy == y); i++) {
+      s.update();
+    }
+    for (int i = 0; i < 20; i++) {
+      s.update();                                                    // the serial repeats: a move to where it is
+    }
+    assertEquals(x + "," + y, s.m_cx + "," + s.m_cy);
+  }
+
+  @Test
+  public void serialMovesReachTheirTargetsInEveryDirection() {
+    stoppedInScene1();
+    CMySprite s = npc(3);                                            // 巡逻兵, under serial control
+    run("`83 3 160 160 2;");
+    serialTo(s, "", 160, 224);                                       // straight down
+    serialTo(s, "", 224, 224);                                       // straight right
+    serialTo(s, "", 208, 288);                                       // left and down
+    serialTo(s, "`12,0/", 176, 256);                                 // diagonal at speed 1
+    serialTo(s, "", 240, 240);                                       // right and up
+  }
+
+  @Test
+  public void taskCommandSetsTheStateOfTheNamedNpc() {
+    stoppedInScene1();
+    CTask task = CResource.getTask(1);
+    task.m_NpcInfo = new short[][] {{2, 1, 0}};                      // 村民 (sprite 2) in scene 1
+    run("`79 1 2 1 2;");                                             // task 1, NPC 2, scene 1, state 2
+    assertEquals(2, task.m_NpcInfo[0][2]);
+    assertEquals(2, npc(2).m_TaskState);
+  }
+
+  @Test
+  public void shownImagesMoveAtTheirSpeedAndHoldNothingOnceStillOrRemoved() {
+    stoppedInScene1();
+    int wait = game().m_waitcount, stop = game().m_StopCount;
+    run("`116 1 0 240 160 HCENTER|VCENTER 240 160 HCENTER|VCENTER 1;");   // a still image, open
+    assertEquals(wait, game().m_waitcount);
+    run("`116 2 0 0 0 LEFT|TOP 64 0 LEFT|TOP 0 3 16;");              // 16 px a move, one update in 4
+    int updates = 0;
+    for (; updates < 100 && game().m_StopCount > stop; updates++) {
+      scene().Process();
+    }
+    assertEquals(16, updates);
+    run("`116 3 0 0 0 LEFT|TOP 64 0 LEFT|TOP 0;");                   // moving, then all removed
+    run("`116;");
+    assertEquals(stop, game().m_StopCount);
+  }
+
+  @Test
+  public void hideCommandHidesTheSceneAfterItsEffect() {
+    newGame();
+    game().AddCommand(new String[][] {{"`5", "0"}}, false);
+    await(() -> !scene().m_ShowScene && game().m_effectVec.isEmpty() && pixel(100, 200) == 0);
+    host.waitMs(200);
+    assertFalse(near(pixel(246, 6), HUD_ACTIVITY));
+    host.shot("scene-hidden.png");
+    game().AddCommand(new String[][] {{"`5"}}, false);
+    await(() -> scene().m_ShowScene && near(pixel(100, 200), FLOOR));
+  }
 }
