@@ -788,7 +788,7 @@ public class CTool {
 			}
 			ch = string.charAt(i);
 			if (separator == ' ') {
-				if (ch == '"' && string.charAt(i - 1) != '\\') {
+				if (ch == '"' && (i == 0 || string.charAt(i - 1) != '\\')) {
 					if (is_operator) {
 						is_operator = false;
 					} else {
@@ -1518,7 +1518,7 @@ public class CTool {
 
 					// For a column ending in '"', this removes the closing quote and the last
 					// unescaped quote before it, so "\"a b\"" becomes "a b".
-					if (data.charAt(j - 1) == '"') {
+					if (j > i && data.charAt(j - 1) == '"') {
 						// 去掉最后一个未转义的引号对
 						for (i = currentString.length() - 2; i > -1; --i) {
 							ch = currentString.charAt(i);

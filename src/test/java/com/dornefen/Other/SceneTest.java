@@ -324,6 +324,9 @@ public class SceneTest {
     host.waitMs(100);
     run("`1 `13[2];`1 \"`13[1]=2 * 3\";");
     assertEquals(6, game().m_Mem[1]);
+    // a quote that opens the text, and an empty first field, split as anywhere else
+    assertArrayEquals(new String[][] {{"a b", "c"}}, CTool.splitCommandString("\"a b\" c;", ';', ' '));
+    assertArrayEquals(new String[][] {{"", "b"}}, CTool.splitCommandString(",b;", ';', ','));
   }
 
   /** The title, then the loop stops and scene 1 is loaded by a script: scripts and sprites run here. */
