@@ -298,7 +298,7 @@ public class Character {
 				Character enemy = (Character) vect.elementAt(i);
 				enemy.pushAction(enemy.m_dead ? CMD_DEATH : CMD_STAND, 0, 0, 0);
 				enemy.m_esign = false;
-				if (neg) this.set(5, CTool.getRandom(3) + 2, false);
+				if (neg && !enemy.m_ai) enemy.set(5, CTool.getRandom(3) + 2, false);
 			}
 			vect.removeAllElements();
 			if (!m_ai){
@@ -652,7 +652,7 @@ public class Character {
 				for (int i = 4; i < list.length; i += 2){
 					switch(list[i]){
 						case 0: if (this.get(2) < 99999) return true; break;
-						case 1: if (this.get(2) < 99999) return true; break;
+						case 1: if (this.get(4) < 99999) return true; break;
 						case 2: if (this.get(7) < 9999) return true; break;
 						case 3: if (this.get(8) < 9999) return true; break;
 						case 4: if (this.get(12) < 9999) return true; break;
@@ -913,7 +913,7 @@ public class Character {
 				} else if (m_Animation.m_CurrentFrame == 1) {	// 先移动到一半
 					// Frame 1 of the move animation places the character halfway, and frame 2
 					// places it at the destination.
-					m_x = (short) (m_cx + ((m_ai ? m_arg1 - m_cx : m_cx - m_arg1) >> 1));
+					m_x = (short) (m_cx + ((m_arg1 - m_cx) >> 1));
 					m_y = (short) (m_cy + ((m_arg2 - m_cy) >> 1));
 					m_fight.m_needsort = true;
 				} else if (m_Animation.m_CurrentFrame == 2) {

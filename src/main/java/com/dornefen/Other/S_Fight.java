@@ -853,7 +853,7 @@ public class S_Fight extends Framework {
      * past the end of the queue.
      */
     private int getRandomTarget(boolean ai) {
-        int random = CTool.getRandom(m_comrade);
+        int random = CTool.getRandom(ai ? m_enemy : m_comrade);
         for (int i = 0; i < m_fighterQueue.size(); i++) {
             Character c = (Character) m_fighterQueue.elementAt(i);
 
@@ -929,9 +929,9 @@ public class S_Fight extends Framework {
                 break;
             }
         }
-        // A target count below 1 means every target, taken from the hero count.
+        // A target count below 1 means every living fighter of the target side.
         if (count < 1)
-            count = (short) m_comrade;
+            count = (short) m_vfighter.size();
 
         getFighter(c.m_vector, count, idx);
         c.doAction(opt, id);
@@ -1337,7 +1337,7 @@ public class S_Fight extends Framework {
                     if (vec.size() < 1) {
                         Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[11],
                                 null, true, 0);
-                        changeCtrl(CTRL_BAG);
+                        changeCtrl(CTRL_MENU);
 
                     } else {
                         m_skillList._reset(true);

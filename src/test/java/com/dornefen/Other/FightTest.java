@@ -217,8 +217,19 @@ public class FightTest {
     tap(ATTACK, 265);
     await(() -> tip().contains("山妖") && monster.m_ssign);   // the target's mark and name
     shot("fight-target.png");
+    int[] far = {home};                                      // the move's halfway step lasts a frame
+    Thread watch = new Thread(() -> {
+      while (hero.m_x != monster.m_x + 30) {
+        far[0] = Math.max(far[0], hero.m_x);
+        java.util.concurrent.locks.LockSupport.parkNanos(500_000);
+      }
+    });
+    watch.setDaemon(true);
+    watch.start();
     tap(390, 285);                                           // the pad's 确定
     await(() -> hero.m_x == monster.m_x + 30);              // beside the target
+    watch.join(1000);
+    assertEquals("the halfway step goes toward the target", home, far[0]);
     await(() -> floating(-17));                              // attack 20 - defence 3 (\10-\1)
     shot("fight-attack.png");
     await(() -> hero.m_x == home);
@@ -262,6 +273,29 @@ public class FightTest {
     shot("fight-skill-refused.png");
     assertEquals(0, who(COMPANION).get(5));
     assertEquals(CTool.m_TextInfo[41], tip());               // still choosing a skill
+  }
+
+  @Test
+  public void anEnemyHealsItsOwnSideWhileTheHeroesOutnumberIt() throws Exception {
+    newGame();
+    startFight(FIGHT, 0);
+    Character monster = who(MONSTER);
+    monster.m_skill.set(0, 42);                              // 山妖 casts only 治疗术 (own side, one)
+    monster.m_skill.set(1, 42);
+    menuOf("云飞");
+    attack("山妖");
+    menuOf("灵儿");
+    java.util.Random random = CTool.m_Random;
+    CTool.m_Random = new java.util.Random() {                // every roll takes the second choice
+      @Override
+      public int nextInt() {
+        return 1;
+      }
+    };
+    attack("山妖");
+    await(() -> tip().contains("治疗术") && floating(30));
+    CTool.m_Random = random;
+    menuOf("云飞");
   }
 
   @Test
