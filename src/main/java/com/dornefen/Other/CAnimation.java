@@ -312,6 +312,8 @@ public class CAnimation {
 						if (m_CurLoopNum >= m_LoopNum) {
 							m_CurrentFrame--;
 							m_IsStop = true;
+						} else {
+							m_CurrentFrame = 0;
 						}
 					} else {
 						m_CurrentFrame = 0;

@@ -218,7 +218,7 @@ public class CList {
 		this.m_rollImg.DrawSprite(g, this.m_rollpos[0],
 				(this.m_rollpos[1] + this.m_rollpos[3]) - this.m_rollImg.m_ClipHeight, 2);
 		this.m_rollImg.DrawSprite(g, this.m_rollpos[0], this.m_slideY + this.m_rollpos[1], 3);
-		if ((this.m_showInfo) && (this.m_showArrow)) {
+		if ((this.m_showInfo) && (this.m_showArrow) && (this.m_object != null)) {
 			g.setClip(this.m_infopos[0], this.m_infopos[1], this.m_infopos[2], this.m_infopos[3]);
 			CBaseImage.setClip(this.m_infopos[0], this.m_infopos[1], this.m_infopos[2], this.m_infopos[3]);
 			CItem ig = (CItem) this.m_list.elementAt(this.m_select);
@@ -264,13 +264,16 @@ public class CList {
 	}
 
 	public void setObject(Vector list) {
-		// A longer list clears the selection and scroll state. A shorter or equal one keeps them.
-		if ((this.m_list != null) && (list.size() > this.m_list.size())) {
+		// A longer list, or one that ends before the selection, clears the selection and scroll
+		// state. Otherwise they are kept.
+		if ((this.m_list != null) && (list.size() > this.m_list.size() || this.m_select >= list.size())) {
 			_reset(true);
 		}
 		this.m_list = list;
 		this.m_frow = (short) this.m_list.size();
-		callRoll(0);
+		if (this.m_frow > 0) {
+			callRoll(0);
+		}
 	}
 
 	public void setRollY(int y) {

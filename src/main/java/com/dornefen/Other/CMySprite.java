@@ -114,8 +114,8 @@ public class CMySprite {
 		m_name = spritename;
 
 		setSpeed(speed);
-		setState(state);
 		setAnimation(anim);
+		setState(state);
 		setControl(control);
 		setSerial(serial);
 

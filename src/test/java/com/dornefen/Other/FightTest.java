@@ -3,6 +3,7 @@ package com.dornefen.Other;
 import static com.dornefen.Other.TitleTest.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -296,6 +297,37 @@ public class FightTest {
     await(() -> tip().contains("治疗术") && floating(30));
     CTool.m_Random = random;
     menuOf("云飞");
+  }
+
+  /** The data set loaded and the loop stopped, for pieces called directly. */
+  void loaded() {
+    host = t.host = Host.launchGame();
+    await(() -> near(pixel(162, 247), 0xE0A800));          // the title is up
+    host.close();
+  }
+
+  @Test
+  public void animationsListsAndSpritesTakeTheirEdgeInputs() {
+    loaded();
+    CAnimation hit = new CAnimation();                       // animation 10: four frames
+    hit.CreateAnime("10");
+    hit.SetAnimation(0);
+    hit.setLoop(2);
+    for (int i = 0; i < 4; i++) {
+      hit.Update(false);
+    }
+    assertEquals("the second pass starts over", 0, hit.m_CurrentFrame);
+    CList list = new CList(new short[] {0, 0, 200, 100}, new short[] {200, 0, 15, 100}, null, false);
+    java.util.Vector<CItem> items = new java.util.Vector<>(java.util.Arrays.asList(
+        CResource.getItem(10), CResource.getItem(20), CResource.getItem(21)));
+    list.setObject(items);
+    list.setsel(2);
+    list.setObject(new java.util.Vector<>(items.subList(0, 1)));   // the selection's item is gone
+    assertEquals(items.get(0), list.m_object);
+    list.setObject(new java.util.Vector<>());                // an empty list
+    assertNull(list.m_object);
+    CMySprite npc = new CMySprite(1, CMySprite.NPC, "", (byte) 1, (byte) 0, "100", null, null, (byte) 0, null, 1);
+    assertEquals(4, npc.m_animation.m_CurrentAction);        // state 1 x 4 + turn 0
   }
 
   @Test
