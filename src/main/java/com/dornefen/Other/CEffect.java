@@ -122,6 +122,10 @@ public class CEffect {
 		case EFFECT_COLOR:
 		case EFFECT_GLINT:
 			break;
+		case EFFECT_CLOSE_WIDE:
+			// The bars start at the height EFFECT_WIDE stops at and shrink to nothing.
+			this.m_CurProcess = 50;
+			break;
 		case EFFECT_CLOSE:
 		case EFFECT_OPEN:
 			this.m_RandJalousie = (byte) CTool.getRandom(10);
@@ -794,15 +798,16 @@ public class CEffect {
 			}
 			break;
 		default:
-			this.m_CurDelay++;
+			// m_CurDelay is one counter shared by all particles: every m_Delay + 1 updates, each
+			// particle steps to its next frame.
+			boolean step = ++this.m_CurDelay > this.m_Delay;
+			if (step)
+				this.m_CurDelay = 0;
 			for (int i = 0; i < this.m_SpriteInfo.length; i++) {
 				this.m_SpriteInfo[i][SPRITE_X] += this.m_SpriteInfo[i][SPRITE_XOFFSET];
 				this.m_SpriteInfo[i][SPRITE_Y] += this.m_SpriteInfo[i][SPRITE_YOFFSET];
 
-				// m_CurDelay is one counter shared by all particles, and it is decremented once
-				// per particle inside this loop.
-				if (this.m_CurDelay-- < -1) {
-					this.m_CurDelay = this.m_Delay;
+				if (step) {
 					this.m_SpriteInfo[i][SPRITE_FRAME]++;
 					// When a particle's animation runs past its last frame, it wraps to frame 0
 					// and respawns at a new position.

@@ -131,7 +131,8 @@ public class TitleTest {
     }
     assertTrue("the loading screen: white text on black", black > px.length * 95 / 100 && white > 50);
     await(() -> isGold(pixel(162, 247)));
-    assertTrue(near(pixel(5, 5), BACKGROUND));
+    await(() -> near(pixel(5, 5), 0));                  // the title's opening effect (7): black bars
+    await(() -> near(pixel(5, 5), BACKGROUND));         // that close
     assertEquals(-1, menuSelection());
     host.tap(400, 240);
     await(() -> menuSelection() == START);
