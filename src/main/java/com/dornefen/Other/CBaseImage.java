@@ -85,6 +85,9 @@ public class CBaseImage {
 		int startY = y;
 		int endY   = y + height;
 		int sequence = m_FrameSequence[frameSequence];
+		// Each cell narrows the clip; the caller's clip is put back after the last one.
+		int[] clipInfo = { graphics.getClipX(), graphics.getClipY(),
+				graphics.getClipWidth(), graphics.getClipHeight() };
 		// The do-while draws at least one cell even when width or height is 0. Cells are drawn
 		// whole, so the last column and row can extend past x+width and y+height.
 		do {
@@ -104,6 +107,7 @@ public class CBaseImage {
 				break;
 			}
 		} while (true);
+		graphics.setClip(clipInfo[0], clipInfo[1], clipInfo[2], clipInfo[3]);
 	}
 	
 	public void Release(){

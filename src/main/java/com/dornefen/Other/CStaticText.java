@@ -44,7 +44,7 @@ public class CStaticText {
 			// The track is the bar height minus both 14-pixel caps and the slider, split into
 			// m_rowEx - 1 steps; e.g. height 128, slider 20, 5 positions: 20 per step, select 2
 			// gives 54.
-			m_slideY = (short)((m_rollpos[3]-28-m_rollImg.m_ClipHeight) / (m_frow < m_MaxRow ? 0 : m_rowEx - 1) * m_select + 14 + m_slideY);
+			m_slideY = (short)((m_rollpos[3]-28-m_rollImg.m_ClipHeight) / (m_frow < m_MaxRow ? 1 : m_rowEx - 1) * m_select + 14 + m_slideY);
 		}
 	}
 	

@@ -189,6 +189,21 @@ public class TitleTest {
     await(() -> menuSelection() == ABOUT);
   }
 
+  @Test
+  public void aTextBoxScrollsBeforeItsTextAndItsBarKeepsTheClip() {
+    host = Host.launchGame();
+    await(() -> isGold(pixel(162, 247)));                // the title is up
+    host.close();                                        // the loop stops: the pieces are called here
+    CStaticText text = new CStaticText(new short[] {0, 0, 200, 100}, new short[] {200, 0, 15, 100});
+    CInput.SetKey(2);                                    // down, before any text is set
+    text.update();
+    com.game.Engine.Graphics g = com.game.Engine.Image.createImage(480, 320).getGraphics();
+    g.setClip(0, 0, 300, 200);
+    new CBaseImage("system/13", -4, -1).DrawTiled(g, 200, 14, 15, 72, 0);   // a scroll bar's track
+    assertEquals(300, g.getClipWidth());
+    assertEquals(200, g.getClipHeight());
+  }
+
   int[] textArea() {
     int[] px = new int[380 * 180];
     Bitmap f = host.frame();
