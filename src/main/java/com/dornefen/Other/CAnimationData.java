@@ -17,9 +17,9 @@ public class CAnimationData {
 	public CAnimationData(String name,int type) {
 		// Any exception ends parsing silently: arrays read so far stay set and later ones stay
 		// null.
+		InputStream is = null;
 		try {
 			int fileName;
-			InputStream is;
 			DataInputStream dis;
 			// >> binds tighter than ^. A type with bit 1 set, such as ANIME_SP2 = 2, gives 0 and
 			// the .sp2 file; any other type gives 1 and .sp3.
@@ -136,6 +136,12 @@ public class CAnimationData {
 			}
 			dis.close();
 		} catch (Exception e) {
+			// The stream of a file that opened is closed on this path too.
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception e1) {
+			}
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.dornefen.Other;
 import com.game.Engine.Image;
 import com.game.Engine.Manager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -38,9 +39,12 @@ public final class CPngDecoder {
 		
 		try {
 			//读入缓冲区
-			int len =is.available();
-			m_buffer=new byte[len];
-			is.read(m_buffer, 0, len);
+			// Read to the end: available() and a single read may each give only part of it.
+			ByteArrayOutputStream out =new ByteArrayOutputStream();
+			byte[] part =new byte[4096];
+			for( int len; (len =is.read(part))>0; )
+				out.write(part, 0, len);
+			m_buffer=out.toByteArray();
 			is.close();
 		} catch (Exception e) {
 			return image;

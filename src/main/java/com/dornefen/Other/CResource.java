@@ -164,16 +164,22 @@ public class CResource {
 							path ="/"+path;
 							if( bfind ){
 								InputStream stream =Manager.getResourceAsStream(path);
-								stream.skip(offset);
-								// Stored images omit the 8-byte signature and the 12-byte end
-								// chunk. Both are added around the data, which is read in at
-								// offset 8.
-								byte[] buf =new byte[ 12+8+length ];
-								stream.read(buf, 8, length);
-								System.arraycopy(PNGHEAD, 0, buf,0 , PNGHEAD.length);
-								System.arraycopy(IEND   , 0, buf,buf.length-IEND.length , IEND.length);
-								Obj[0] =Image.createImage(buf, 0, buf.length);
-								stream.close();
+								try{
+									// skipBytes and readFully go on until all bytes are
+									// skipped or read, where one skip or read may stop short.
+									DataInputStream dis =new DataInputStream(stream);
+									dis.skipBytes(offset);
+									// Stored images omit the 8-byte signature and the 12-byte end
+									// chunk. Both are added around the data, which is read in at
+									// offset 8.
+									byte[] buf =new byte[ 12+8+length ];
+									dis.readFully(buf, 8, length);
+									System.arraycopy(PNGHEAD, 0, buf,0 , PNGHEAD.length);
+									System.arraycopy(IEND   , 0, buf,buf.length-IEND.length , IEND.length);
+									Obj[0] =Image.createImage(buf, 0, buf.length);
+								}finally{
+									stream.close();
+								}
 							}
 						}
 					}else
