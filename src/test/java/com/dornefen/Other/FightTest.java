@@ -3,6 +3,7 @@ package com.dornefen.Other;
 import static com.dornefen.Other.TitleTest.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -217,8 +218,19 @@ public class FightTest {
     tap(ATTACK, 265);
     await(() -> tip().contains("山妖") && monster.m_ssign);   // the target's mark and name
     shot("fight-target.png");
+    int[] far = {home};                                      // the move's halfway step lasts a frame
+    Thread watch = new Thread(() -> {
+      while (hero.m_x != monster.m_x + 30) {
+        far[0] = Math.max(far[0], hero.m_x);
+        java.util.concurrent.locks.LockSupport.parkNanos(500_000);
+      }
+    });
+    watch.setDaemon(true);
+    watch.start();
     tap(390, 285);                                           // the pad's 确定
     await(() -> hero.m_x == monster.m_x + 30);              // beside the target
+    watch.join(1000);
+    assertEquals("the halfway step goes toward the target", home, far[0]);
     await(() -> floating(-17));                              // attack 20 - defence 3 (\10-\1)
     shot("fight-attack.png");
     await(() -> hero.m_x == home);
@@ -262,6 +274,60 @@ public class FightTest {
     shot("fight-skill-refused.png");
     assertEquals(0, who(COMPANION).get(5));
     assertEquals(CTool.m_TextInfo[41], tip());               // still choosing a skill
+  }
+
+  @Test
+  public void anEnemyHealsItsOwnSideWhileTheHeroesOutnumberIt() throws Exception {
+    newGame();
+    startFight(FIGHT, 0);
+    Character monster = who(MONSTER);
+    monster.m_skill.set(0, 42);                              // 山妖 casts only 治疗术 (own side, one)
+    monster.m_skill.set(1, 42);
+    menuOf("云飞");
+    attack("山妖");
+    menuOf("灵儿");
+    java.util.Random random = CTool.m_Random;
+    CTool.m_Random = new java.util.Random() {                // every roll takes the second choice
+      @Override
+      public int nextInt() {
+        return 1;
+      }
+    };
+    attack("山妖");
+    await(() -> tip().contains("治疗术") && floating(30));
+    CTool.m_Random = random;
+    menuOf("云飞");
+  }
+
+  /** The data set loaded and the loop stopped, for pieces called directly. */
+  void loaded() {
+    host = t.host = Host.launchGame();
+    await(() -> near(pixel(162, 247), 0xE0A800));          // the title is up
+    host.close();
+  }
+
+  @Test
+  public void animationsListsAndSpritesTakeTheirEdgeInputs() {
+    loaded();
+    CAnimation hit = new CAnimation();                       // animation 10: four frames
+    hit.CreateAnime("10");
+    hit.SetAnimation(0);
+    hit.setLoop(2);
+    for (int i = 0; i < 4; i++) {
+      hit.Update(false);
+    }
+    assertEquals("the second pass starts over", 0, hit.m_CurrentFrame);
+    CList list = new CList(new short[] {0, 0, 200, 100}, new short[] {200, 0, 15, 100}, null, false);
+    java.util.Vector<CItem> items = new java.util.Vector<>(java.util.Arrays.asList(
+        CResource.getItem(10), CResource.getItem(20), CResource.getItem(21)));
+    list.setObject(items);
+    list.setsel(2);
+    list.setObject(new java.util.Vector<>(items.subList(0, 1)));   // the selection's item is gone
+    assertEquals(items.get(0), list.m_object);
+    list.setObject(new java.util.Vector<>());                // an empty list
+    assertNull(list.m_object);
+    CMySprite npc = new CMySprite(1, CMySprite.NPC, "", (byte) 1, (byte) 0, "100", null, null, (byte) 0, null, 1);
+    assertEquals(4, npc.m_animation.m_CurrentAction);        // state 1 x 4 + turn 0
   }
 
   @Test

@@ -131,7 +131,8 @@ public class TitleTest {
     }
     assertTrue("the loading screen: white text on black", black > px.length * 95 / 100 && white > 50);
     await(() -> isGold(pixel(162, 247)));
-    assertTrue(near(pixel(5, 5), BACKGROUND));
+    await(() -> near(pixel(5, 5), 0));                  // the title's opening effect (7): black bars
+    await(() -> near(pixel(5, 5), BACKGROUND));         // that close
     assertEquals(-1, menuSelection());
     host.tap(400, 240);
     await(() -> menuSelection() == START);
@@ -186,6 +187,21 @@ public class TitleTest {
     host.shot("title-about.png");
     host.tap(400, 293 * 3 / 2);
     await(() -> menuSelection() == ABOUT);
+  }
+
+  @Test
+  public void aTextBoxScrollsBeforeItsTextAndItsBarKeepsTheClip() {
+    host = Host.launchGame();
+    await(() -> isGold(pixel(162, 247)));                // the title is up
+    host.close();                                        // the loop stops: the pieces are called here
+    CStaticText text = new CStaticText(new short[] {0, 0, 200, 100}, new short[] {200, 0, 15, 100});
+    CInput.SetKey(2);                                    // down, before any text is set
+    text.update();
+    com.game.Engine.Graphics g = com.game.Engine.Image.createImage(480, 320).getGraphics();
+    g.setClip(0, 0, 300, 200);
+    new CBaseImage("system/13", -4, -1).DrawTiled(g, 200, 14, 15, 72, 0);   // a scroll bar's track
+    assertEquals(300, g.getClipWidth());
+    assertEquals(200, g.getClipHeight());
   }
 
   int[] textArea() {
