@@ -303,10 +303,7 @@ public class SceneTest {
 
   @Test
   public void switchesAndConditionsPickTheirCommands() {
-    host = Host.launchGame();
-    await(() -> game().m_CurUI instanceof CTitle);
-    host.close();                                                    // the loop stops: scripts run here
-    host.waitMs(100);
+    stoppedOnTitle();
     run("`1 `13[4];`1 `13[0]=6;`49 `13[0];`19 5;`1 `13[1]=5;`24;`22;`1 `13[1]=9;`24;`23;");
     assertEquals(9, game().m_Mem[1]);                                // no case matches: the default runs
     run("`1 `13[0]=5;`49 `13[0];`19 5;`1 `13[1]=1;`19 6;`1 `13[2]=2;`24;`22;`1 `13[3]=3;`24;`23;");
@@ -318,10 +315,7 @@ public class SceneTest {
 
   @Test
   public void expressionsMayHoldSpaces() {
-    host = Host.launchGame();
-    await(() -> game().m_CurUI instanceof CTitle);
-    host.close();
-    host.waitMs(100);
+    stoppedOnTitle();
     run("`1 `13[2];`1 \"`13[1]=2 * 3\";");
     assertEquals(6, game().m_Mem[1]);
     // a quote that opens the text, and an empty first field, split as anywhere else
@@ -329,12 +323,17 @@ public class SceneTest {
     assertArrayEquals(new String[][] {{"", "b"}}, CTool.splitCommandString(",b;", ';', ','));
   }
 
-  /** The title, then the loop stops and scene 1 is loaded by a script: scripts and sprites run here. */
-  void stoppedInScene1() {
+  /** The title, then the loop stops: scripts run here. */
+  void stoppedOnTitle() {
     host = Host.launchGame();
     await(() -> game().m_CurUI instanceof CTitle);
-    host.close();
+    host.close();                                                    // the loop stops: scripts run here
     host.waitMs(100);
+  }
+
+  /** The title, then the loop stops and scene 1 is loaded by a script: scripts and sprites run here. */
+  void stoppedInScene1() {
+    stoppedOnTitle();
     run("`106 100 0;`6 1 128 128 2;");
   }
 
