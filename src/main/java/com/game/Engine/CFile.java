@@ -375,7 +375,11 @@ public class CFile extends InputStream
 					mfile.seek(0);
 				}
 				else
+				{
+					if (inputStream != null)
+						inputStream.close();
 					return 0;
+				}
 			}
 			catch (Exception e)
 			{

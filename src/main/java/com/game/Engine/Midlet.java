@@ -104,6 +104,8 @@ public class Midlet extends Activity implements View.OnTouchListener
 				cursor.close();
 				return true;
 			}		
+			if (cursor != null)
+				cursor.close();
 		}
 		catch (Exception e)
 		{

@@ -90,7 +90,7 @@ public class RecordStore {
 		try {
 			// A failing SELECT is taken to mean the table is missing, and the table is then
 			// created.
-			m_oData.rawQuery("SELECT * FROM " + TABLE, null);
+			m_oData.rawQuery("SELECT * FROM " + TABLE, null).close();
 		} catch (Exception e) {
 			//没有该表的话，这里创建
 			m_oData.execSQL("CREATE TABLE " + TABLE + " (" + TABLE_NAME + " TEXT)");
@@ -99,9 +99,10 @@ public class RecordStore {
 		try {
 			// A missing store throws unless createIfNecessary is set; otherwise the table is
 			// created and its name is registered in rms.
-			m_oData.rawQuery("SELECT * FROM " + m_sRmsName, null);
+			m_oData.rawQuery("SELECT * FROM " + m_sRmsName, null).close();
 		} catch (Exception e) {
 			if(!createIfNecessary){
+				m_oData.close();
 				throw new RecordStoreNotFoundException();
 			}else{
 				// INTEGER PRIMARY KEY makes id the rowid, so SQLite assigns ids on insert,
