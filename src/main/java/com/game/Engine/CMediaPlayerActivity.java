@@ -191,9 +191,6 @@ public class CMediaPlayerActivity extends Activity {
 	}
 
 	private AssetFileDescriptor m_videoFD;
-	/**
-	 * Static, so the view is shared by every instance of this activity.
-	 */
-	private static CMediaPlayerView vv = null;
+	private CMediaPlayerView vv = null;
 	private int playedTime;
 }

@@ -176,7 +176,7 @@ public class Image
 	{
 		super.finalize();
 		if (bmp != null)
-			if (bmp.isRecycled())
+			if (!bmp.isRecycled())
 			{
 				bmp.recycle();
 			}
