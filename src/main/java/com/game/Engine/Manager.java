@@ -566,6 +566,7 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 		m_sound = null;
 		MultiSound.ReleaseAll();
 		SensorMsg.Release();
+		keepScreenOn(false);
 		activityManager = null;
 		meminfo = null;
 	}
@@ -829,6 +830,8 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 		Context c = Midlet.instance;
 		try {
 			if (state) {
+				if (wl != null)
+					wl.release();
 				wl = (((PowerManager) c.getSystemService(Context.POWER_SERVICE))
 						.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 								| PowerManager.ON_AFTER_RELEASE,
@@ -1336,14 +1339,10 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 	void showNotify() {
 		m_CallShowNotify = true;
 		if (getStatus() == ST_PAUSE) {
-			// The thread stopped by hideNotify runs again. The framework is notified later from
-			// Process.
+			// The thread stopped by hideNotify runs again. The framework and the instance are
+			// notified later from Process.
 			if (_thread != null) // 恢复线程
 				_thread.setRunning(true);
-
-			if (m_Instance != null) {
-				m_Instance.SysEvent(EVENT_RESUME, 0);
-			}
 		}
 	}
 

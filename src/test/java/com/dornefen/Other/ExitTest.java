@@ -75,12 +75,12 @@ public class ExitTest {
     assertFalse(sound.isPlay());
     assertTrue(ShadowLog.getLogsForTag("smsones").stream().anyMatch(l -> l.msg.equals("Pause")));
     t.host.comeBack();
-    assertTrue(ShadowLog.getLogsForTag("smsones").stream().anyMatch(l -> l.msg.equals("Resume")));
     t.await(() -> t.pixel(5, 5) == 0);                   // "触摸屏幕继续" on black
     t.host.shot("exit-pause.png");
     assertFalse(sound.isPlay());
     t.tapItem(TitleTest.ABOUT);
     t.await(() -> sound.isPlay() && t.menuSelection() >= 0);
     assertEquals(sel, t.menuSelection());
+    t.await(() -> ShadowLog.getLogsForTag("smsones").stream().anyMatch(l -> l.msg.equals("Resume")));
   }
 }
