@@ -99,13 +99,11 @@ public class Midlet extends Activity implements View.OnTouchListener
 				uriStr = "content://com.android.launcher2.settings/favorites?notify=true";					
 				cursor = resover.query(Uri.parse(uriStr), new String[] { "title", "iconResource" }, "title=?", new String[] { title.trim() }, null);
 			 }
-			if (cursor != null && cursor.getCount() > 0)
-			{
-				cursor.close();
-				return true;
-			}		
 			if (cursor != null)
+			{
+				if_add = cursor.getCount() > 0;
 				cursor.close();
+			}		
 		}
 		catch (Exception e)
 		{
