@@ -56,7 +56,7 @@ public abstract class Framework {
 	};
 	
 	/** 多点触摸 */
-	public void multiTouch(int point_id, int x1, int y1, int action){
+	public void multiTouch(int action, int x, int y, int point_id){
 	}
 	
 	public void pointerPressed(int x, int y) {

@@ -451,19 +451,19 @@ public class Graphics
 	 * Arguments go straight to Canvas.drawBitmap(colors, offset, stride, x, y, width, height,
 	 * hasAlpha, paint), with alpha on.
 	 */
-	public void drawRGB( int[] pixels, int x1, int x2, int x3, int y1, int y2, int x4)
+	public void drawRGB( int[] pixels, int offset, int scanlength, int x, int y, int width, int height)
 	{
 		_initCanvas();
 		setClip(clipX, clipY, clipW, clipH);
-		canvas.drawBitmap(pixels, x1, x2, x3, y1, y2, x4, true, paint);
+		canvas.drawBitmap(pixels, offset, scanlength, x, y, width, height, true, paint);
 		_deinitCanvas();
 	}
-	public void drawRGB( int[] pixels, int x1, int x2, int x3, int y1, int y2, int x4, boolean t)
+	public void drawRGB( int[] pixels, int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha)
 	{
 		_initCanvas();
 		setClip(clipX, clipY, clipW, clipH);
 
-		canvas.drawBitmap(pixels, x1, x2, x3, y1, y2, x4, t, paint);
+		canvas.drawBitmap(pixels, offset, scanlength, x, y, width, height, processAlpha, paint);
 		_deinitCanvas();
 		
 	}
@@ -480,12 +480,11 @@ public class Graphics
 	}
 
 	/**
-	 * x1 and x2 are the source position, drawMode is the transform, x3 and y3 are the destination,
-	 * and z is the anchor; rotation is 0.
+	 * x_src and y_src are the source position, x_dest and y_dest the destination; rotation is 0.
 	 */
-	public void drawRegion(Image src, int x1, int x2, int width, int height, int drawMode, int x3, int y3, int z )
+	public void drawRegion(Image src, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor )
 	{
-		drawImage(src, x3, y3, x1, x2, width, height, drawMode, (float) 0.0, 0, 0, z);
+		drawImage(src, x_dest, y_dest, x_src, y_src, width, height, transform, (float) 0.0, 0, 0, anchor);
 	}
 	
 	public void drawRoundRect(int x, int y, int width, int height, int a, int b)

@@ -36,12 +36,12 @@ public abstract class JoystickInterface
 			paint(g);
 	}
 
-	protected int OnPointerEvent(int type, int x, int y, int id)
+	protected int OnPointerEvent(int x, int y, int type, int id)
 	{
 		// Events reach pointerEvent only when both m_VisibleEvery and m_isVisible are false;
 		// otherwise 0 is returned.
 		if (m_VisibleEvery == false && m_isVisible == false)
-			return pointerEvent(type, x, y, id);
+			return pointerEvent(x, y, type, id);
 		else
 			return 0;
 	}
@@ -112,17 +112,17 @@ public abstract class JoystickInterface
 	/**
 	 * 触屏事件处理
 	 * 
-	 * @param type
-	 *            事件类型:按下、释放、移动
 	 * @param x
 	 *            横坐标
 	 * @param y
 	 *            纵坐标
+	 * @param type
+	 *            事件类型:按下、释放、移动
 	 * @param id
 	 *            触点编号
 	 * @return 摇杆事件
 	 */
-	public abstract int pointerEvent(int type, int x, int y, int id);
+	public abstract int pointerEvent(int x, int y, int type, int id);
 
 	public abstract void reset();
 

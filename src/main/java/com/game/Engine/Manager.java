@@ -912,11 +912,11 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 
 	private Draw2DThread _thread;
 
-	public void multiTouch(int x, int y, int id, int pointerAction) {
+	public void multiTouch(int action, int x, int y, int id) {
 		// Dropped while paused, as in pointerPressed: the touch that resumes must not reach the game.
 		if (lockKey() || m_status == ST_PAUSE)
 			return;
-		m_framework.multiTouch(x, y, id, pointerAction);
+		m_framework.multiTouch(action, x, y, id);
 	}
 
 	private Paint p;
