@@ -18,9 +18,9 @@ public class CHelpUI
 	private Image im = null;
 	private Manager m_Manager;
 
-	public CHelpUI(Manager Manager, String helpText)
+	public CHelpUI(Manager manager, String helpText)
 	{
-		m_Manager = Manager;
+		m_Manager = manager;
 		m_isHelp = true;
 		m_HelpString = helpText;		
 		m_Exit = false;
@@ -31,9 +31,9 @@ public class CHelpUI
 				Framework.SCREEN_HEIGHT - 10 - m_arrowH, 1, 0xffffff, 10, true);
 	}
 
-	public CHelpUI(Manager Manager, boolean isHelp)
+	public CHelpUI(Manager manager, boolean isHelp)
 	{
-		m_Manager = Manager;
+		m_Manager = manager;
 		m_isHelp = isHelp;
 		m_Exit = false;
 		Create();

@@ -10,12 +10,12 @@ public class Connector {
 	 * MessageConnection.
 	 */
 	public static MessageConnection open(String number){
-		MessageConnection MessageConnection = new MessageConnection();
+		MessageConnection connection = new MessageConnection();
 		
 		_number = number;
 		
-		MessageConnection.number = _number;
+		connection.number = _number;
 		
-		return MessageConnection;
+		return connection;
 	}
 }

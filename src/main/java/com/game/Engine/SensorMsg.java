@@ -103,7 +103,7 @@ public class SensorMsg implements SensorEventListener {
 	}
 
 	@Override
-	public void onSensorChanged(SensorEvent SensorEvent) {
+	public void onSensorChanged(SensorEvent event) {
 
 		long curTime = System.currentTimeMillis();
 		// Samples less than 100 ms apart are ignored, so diffTime is always over 100 and never
@@ -114,14 +114,14 @@ public class SensorMsg implements SensorEventListener {
 			switch (dataType) {
 			case TYPE_AXIS:
 				// Readings are truncated to whole numbers.
-				x = (int) SensorEvent.values[0];
-				y = (int) SensorEvent.values[1];
-				z = (int) SensorEvent.values[2];
+				x = (int) event.values[0];
+				y = (int) event.values[1];
+				z = (int) event.values[2];
 				break;
 			case TYPE_DATA:
-				x = (int) SensorEvent.values[0];
-				y = (int) SensorEvent.values[1];
-				z = (int) SensorEvent.values[2];
+				x = (int) event.values[0];
+				y = (int) event.values[1];
+				z = (int) event.values[2];
 				break;
 
 			default:
