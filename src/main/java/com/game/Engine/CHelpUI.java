@@ -130,7 +130,7 @@ public class CHelpUI
 	public void keyPressed(int keyCode)
 	{
 		// Key code -7 exits. Taps on the back button are routed here as -7.
-		if (keyCode == -7)
+		if (keyCode == Framework.K_KEYSOFT2)
 		{
 			m_Exit = true;
 		}
@@ -164,7 +164,7 @@ public class CHelpUI
 		if (x > Framework.SCREEN_WIDTH - m_arrowW + 1 && x <= Framework.SCREEN_WIDTH
 				&& y > Framework.SCREEN_HEIGHT - h && y < Framework.SCREEN_HEIGHT)
 		{
-			keyPressed(-7);
+			keyPressed(Framework.K_KEYSOFT2);
 		}
 		else
 		{

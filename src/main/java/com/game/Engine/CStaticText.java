@@ -229,9 +229,9 @@ public class CStaticText
 		return scrollbarSliderTop;
 	}
 	public void keyPressed(int keyCode) {
-		if (keyCode == 19) { // up
+		if (keyCode == Framework.UP) { // up
 			scrollText(true);
-		} else if (keyCode == 20) { // down
+		} else if (keyCode == Framework.DOWN) { // down
 			scrollText(false);
 		}
 	}

@@ -99,11 +99,11 @@ public abstract class Framework {
 			int y, int anchor) {
 		int dx = 0;
 		// horizontally centred text is shifted and drawn left-anchored char by char
-		if ((anchor & 1) != 0) {
+		if ((anchor & Graphics.HCENTER) != 0) {
 			// E.g. a width of 60 at x=100 starts drawing at x=70.
 			x = x - stringWidth(str) / 2;
-			anchor &= ~1;
-			anchor |= 2;
+			anchor &= ~Graphics.HCENTER;
+			anchor |= Graphics.LEFT;
 		}
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);

@@ -296,17 +296,17 @@ public class Graphics
 		// lands back on the destination. Case 2 mirrors [dst_x-width, dst_x] onto [dst_x,
 		// dst_x+width].
 		switch (transform) {// 轉向
-		case 1:// 上下
+		case FLIP_VERTICAL:// 上下
 			canvas.scale(-1, 1, dst_x, dst_y);
 			canvas.rotate(rotate + 180, dst_x, dst_y);
 			tempY = height;
 			break;
-		case 2:// 左右
+		case FLIP_HORIZONTAL:// 左右
 			
 			canvas.scale(-1, 1, dst_x, dst_y);
 			tempX = width;
 			break;
-		case 3:// 上下左右
+		case FLIP_HV:// 上下左右
 			
 			canvas.rotate(rotate + 180, dst_x, dst_y);
 			tempY = height;

@@ -617,7 +617,7 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 				// From API 11 on, the offscreen bitmap is RGB_565. It is created lazily and is
 				// bound for this frame only. Below 11 it is ARGB_8888 and was bound once in
 				// setSingleBufferOn.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// The bitmap is created once. A later setSingleBufferOn with another size does
 					// not resize it.
 					if (m_SingBitmap == null) {
@@ -653,7 +653,7 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 		} catch (Exception e) {
 
 		} finally {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				m_draw_count_++;
 				// This is always true after the increment, so the bitmap is unbound every frame.
 				if (m_draw_count_ >= 1) {
@@ -722,19 +722,19 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 		int gameAction = 0;
 		switch (keyCode) {
 		// This maps the numeric keypad to DPAD codes. Other codes pass through unchanged.
-		case 52:// '4'
+		case Framework.KEY_NUM4:// '4'
 			gameAction = KeyEvent.KEYCODE_DPAD_LEFT;
 			break;
-		case 54:// '6'
+		case Framework.KEY_NUM6:// '6'
 			gameAction = KeyEvent.KEYCODE_DPAD_RIGHT;
 			break;
-		case 56:// '8'
+		case Framework.KEY_NUM8:// '8'
 			gameAction = KeyEvent.KEYCODE_DPAD_DOWN;
 			break;
-		case 50:// '2'
+		case Framework.KEY_NUM2:// '2'
 			gameAction = KeyEvent.KEYCODE_DPAD_UP;
 			break;
-		case 53:// '5'
+		case Framework.KEY_NUM5:// '5'
 			gameAction = KeyEvent.KEYCODE_DPAD_CENTER;
 			break;
 		default:
@@ -1087,7 +1087,7 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 		// Only pointer 0 reaches the framework.
 		int key = 0;
 		if (_vkey == null
-				|| (key = _vkey.OnPointerEvent(x, y, 2, multipleTouchIndex)) == 0) {
+				|| (key = _vkey.OnPointerEvent(x, y, JoystickInterface.POINTTYPE_MOVE, multipleTouchIndex)) == 0) {
 			if (m_help != null) {
 				m_help.pointerDragged(x, y);
 			} else if (multipleTouchIndex == 0) {
@@ -1114,7 +1114,7 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 		y -= m_UI_OffsetY;
 		int key = 0;
 		if (_vkey == null
-				|| (key = _vkey.OnPointerEvent(x, y, 0, multipleTouchIndex)) == 0) {
+				|| (key = _vkey.OnPointerEvent(x, y, JoystickInterface.POINTTYPE_PRESSED, multipleTouchIndex)) == 0) {
 			if (m_help != null) {
 				m_help.pointerPressed(x, y);
 			} else if (multipleTouchIndex == 0) {
@@ -1143,7 +1143,7 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 		y -= m_UI_OffsetY;
 		int key = 0;
 		if (_vkey == null
-				|| (key = _vkey.OnPointerEvent(x, y, 1, multipleTouchIndex)) == 0) {
+				|| (key = _vkey.OnPointerEvent(x, y, JoystickInterface.POINTTYPE_RELEASE, multipleTouchIndex)) == 0) {
 			if (m_help == null) {
 				if (multipleTouchIndex == 0)
 					m_framework.pointerReleased(x, y);
@@ -1252,7 +1252,7 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 	 *            离屏绘制的高度
 	 */
 	public void setSingleBufferOn(int _cacheWidth, int _cacheHeight) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			if (m_SingCanvas == null && m_SingBitmap == null) {
 				m_SingBitmap = Bitmap.createBitmap(_cacheWidth, _cacheHeight,
 						Bitmap.Config.ARGB_8888);

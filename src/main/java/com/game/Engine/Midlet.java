@@ -488,7 +488,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 			if (keyCode == KeyEvent.KEYCODE_BACK)
 			{
 				// BACK release is reported to the game through SysEvent and consumed.
-				m_Manager.getInstance().SysEvent(4, 0);
+				m_Manager.getInstance().SysEvent(Manager.EVENT_BACKKEY, 0);
 				return true;
 			}
 		}

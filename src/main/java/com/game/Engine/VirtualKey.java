@@ -165,18 +165,18 @@ public class VirtualKey extends JoystickInterface {
 		// 1. 화면의 미드 포인트로 터치 포인트를 판별한다.		
 		// 2. 영역에 따라서 세분화한다. (내부인지, 외부인지, 누른건지, 땐건지)		
 		if (px < (int)(Midlet.m_Manager.getPhysicalResolutionWidth() >> 1)) {
-			if((getView() & 1) == 0) return 0; // 방향패드가 없는데.. 
+			if((getView() & SHOW_KEY_DIR) == 0) return 0; // 방향패드가 없는데.. 
 			
 			// 왼쪽, 방향키영역 					
 			double angle = 0;
 			// Action 0 is press, 1 release, 2 drag. A press moves the pad to the touch point only
 			// when getCanMove() allows, and never yields a code.
 			switch(action) {
-				case 2: // 드래그
+				case POINTTYPE_MOVE: // 드래그
 					is_up = true; break;
-				case 1: // 뗌
+				case POINTTYPE_RELEASE: // 뗌
 					is_up = false; break;
-				case 0: // 누름
+				case POINTTYPE_PRESSED: // 누름
 					if(getCanMove() == true) {
 						MovePos(px,py);
 					}
@@ -225,11 +225,11 @@ public class VirtualKey extends JoystickInterface {
 					
 					if (ra < 0) ra += 360;
 					
-					if (ra > 315 && ra <=360) _save_keypress = 22;
-					else if(ra >= 0 && ra < 45) _save_keypress = 22;
-					else if (ra >= 45  && ra <= 135) _save_keypress = 20;
-					else if (ra > 135 && ra <= 225 ) _save_keypress = 21;
-					else if(ra > 225 && ra <= 315) _save_keypress = 19;
+					if (ra > 315 && ra <=360) _save_keypress = Framework.RIGHT;
+					else if(ra >= 0 && ra < 45) _save_keypress = Framework.RIGHT;
+					else if (ra >= 45  && ra <= 135) _save_keypress = Framework.DOWN;
+					else if (ra > 135 && ra <= 225 ) _save_keypress = Framework.LEFT;
+					else if(ra > 225 && ra <= 315) _save_keypress = Framework.UP;
 										
 					_moveX = px; _moveY = py;
 					if(_save_keypress != 0) {
@@ -253,32 +253,32 @@ public class VirtualKey extends JoystickInterface {
 			// 오른쪽, 공격키영역
 			
 			switch(action) {
-				case 2: // 드래그
+				case POINTTYPE_MOVE: // 드래그
 					break;
 				// Release returns the code held before this event and clears it, whichever button
 				// was touched.
-				case 1: { // 뗌
+				case POINTTYPE_RELEASE: { // 뗌
 					int id1 = saved_now;
 					_save_keypress = 0; 
 					return id1;					
 				}
-				case 0: { // 누름
+				case POINTTYPE_PRESSED: { // 누름
 					boolean isIn = false;
-					if((getView() & 2) != 0) {
+					if((getView() & SHOW_KEY_OK) != 0) {
 						
 						double dist =  Math.pow(m_FireKeyCircleX - px, 2) + Math.pow(m_FireKeyCircleY - py, 2);
 						if(dist <= Math.pow(m_FireKeyCircleR, 2)) { 
 							isIn = true;
-							_save_keypress = 23; 
+							_save_keypress = Framework.FIRE; 
 						}
 					}
 					// Cancel is tested only when fire was not hit, so fire wins where the circles
 					// overlap.
-					if(isIn == false && (getView() & 4) != 0) {								
+					if(isIn == false && (getView() & SHOW_KEY_CANCEL) != 0) {								
 						double dist =  Math.pow(m_CancelKeyCircleX - px, 2) + Math.pow(m_CancelKeyCircleY - py, 2);
 						if(dist <= Math.pow(m_CancelKeyCircleR, 2)) { 
 							isIn = true;
-							_save_keypress = -7; 
+							_save_keypress = Framework.K_KEYSOFT2; 
 						}
 					}
 					if(_save_keypress != 0) {
