@@ -53,7 +53,7 @@ public class CHelpUI
 		}
 		catch (Exception ee)
 		{
-			Debug.write_log(100, "CHelpUI err:" + ee);
+			Debug.write_log(Debug._ENGINE_LEVEL_0, "CHelpUI err:" + ee);
 			// Fall back to a text button sized from the font
 			m_arrowH = Manager.manager.getFontH() + 2;
 			m_arrowW = Manager.manager.getFontW() * 2 + 4;

@@ -36,7 +36,7 @@ public class CMediaPlayerActivity extends Activity {
 			// Media files are kept in a directory named after the original screen size
 			fullName.insert(0, "" + Manager.SCREEN_ORGHEIGHT);
 			fullName.insert(0, "" + Manager.SCREEN_ORGWIDTH);
-			Debug.write_log(100, "sound path=" + fullName.toString());
+			Debug.write_log(Debug._ENGINE_LEVEL_0, "sound path=" + fullName.toString());
 			// openFd works only for assets stored uncompressed in the package.
 			m_videoFD = Manager.manager.getContext().getAssets()
 					.openFd(fullName.toString());

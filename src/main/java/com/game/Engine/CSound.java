@@ -96,7 +96,7 @@ public class CSound {
             strbuf.insert(0, "/");
             strbuf.insert(0, String.valueOf(Manager.SCREEN_ORGHEIGHT));
             strbuf.insert(0, String.valueOf(Manager.SCREEN_ORGWIDTH));
-            Debug.write_log(100, "sound path=" + strbuf.toString());
+            Debug.write_log(Debug._ENGINE_LEVEL_0, "sound path=" + strbuf.toString());
 
             filename = strbuf.toString();
             try {

@@ -34,7 +34,7 @@ class Draw2DThread {
 	}
 
 	public boolean isRunning() {
-		Debug.write_log(100,"isRunning="+(m_Timer!=null) + "_run=" + _run);
+		Debug.write_log(Debug._ENGINE_LEVEL_0,"isRunning="+(m_Timer!=null) + "_run=" + _run);
 		// Reports running only while a timer exists, so setRunning(true) alone does not make this
 		// true after stop().
 		return m_Timer != null ? _run : false;
@@ -82,7 +82,7 @@ class Draw2DThread {
 	}
 
 	public void setRunning(boolean run) {
-		Debug.write_log(100,"setRunning="+run);
+		Debug.write_log(Debug._ENGINE_LEVEL_0,"setRunning="+run);
 		_run = run;
 	}
 

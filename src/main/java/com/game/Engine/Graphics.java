@@ -651,7 +651,7 @@ public class Graphics
 		m_ColorFilter = null;
 		m_SrcRect = null;
 		m_DstRect = null;
-		Debug.write_log(103, "Graphics free ="+imgName);
+		Debug.write_log(Debug._ENGINE_LEVEL_3, "Graphics free ="+imgName);
 	}
 	
 	private void _deinitCanvas()

@@ -12,7 +12,7 @@ public class IInstance {
 		// This is the package of the runtime subclass.
 		_selfname = this.getClass().getPackage().getName();
 		{
-			Debug.write_log(100,"IInstance class package="+_selfname);
+			Debug.write_log(Debug._ENGINE_LEVEL_0,"IInstance class package="+_selfname);
 		}
 	}
 	// call to initial after loading program

@@ -39,7 +39,7 @@ public class Image
 			// bytes per pixel). For example, 100x100 takes 40000 or 20000 bytes.
 			img.bmp = Bitmap.createBitmap(width, height, hasAlpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
 			img.filename = "img_size w=" + width + " h=" + height;
-			Debug.write_log(103, "image create=" + img.filename);
+			Debug.write_log(Debug._ENGINE_LEVEL_3, "image create=" + img.filename);
 
 			if (img.bmp != null)
 				img.g = new Graphics(img);
@@ -115,7 +115,7 @@ public class Image
 			if (res != null)
 			{
 				res.filename = sb.toString();
-				Debug.write_log(103, "image create=" + res.filename);
+				Debug.write_log(Debug._ENGINE_LEVEL_3, "image create=" + res.filename);
 			}
 			return res;
 		}
@@ -137,7 +137,7 @@ public class Image
 			res.bmp = BitmapFactory.decodeByteArray(imageData, imageOffset, imageLength);
 			res.only_read = true;
 			res.filename = "data_size=" + imageLength;
-			Debug.write_log(103, "image create=" + res.filename);
+			Debug.write_log(Debug._ENGINE_LEVEL_3, "image create=" + res.filename);
 			if (res.bmp != null)
 				res.g = new Graphics(res);
 
@@ -158,7 +158,7 @@ public class Image
 			res.bmp = Bitmap.createBitmap(rgb, width, height, processAlpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
 			res.only_read = true;
 			res.filename = "img_rgb w=" + width + " h=" + height;
-			Debug.write_log(103, "image create=" + res.filename);
+			Debug.write_log(Debug._ENGINE_LEVEL_3, "image create=" + res.filename);
 			if (res.bmp != null)
 				res.g = new Graphics(res);
 
@@ -183,7 +183,7 @@ public class Image
 		bmp = null;
 		g = null;
 
-		Debug.write_log(103, "image free=" + filename);
+		Debug.write_log(Debug._ENGINE_LEVEL_3, "image free=" + filename);
 	}
 
 	public Bitmap getBitmap()

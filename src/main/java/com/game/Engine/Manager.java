@@ -278,12 +278,12 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 	@Override
 	protected void onConfigurationChanged(Configuration newConfig) {
 		if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
-			Debug.write_log(100, "实体键盘推出");
+			Debug.write_log(Debug._ENGINE_LEVEL_0, "实体键盘推出");
 			if (manager != null && manager._vkey != null) {
 				manager._vkey.setVisibleEvery(true);
 			}
 		} else if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
-			Debug.write_log(100, "实体键盘收回");
+			Debug.write_log(Debug._ENGINE_LEVEL_0, "实体键盘收回");
 			if (manager != null && manager._vkey != null) {
 				manager._vkey.setVisibleEvery(false);
 			}
@@ -348,15 +348,15 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 		int height = display.getHeight();
 		_PhysicalResolutionW = width;
 		_PhysicalResolutionH = height;
-		Debug.write_log(100, "屏幕宽=" + _PhysicalResolutionW + "屏幕高="
+		Debug.write_log(Debug._ENGINE_LEVEL_0, "屏幕宽=" + _PhysicalResolutionW + "屏幕高="
 				+ _PhysicalResolutionH);
 		// 检测绘制方式
 		String[] names = { "NORMAL", "HARDWARE", "GPU" };
 		int type = this.getRenderType();
 		if (type != -1) {
-			Debug.write_log(100, "绘制方式=" + names[type]);
+			Debug.write_log(Debug._ENGINE_LEVEL_0, "绘制方式=" + names[type]);
 		} else {
-			Debug.write_log(100, "绘制方式=未知。。。");
+			Debug.write_log(Debug._ENGINE_LEVEL_0, "绘制方式=未知。。。");
 		}
 		setViewPortSize(SCREEN_WIDTH, SCREEN_HEIGHT);
 
@@ -549,7 +549,7 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 	}
 
 	void Release() {
-		Debug.write_log(100, "Manager.Release()");
+		Debug.write_log(Debug._ENGINE_LEVEL_0, "Manager.Release()");
 		if (fp != null) {
 			try {
 				fp.close();
@@ -1347,7 +1347,7 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 	}
 
 	public void start() { // 初始化
-		Debug.write_log(100, "start()");
+		Debug.write_log(Debug._ENGINE_LEVEL_0, "start()");
 		graphics = new Graphics(null);
 		p = new Paint();
 		/* 绘制文字处理 */
@@ -1362,7 +1362,7 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 	}
 
 	public void startLoop() {
-		Debug.write_log(100, "loop=" + _thread);
+		Debug.write_log(Debug._ENGINE_LEVEL_0, "loop=" + _thread);
 		// The old thread is stopped and replaced, never restarted.
 		if (_thread != null) {
 			_thread.setRunning(false);
@@ -1408,16 +1408,16 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		Debug.write_log(100, "进入surfaceCreated");
+		Debug.write_log(Debug._ENGINE_LEVEL_0, "进入surfaceCreated");
 		if (this._thread == null || (!_thread.isRunning())) {
-			Debug.write_log(100, "surfaceCreated");
+			Debug.write_log(Debug._ENGINE_LEVEL_0, "surfaceCreated");
 			startLoop();
 		}
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		Debug.write_log(100, "surfaceDestroyed");
+		Debug.write_log(Debug._ENGINE_LEVEL_0, "surfaceDestroyed");
 		boolean retry = true;
 
 		_thread.setRunning(false);
@@ -1427,7 +1427,7 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 				_thread.stop();
 
 				retry = false;
-				Debug.write_log(100, "surfaceDestroyed Thread Stop");
+				Debug.write_log(Debug._ENGINE_LEVEL_0, "surfaceDestroyed Thread Stop");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -249,22 +249,22 @@ public class Midlet extends Activity implements View.OnTouchListener
 			{
 				if (simNumber.startsWith("46000") || simNumber.startsWith("46002") || simNumber.startsWith("46007"))
 				{
-					Debug.write_log(103, "运营商:中国移动 " + simNumber);
+					Debug.write_log(Debug._ENGINE_LEVEL_3, "运营商:中国移动 " + simNumber);
 					mTelephonyType = Telephony_CMCC;
 				}
 				else if (simNumber.startsWith("46001"))
 				{
-					Debug.write_log(103, "运营商:中国联通 " + simNumber);
+					Debug.write_log(Debug._ENGINE_LEVEL_3, "运营商:中国联通 " + simNumber);
 					mTelephonyType = Telephony_CUCC;
 				}
 				else if (simNumber.startsWith("46003"))
 				{
-					Debug.write_log(103, "运营商:中国电信 " + simNumber);
+					Debug.write_log(Debug._ENGINE_LEVEL_3, "运营商:中国电信 " + simNumber);
 					mTelephonyType = Telephony_CTCC;
 				}
 				else
 				{
-					Debug.write_log(103, "运营商:无法识别 " + simNumber);
+					Debug.write_log(Debug._ENGINE_LEVEL_3, "运营商:无法识别 " + simNumber);
 					mTelephonyType = Telephony_UNKNOW;
 				}
 			}
@@ -408,7 +408,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		Debug.write_log(100, "onCreate");
+		Debug.write_log(Debug._ENGINE_LEVEL_0, "onCreate");
 		try
 		{
 			if (isRunFirst)
@@ -451,7 +451,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 	@Override
 	public void onDestroy()
 	{
-		Debug.write_log(100, "onDestroy");
+		Debug.write_log(Debug._ENGINE_LEVEL_0, "onDestroy");
 		super.onDestroy();
 		m_Manager.Release();
 		m_Manager = null;
@@ -502,7 +502,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 		super.onPause();
 		if (instance != null)
 		{
-			Debug.write_log(100, "onPause");
+			Debug.write_log(Debug._ENGINE_LEVEL_0, "onPause");
 			// Only the first pause after a resume hides the game and clears pointer state, so no
 			// press stays stuck after returning.
 			if (isPause == false)
@@ -520,7 +520,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 	@Override
 	public void onRestart()
 	{
-		Debug.write_log(100, "onRestart");
+		Debug.write_log(Debug._ENGINE_LEVEL_0, "onRestart");
 		super.onRestart();
 
 	}
@@ -528,7 +528,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 	@Override
 	public void onResume()
 	{
-		Debug.write_log(100, "onResume");
+		Debug.write_log(Debug._ENGINE_LEVEL_0, "onResume");
 		super.onResume();
 		// isPause starts true, so the first onResume also resumes the game.
 		if(isPause)
@@ -547,7 +547,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 	public void onStart()
 
 	{
-		Debug.write_log(100, "onStart");
+		Debug.write_log(Debug._ENGINE_LEVEL_0, "onStart");
 		super.onStart();
 		if (m_Manager != null)
 		{
@@ -561,7 +561,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 	@Override
 	public void onStop()
 	{
-		Debug.write_log(100, "onStop");
+		Debug.write_log(Debug._ENGINE_LEVEL_0, "onStop");
 		super.onStop();
 		// Marks paused so the next onResume resumes the game again.
 		isPause = true;
@@ -615,9 +615,9 @@ public class Midlet extends Activity implements View.OnTouchListener
 							m_multiTouchState[id] = true;
 							m_Manager.multiTouch(action, x, y, id);
 							m_Manager.pointerPressed(x, y, id);
-							Debug.write_log(103, "press id=" + id + " " + (m_multiTouchState[id] ? "按下" : "抬起") + " count=" + count + "\n");
+							Debug.write_log(Debug._ENGINE_LEVEL_3, "press id=" + id + " " + (m_multiTouchState[id] ? "按下" : "抬起") + " count=" + count + "\n");
 						}
-						Debug.write_log(102, "触点[" + id + "]=" + (m_multiTouchState[id] ? "按下" : "抬起") + "\n");
+						Debug.write_log(Debug._ENGINE_LEVEL_2, "触点[" + id + "]=" + (m_multiTouchState[id] ? "按下" : "抬起") + "\n");
 
 					}
 					break;
@@ -637,7 +637,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 							m_Manager.pointerReleased(x, y, id);
 
 						}
-						Debug.write_log(102, "触点[" + id + "]=" + (m_multiTouchState[id] ? "按下" : "抬起") + "\n");
+						Debug.write_log(Debug._ENGINE_LEVEL_2, "触点[" + id + "]=" + (m_multiTouchState[id] ? "按下" : "抬起") + "\n");
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -653,7 +653,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 						{
 							m_Manager.multiTouch(action, x, y, id);
 							m_Manager.pointerDragged(x, y, id);
-							Debug.write_log(102, "触点[" + id + "]" + " x=" + x + " y=" + y + "\n");
+							Debug.write_log(Debug._ENGINE_LEVEL_2, "触点[" + id + "]" + " x=" + x + " y=" + y + "\n");
 						}
 					}
 					break;
