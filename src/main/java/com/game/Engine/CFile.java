@@ -742,8 +742,7 @@ public class CFile extends InputStream
 	{
 		// Same bits as readInt, so values above Integer.MAX_VALUE come back negative. For example,
 		// FF FF FF FF gives -1.
-		long result = readInt(order);
-		return (int) result;
+		return readInt(order);
 	}
 
 	/**

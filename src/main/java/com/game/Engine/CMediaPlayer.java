@@ -19,7 +19,7 @@ public class CMediaPlayer
 
         Bundle bundle = new Bundle();
         bundle.putString("LOAD", filename);
-        bundle.putString("PLAY", (new StringBuilder()).append(time).toString());
+        bundle.putString("PLAY", String.valueOf(time));
         intent.putExtras(bundle);
         // Plays in a separate activity. The file name and the start time go as "LOAD" and "PLAY"
         // string extras.

@@ -357,7 +357,7 @@ public class CStaticText
 		this.scrollableTextFirstLine = 0;
 		this.scrollableTextLineSpace = lineSpace;
 		// Height 100, font 20 and spacing 2 give 4 visible lines.
-		this.scrollableTextVisibleLines = (int) (scrollableTextHeight / (DEFAULTFONTHEIGHT + scrollableTextLineSpace));
+		this.scrollableTextVisibleLines = scrollableTextHeight / (DEFAULTFONTHEIGHT + scrollableTextLineSpace);
 		this.scrollableTextVisibleMaxLines=this.scrollableTextVisibleLines;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);

@@ -484,17 +484,17 @@ public class Graphics
 	 */
 	public void drawRegion(Image src, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor )
 	{
-		drawImage(src, x_dest, y_dest, x_src, y_src, width, height, transform, (float) 0.0, 0, 0, anchor);
+		drawImage(src, x_dest, y_dest, x_src, y_src, width, height, transform, 0f, 0, 0, anchor);
 	}
 	
 	public void drawRoundRect(int x, int y, int width, int height, int a, int b)
 	{
 		_initCanvas();
 		RectF rectF = new RectF();
-		rectF.left = (float) x;
-		rectF.top = (float) y;
-		rectF.right = (float) (x + width);
-		rectF.bottom = (float) (y + height);
+		rectF.left = x;
+		rectF.top = y;
+		rectF.right = x + width;
+		rectF.bottom = y + height;
 		paint.setStyle(Style.STROKE);
 		canvas.drawRoundRect(rectF, a, b, paint);
 		_deinitCanvas();
@@ -541,10 +541,10 @@ public class Graphics
 		_initCanvas();
 		paint.setStyle(Style.FILL);
 		RectF rectF = new RectF();
-		rectF.left = (float) x;
-		rectF.top = (float) y;
-		rectF.right = (float) (radiusA);
-		rectF.bottom = (float) (radiusB);
+		rectF.left = x;
+		rectF.top = y;
+		rectF.right = radiusA;
+		rectF.bottom = radiusB;
 		canvas.drawArc(rectF, startAngle, arcAngle, true, paint);
 		_deinitCanvas();
 	}
@@ -593,10 +593,10 @@ public class Graphics
 	{
 		_initCanvas();
 		RectF rectF = new RectF();
-		rectF.left = (float) x;
-		rectF.top = (float) y;
-		rectF.right = (float) (x+width);
-		rectF.bottom = (float) (y+height);
+		rectF.left = x;
+		rectF.top = y;
+		rectF.right = x+width;
+		rectF.bottom = y+height;
 		paint.setStyle(Style.FILL);
 		canvas.drawRoundRect(rectF, a, b, paint);
 		_deinitCanvas();

@@ -4,7 +4,7 @@ package com.game.Engine;
  * Base for a program: Init, Release, paint and SysEvent do nothing until overridden.
  */
 public class IInstance {
-	protected java.lang.String _selfname;
+	protected String _selfname;
 	public Manager m_manager;
 	
 	public IInstance()

@@ -112,7 +112,7 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 		if (stream == null)
 			try {
 				stream = manager.getContext().getAssets()
-						.open(filename.toString());
+						.open(filename);
 			} catch (Exception e) {
 			}
 		return stream;
@@ -344,10 +344,8 @@ public class Manager extends JCanvas implements SurfaceHolder.Callback {
 
 		// 检测屏幕
 		Display display = Midlet.instance.getWindowManager().getDefaultDisplay();
-		int width = display.getWidth();
-		int height = display.getHeight();
-		_PhysicalResolutionW = width;
-		_PhysicalResolutionH = height;
+		_PhysicalResolutionW = display.getWidth();
+		_PhysicalResolutionH = display.getHeight();
 		Debug.write_log(Debug._ENGINE_LEVEL_0, "屏幕宽=" + _PhysicalResolutionW + "屏幕高="
 				+ _PhysicalResolutionH);
 		// 检测绘制方式

@@ -191,8 +191,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 	public static String getAppProperty(String key)
 	{
 		// null when the key is absent or the table failed to load.
-		String temp = getJadInfo(key);
-		return temp;
+		return getJadInfo(key);
 	}
 
 	// 互联网连接状态
@@ -280,8 +279,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 
 	private static int getSystemVersion()
 	{
-		int version = Build.VERSION.SDK_INT;
-		return version;
+		return Build.VERSION.SDK_INT;
 	}
 
 	/**
@@ -327,8 +325,7 @@ public class Midlet extends Activity implements View.OnTouchListener
 	public static final boolean isScreenLocked()
 	{
 		// 判断是否锁屏
-		final boolean inKeyguardRestrictedInputMode = ((KeyguardManager) instance.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
-		return inKeyguardRestrictedInputMode;
+		return ((KeyguardManager) instance.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
 	}
 
 	public static boolean isWifiConnected()

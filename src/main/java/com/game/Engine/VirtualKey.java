@@ -164,7 +164,7 @@ public class VirtualKey extends JoystickInterface {
 		int saved_now = _save_keypress;
 		// 1. 화면의 미드 포인트로 터치 포인트를 판별한다.		
 		// 2. 영역에 따라서 세분화한다. (내부인지, 외부인지, 누른건지, 땐건지)		
-		if (px < (int)(Midlet.m_Manager.getPhysicalResolutionWidth() >> 1)) {
+		if (px < (Midlet.m_Manager.getPhysicalResolutionWidth() >> 1)) {
 			if((getView() & SHOW_KEY_DIR) == 0) return 0; // 방향패드가 없는데.. 
 			
 			// 왼쪽, 방향키영역 					

@@ -13,7 +13,7 @@ public class _SplitString {
 	private static void SetupStack(byte f)
 	{
 		index[f] = 0;
-		stack[f] = (int [])null;
+		stack[f] = null;
 		stack[f] = new int[length[f]];
 	} 
 	
