@@ -171,9 +171,9 @@ public class Midlet extends Activity implements View.OnTouchListener
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(titleId));
 		String clz = getPackageName() + "." + "ActivityName";
 		ComponentName comp = new ComponentName(getPackageName(), clz);
-		Intent hh = new Intent(Intent.ACTION_MAIN).setComponent(comp);
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN).setComponent(comp);
 		// 快捷方式的动作
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, hh);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 		sendBroadcast(shortcut);
 	}
 
