@@ -25,8 +25,7 @@ public class SmsApplicationEx extends Application
 	    	// The class name comes from the string resource "_sms_init_class_" and is built with
 	    	// its no-arg constructor. Any failure is printed and ignored.
 	    	int resourceId = getResources().getIdentifier("_sms_init_class_", "string", getPackageName());
-	    	String filename = getString(resourceId);
-	    	mInitSmsones = (IInitSmsones)Class.forName(filename).newInstance();
+	    	mInitSmsones = (IInitSmsones)Class.forName(getString(resourceId)).newInstance();
 	    	if (mInitSmsones != null)
 	    	{
 	    		mInitSmsones.SetContext(getApplicationContext());
