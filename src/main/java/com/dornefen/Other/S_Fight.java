@@ -482,8 +482,8 @@ public class S_Fight extends Framework {
         m_ShowText = new Vector();
 
         m_goods = new Vector();
-        m_KillAnime.m_X = m_MainMenu.getFrameRefrencePointX(FRAME_MAINMENU_OKCANCEL);
-        m_KillAnime.m_Y = m_MainMenu.getFrameRefrencePointY(FRAME_MAINMENU_OKCANCEL);
+        m_KillAnime.m_X = m_MainMenu.getFrameRefrencePointX(0);
+        m_KillAnime.m_Y = m_MainMenu.getFrameRefrencePointY(0);
         m_vfighter = new Vector();
         m_selImg = CResource.appendImage("system/4");
         // m_backIdx must be set before the resources are created; it selects the background image.
@@ -765,7 +765,7 @@ public class S_Fight extends Framework {
                     } else {
                         // Dead heroes stay in the queue, lose control and show animation 5, so
                         // they can still be targeted by revive items.
-                        c.setAnime((byte) 5);
+                        c.setAnime(Character.SFIGHT_DEATH);
                         m_comrade--;
                         remove_sign = true;
                     }
@@ -776,7 +776,7 @@ public class S_Fight extends Framework {
                     if (!c.m_dead) {
                         c.m_control = true;
                         if (!c.m_ai) {
-                            c.setAnime((byte) 0);
+                            c.setAnime(Character.SFIGHT_STAND);
                             m_comrade++;
                             remove_sign = true;
                         }
@@ -885,7 +885,7 @@ public class S_Fight extends Framework {
      * empty skill list, means a plain attack on a random hero.
      */
     private void enemyControl(Character c) {
-        int opt = 1;
+        int opt = Character.CMD_ATTKACK;
         CItem magicItem = null;
         int id = 0, index = -1;
         int idx = 0;
@@ -906,7 +906,7 @@ public class S_Fight extends Framework {
                     index = getRandomTarget(true);
                     break;
                 }
-                opt = 2;
+                opt = Character.CMD_MAGIC;
             }
         }
         if (id == 0)
@@ -916,7 +916,7 @@ public class S_Fight extends Framework {
         c.m_vector.removeAllElements();
 
         short count = 1;
-        if (opt == 2) {
+        if (opt == Character.CMD_MAGIC) {
             count = magicItem.m_Apply[2];
         }
         getFighter(m_vfighter, idx != 0, false);
@@ -1157,10 +1157,10 @@ public class S_Fight extends Framework {
 
                 m_selfighter = null;
                 if (m_MainMenu.m_CurrentAction == MENU_ATTACK) {
-                    m_control.doAction(1, 0);
+                    m_control.doAction(Character.CMD_ATTKACK, 0);
                 } else {
                     CItem item = (CItem) m_skillList.m_object;
-                    m_control.doAction(2, item.m_Index);
+                    m_control.doAction(Character.CMD_MAGIC, item.m_Index);
                 }
 
                 // Attack and skill use up the turn, so the hero leaves the head of the turn queue.
@@ -1189,7 +1189,7 @@ public class S_Fight extends Framework {
                 if (sign) {
                     selectFighter(-3, false);
                     m_selfighter = null;
-                    m_control.doAction(3, item.m_Index);
+                    m_control.doAction(Character.CMD_USEITEM, item.m_Index);
 
                     // Only items with a non-zero m_Apply[2] use up the turn. Otherwise the hero
                     // stays at the head of the queue and Process hands control back to it.
@@ -1635,7 +1635,7 @@ public class S_Fight extends Framework {
     }
 
     private void drawShopUI(Graphics g) {
-        CTool.drawRectEx(g, m_UIAnime, FRAME_SHOP_LIST, FRAME_SHOP_LIST);
+        CTool.drawRectEx(g, m_UIAnime, FRAME_SHOP_LIST, UI_SHOP_COLLIDE_SIZE);
         m_ShopView.paint(g);
         short[] p1 = CTool.getCollideInfo(m_UIAnime, FRAME_SHOP_LIST,
                 UI_SHOP_MONEY_TIP);
@@ -1650,7 +1650,7 @@ public class S_Fight extends Framework {
         if (!m_shopByNum)
             return;
         int collideSize = m_UIAnime.getFrameCollisionCount(FRAME_SHOP_BUY_NUM);
-        for (int i = FRAME_SHOP_BUY_NUM; i < collideSize; i++) {
+        for (int i = UI_SHOP_BUY_COLLIDE_SIZE; i < collideSize; i++) {
             p1 = CTool.getCollideInfo(m_UIAnime, FRAME_SHOP_BUY_NUM, i);
             CTool.FillRect(g, m_UIAnime.getCollidesType(FRAME_SHOP_BUY_NUM, i),
                     p1[0], p1[1], p1[2], p1[3]);
@@ -1690,7 +1690,7 @@ public class S_Fight extends Framework {
             int[] array = (int[]) m_ShowText.elementAt(index);
             switch (array[1]) {
             case TEXT_ANGER:
-                drawNumber(g, m_violePic, array[0], array[3], array[4], 2,
+                drawNumber(g, m_violePic, array[0], array[3], array[4], TEXT_ANGER,
                         array[6] > -1);
                 break;
             case TEXT_HP:
@@ -1702,7 +1702,7 @@ public class S_Fight extends Framework {
                             TEXT_HP, array[6] > -1);
                 break;
             case TEXT_MP:
-                drawNumber(g, m_MpPic, array[0], array[3], array[4], 1,
+                drawNumber(g, m_MpPic, array[0], array[3], array[4], TEXT_MP,
                         array[6] > -1);
                 break;
             }
@@ -2007,7 +2007,7 @@ public class S_Fight extends Framework {
         if (m_ctrl == CTRL_BAG || m_ctrl == CTRL_SHOP || m_ctrl == CTRL_SKILL) {
         } else {
 
-            CTool.drawRectEx(g, m_UIAnime, FRAME_OTHER, 2);
+            CTool.drawRectEx(g, m_UIAnime, FRAME_OTHER, UI_TIP_NUM);
             drawSelCharacter(g);
             drawText(g);
         }
@@ -2019,7 +2019,7 @@ public class S_Fight extends Framework {
             drawGetItemUI(g);
             break;
         case CTRL_MENU:
-            CTool.drawRectEx(g, m_MainMenu, 0, 2);
+            CTool.drawRectEx(g, m_MainMenu, FRAME_MAINMENU_OKCANCEL, COLLIDE_MAINMENU_NUM);
             m_MainMenu.Render(g, 240, 160);
             m_KillAnime.Render(g, m_KillAnime.m_X + 240, m_KillAnime.m_Y + 160);
             break;
@@ -2036,7 +2036,7 @@ public class S_Fight extends Framework {
     }
 
     private void drawSkillUI(Graphics g) {
-        CTool.drawRectEx(g, m_UIAnime, FRAME_OTHER, 2);
+        CTool.drawRectEx(g, m_UIAnime, FRAME_OTHER, UI_TIP_NUM);
         drawTipBar(g);
         CTool.drawRectEx(g, m_UIAnime, FRAME_SKILL_LIST, UI_SKILL_COLLIDE_SIZE);
         m_skillList.paint(g);
@@ -2058,12 +2058,12 @@ public class S_Fight extends Framework {
     }
 
     private void drawBagUI(Graphics g) {
-        CTool.drawRectEx(g, m_UIAnime, FRAME_BAG_LIST, FRAME_BAG_LIST);
+        CTool.drawRectEx(g, m_UIAnime, FRAME_BAG_LIST, UI_BAG_COLLIDE_SIZE);
         m_ItemView.paint(g);
     }
 
     private void drawGetItemUI(Graphics g) {
-        CTool.drawRectEx(g, m_UIAnime, FRAME_GETITEM, 3);
+        CTool.drawRectEx(g, m_UIAnime, FRAME_GETITEM, UI_GETITEM_COLLIDE_SIZE);
         g.setColor(CTool.m_COLOR_C);
         short[] p1 = CTool.getCollideInfo(m_UIAnime, FRAME_GETITEM,
                 UI_GETITEM_TEXT);
@@ -2132,7 +2132,7 @@ public class S_Fight extends Framework {
         for (int i = 0; i < 4; i++) {
             if (CTool.isInRect(x, y, CTool.getCollideInfo(m_MainMenu, 1, i))) {
                 // Menu rectangle i maps to actions MENU_ATTACK through MENU_SKILL (i + 1).
-                m_MainMenu.SetAnimation(i + FRAME_MINE);
+                m_MainMenu.SetAnimation(i + MENU_ATTACK);
                 m_KillAnime.SetAnimation(0);
                 CInput.SetKey(16);
                 return;
@@ -2140,20 +2140,20 @@ public class S_Fight extends Framework {
         }
 
         short[] array = CTool
-                .getCollideInfo(m_KillAnime, FRAME_MAINMENU_OKCANCEL, 0, false);
+                .getCollideInfo(m_KillAnime, 0, 0, false);
 
         // The kill button's rectangle is relative to the menu's reference point, and menus are
         // drawn around the screen centre (240, 160), so both offsets are added here.
-        array[0] += m_MainMenu.getFrameRefrencePointX(FRAME_MINE, 0) + 240;
-        array[1] += m_MainMenu.getFrameRefrencePointY(FRAME_MINE, 0) + 160;
+        array[0] += m_MainMenu.getFrameRefrencePointX(1, 0) + 240;
+        array[1] += m_MainMenu.getFrameRefrencePointY(1, 0) + 160;
         if (CTool.isInRect(x, y, array)) {
             CInput.SetKey(16);
-            m_KillAnime.SetAnimation(FRAME_MINE);
+            m_KillAnime.SetAnimation(1);
             m_MainMenu.SetAnimation(0);
         } else {
             switch (CTool.checkInRect(m_MainMenu, x, y,
                     FRAME_MAINMENU_OKCANCEL, new byte[] {
-                            0, FRAME_MAINMENU_MENU_BACK})) {
+                            COLLIDE_MAINMENU_OK, COLLIDE_MAINMENU_CANCEL})) {
             case COLLIDE_MAINMENU_OK:
                 CInput.SetKey(32);
                 break;
@@ -2181,7 +2181,7 @@ public class S_Fight extends Framework {
             // In the quantity box, the up and down buttons are turned into keys 1 and 2, which
             // ctrlShop handles with its frame-repeat rule.
             switch (CTool.checkInRect(m_UIAnime, x, y, FRAME_SHOP_BUY_NUM,
-                    new byte[] {3, 4, 5, 6})) {
+                    new byte[] {UI_SHOP_BUY_UP, UI_SHOP_BUY_DOWN, UI_SHOP_BUY_OK, UI_SHOP_BUY_CANCEL})) {
             case UI_SHOP_BUY_UP:
                 CInput.SetKey(1);
                 break;
