@@ -113,11 +113,6 @@ public class CIconView {
 		
 		if (m_object != null) {
 			CItem pItem = (CItem)m_object;
-			if (pItem.m_Kind == CItem.ITEM_PROPERTY) {
-				int tPos = 3;
-				int tProNum = 4;
-			}
-			
 			m_TipInfo[0] = pItem.m_Name;
 			m_TipInfo[1] = pItem.m_Info;
 			m_infoW = (short) CTool.getStringWidth(pItem.m_Info);

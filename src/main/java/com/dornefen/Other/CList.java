@@ -307,23 +307,23 @@ public class CList {
 		case 16:
 			this.m_uf = 0;
 			CInput.Clear();
-			return 2;
+			return IDOK;
 		case 32:
 			this.m_uf = 0;
 			CInput.Clear();
-			return 2;
+			return IDOK;
 		case 64:
 			this.m_uf = 0;
 			CInput.Clear();
-			return 3;
+			return IDCANCEL;
 		case 1:
 		case 2:
 			// While up or down is held, the move fires on the first frame and then on every fifth
 			// frame (m_uf = 1 at frames 1, 6, 11…).
-			this.m_uf = (short) (++this.m_uf % (5));
+			this.m_uf = (short) (++this.m_uf % DELAY);
 			if (this.m_uf == 1) {
 				move(CInput.getKeyState() == 1 ? -1 : 1);
-				return 1;
+				return IDCHANGE;
 			}
 			break;
 		default:

@@ -149,8 +149,8 @@ public class CStaticText {
 				// m_ud counts held frames modulo DELAY. A move happens on the first frame and then
 				// every third frame while the key is held.
 				m_ud %= DELAY;
-				if(m_ud == IDOK) {
-					if(m_rowEx > 0 && m_select > IDNOTE)
+				if(m_ud == 1) {
+					if(m_rowEx > 0 && m_select > 0)
 						m_select --;
 					callRoll();
 				}
@@ -160,8 +160,8 @@ public class CStaticText {
 				flag_update = true;
 				m_ud++;
 				m_ud %= DELAY;
-				if(m_ud == IDOK) {
-					if(m_rowEx > 0 && m_select < m_rowEx - IDOK)
+				if(m_ud == 1) {
+					if(m_rowEx > 0 && m_select < m_rowEx - 1)
 						m_select ++;
 					callRoll();
 				}
