@@ -37,7 +37,7 @@ public class CAnimation {
 	
 	/**
 	 * This bit is set in the transforms 4 to 7, the 90 and 270 degree variants, where a tile's
-	 * on-screen width and height swap. drawFrame also uses it as the per-tile stride of 4 shorts.
+	 * on-screen width and height swap.
 	 */
 	private static final int INVERTED_AXES = 4;
 	
@@ -358,8 +358,8 @@ public class CAnimation {
 			short tileIndex = m_FrameData[frame][arrayOffer + 0];
 			int paintX = x + m_FrameData[frame][arrayOffer + 1];
 			int paintY = y + m_FrameData[frame][arrayOffer + 2];
-			short width = (short) (m_TileData[(tileIndex << 2) + 2]);
-			short height = (short) (m_TileData[(tileIndex << 2) + 3]);
+			short width = m_TileData[(tileIndex << 2) + 2];
+			short height = m_TileData[(tileIndex << 2) + 3];
 			short tempWidth = width;
 			short tempHeight = height;
 			short transform = m_FrameData[frame][arrayOffer + 3];
@@ -398,7 +398,7 @@ public class CAnimation {
 			}
 			// Each tile takes 4 shorts (index, x, y, transform), matching what CAnimationData
 			// writes.
-			arrayOffer += INVERTED_AXES;
+			arrayOffer += 4;
 		}
 	}
 }

@@ -19,14 +19,14 @@ public class CAnimationData {
 		// null.
 		InputStream is = null;
 		try {
-			int fileName;
+			int sp3;
 			DataInputStream dis;
 			// >> binds tighter than ^. A type with bit 1 set, such as ANIME_SP2 = 2, gives 0 and
 			// the .sp2 file; any other type gives 1 and .sp3.
-			fileName = (type & 0x02) >> 1 ^ 0x01;
+			sp3 = (type & 0x02) >> 1 ^ 0x01;
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("/sprite/").append(name).append(
-					fileName != 0 ? ".sp3" : ".sp2");
+					sp3 != 0 ? ".sp3" : ".sp2");
 			
 			is = Manager.getResourceAsStream(buffer.toString());
 			dis = new DataInputStream(is);
@@ -45,15 +45,6 @@ public class CAnimationData {
 				m_TileData[(i << 2) + 2] = dis.readShort(); 	//读取组图的宽度
 				m_TileData[(i << 2) + 3] = dis.readShort(); 	//读取组图的高度  
 			}
-			
-			byte[] cistrans = new byte[8];
-			cistrans[1] = 5;// TRANS_ROT90
-			cistrans[2] = 3;// TRANS_ROT180
-			cistrans[3] = 6;// TRANS_ROT270
-			cistrans[4] = 2;// TRANS_MIRROR
-			cistrans[5] = 7;// TRANS_MIRROR_ROT90
-			cistrans[6] = 1;// TRANS_MIRROR_ROT180
-			cistrans[7] = 4;// TRANS_MIRROR_ROT270
 			
 			int frameCount = dis.readInt();
 			m_FrameData = new short[frameCount][];
@@ -88,7 +79,7 @@ public class CAnimationData {
 				for (int j = 0; j < collisionCount; j++) {
 					// .sp2 files carry no type short for boxes or reference points, so type is
 					// stored as 0 and the layout stays the same as .sp3.
-					m_FrameData[frame][dataOffset] = fileName != 0
+					m_FrameData[frame][dataOffset] = sp3 != 0
 							? dis.readShort() : (short) 0;
 					m_FrameData[frame][dataOffset + 1] = dis.readShort();
 					m_FrameData[frame][dataOffset + 2] = dis.readShort();
@@ -99,7 +90,7 @@ public class CAnimationData {
 				}
 				
 				for (int k = 0; k < referencePoints; k++) {
-					m_FrameData[frame][dataOffset] = fileName != 0
+					m_FrameData[frame][dataOffset] = sp3 != 0
 							? dis.readShort() : (short) 0;
 					m_FrameData[frame][dataOffset + 1] = dis.readShort();
 					m_FrameData[frame][dataOffset + 2] = dis.readShort();
