@@ -134,7 +134,7 @@ public class CEffect {
 			} else {
 				// One width per strip: 480/16 + 1 = 31 entries. Closing strips start empty and
 				// opening strips start full.
-				this.m_Jalousie = new int[(int) Math.max(480,
+				this.m_Jalousie = new int[Math.max(480,
 						320) / JALOUSIEWIDTH + 1];
 				for (int i = 0; i < this.m_Jalousie.length; i++) {
 					if (this.m_type == EFFECT_CLOSE) {
@@ -316,13 +316,12 @@ public class CEffect {
 			break;
 		}
 		// In stage 2, positions are stored in map coordinates (view origin added here) and Render
-		// subtracts the view origin again. X and Y equal SPRITE_X and SPRITE_Y, so only the
-		// position picks are shifted.
+		// subtracts the view origin again. Only the position picks are shifted.
 		if (this.m_stage == 2) {
-			if (index == SPRITE_X) {
+			if (index == X) {
 				ret += this.m_Instance.m_Scene.m_Map.m_ViewProtX;
 			}
-			if (index == SPRITE_Y) {
+			if (index == Y) {
 				ret += this.m_Instance.m_Scene.m_Map.m_ViewProtY;
 			}
 		}
@@ -359,7 +358,7 @@ public class CEffect {
 			size = 30;
 			break;
 		case 7:
-			size = (int) Math.max(480, 320)
+			size = Math.max(480, 320)
 					/ JALOUSIEWIDTH + 1;
 			break;
 		case 8:
