@@ -68,7 +68,7 @@ public class CShowImage {
         Vector v = new Vector();
         byte anchor = 0;
         String strs[] = {"LEFT", "HCENTER","RIGHT", "TOP", "VCENTER", "BOTTOM"};
-        int valueList[] = {2, 1, 4, 16, 8, 32};
+        int valueList[] = {Graphics.LEFT, Graphics.HCENTER, Graphics.RIGHT, Graphics.TOP, Graphics.VCENTER, Graphics.BOTTOM};
         CTool.splitString(str, '|', v);
         for(int i = 0 ; i < v.size(); i++){
             String attri = (String)v.elementAt(i);
@@ -83,17 +83,17 @@ public class CShowImage {
         result[0] = left;
         result[1] = top;
         //HCENTER
-        if((anchor & 1) != 0){
+        if((anchor & Graphics.HCENTER) != 0){
             result[0] -= (m_image.getWidth() >> 1);
         //RIGHT
-        }else if ((anchor & 4) != 0) {
+        }else if ((anchor & Graphics.RIGHT) != 0) {
             result[0] -= (m_image.getWidth());
         }
         //VCENTER
-        if((anchor & 8) != 0){
+        if((anchor & Graphics.VCENTER) != 0){
             result[1] -= (m_image.getHeight() >> 1);
         //BOTTOM
-        }else if((anchor & 32) != 0){
+        }else if((anchor & Graphics.BOTTOM) != 0){
             result[1] -= (m_image.getHeight());
         }
         return result;
