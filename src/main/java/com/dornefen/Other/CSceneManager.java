@@ -240,17 +240,17 @@ public class CSceneManager extends Framework {
      }
    }
 
-   public void cmdAddSprite(byte index, byte dir, String data, byte ability,
-           byte group, String path, String cntName, byte movesteps,
-           byte talksteps, int talkinfo, int cx, int cy)
+   public void cmdAddSprite(byte index, byte type, String name, byte state,
+           byte speed, String path, String cntName, byte movesteps,
+           byte turn, int talkinfo, int cx, int cy)
   {
-    CMySprite sprite = new CMySprite(index, dir, data, ability, group, path, CResource.getControl(cntName),
+    CMySprite sprite = new CMySprite(index, type, name, state, speed, path, CResource.getControl(cntName),
             null, movesteps, null, talkinfo);
-    sprite.setPos(cx, cy, talksteps);
+    sprite.setPos(cx, cy, turn);
     m_SpriteManager.addElement(sprite);
-    // Direction 1 also adds the sprite to m_NpcVec; updataNPCVec later rebuilds that list by
-    // sprite type instead.
-    if(dir == 1){
+    // An NPC also goes into m_NpcVec; updataNPCVec later rebuilds that list from every sprite's
+    // type.
+    if(type == CMySprite.NPC){
       m_NpcVec.addElement(sprite);
     }
   }
@@ -303,7 +303,7 @@ public class CSceneManager extends Framework {
   public void loadScene(int sceneIndex, int plx, int ply, int dir)
   {
     Instance.m_instance.m_GameApp.m_virKey.setVisible(false);
-    boolean isFrom0 = sceneIndex != m_SceneIndex;
+    boolean isNewScene = sceneIndex != m_SceneIndex;
     m_SceneIndex = sceneIndex;
     m_ShowScene = false;
     m_Player.m_visible = true;
@@ -313,7 +313,7 @@ public class CSceneManager extends Framework {
     //切换场景应该释放除循环事件外的任何事件
     CResource.ReleaseNoForeverEvent();
     //切换到不同场景才清空事件与碰撞队列
-    if(isFrom0){
+    if(isNewScene){
       m_PrivateEventVec.removeAllElements();
       m_CollideVec.removeAllElements();
     }
@@ -347,7 +347,7 @@ public class CSceneManager extends Framework {
       }
       System.gc();
     /*************怪组列表*************/
-      if(isFrom0){
+      if(isNewScene){
           String monsterStr = CTool.readUTF();
           if(monsterStr != null){
               String[][] arr = CTool.splitCommandString(monsterStr, '/', ',');
@@ -376,10 +376,10 @@ public class CSceneManager extends Framework {
         short x = CTool.readShort();
         short y = CTool.readShort();
         String check[][] = CTool.ReadCommandArray();
-        byte dir2 = CTool.ReadByte();
-        String data = CTool.readUTF();
-        byte velocity = CTool.ReadByte();
-        byte ability = CTool.ReadByte();
+        byte type = CTool.ReadByte();
+        String name = CTool.readUTF();
+        byte turn = CTool.ReadByte();
+        byte state = CTool.ReadByte();
           String path2 = CTool.readUTF();//资源图片
 
         String cmdArr[][] = CTool.ReadCommandArray();
@@ -391,21 +391,21 @@ public class CSceneManager extends Framework {
           }
         }
         String cntName = CTool.readUTF();
-        byte group = CTool.ReadByte();
+        byte speed = CTool.ReadByte();
         byte movesteps = CTool.ReadByte();
         byte talksteps = CTool.ReadByte();
-        // Direction 2 always replaces the file's controller and step count with chase at one step.
-        if(dir2 == 2){
+        // A monster always replaces the file's controller and step count with chase at one step.
+        if(type == CMySprite.MONSTER){
             cntName = "chase";
             movesteps = 1;
         }
-        CMySprite sprite = new CMySprite(index, dir2, data, ability, group, path2, CResource.getControl(cntName),
+        CMySprite sprite = new CMySprite(index, type, name, state, speed, path2, CResource.getControl(cntName),
                     command, movesteps, check, talksteps);
-        sprite.setPos(x, y, velocity);
+        sprite.setPos(x, y, turn);
         m_SpriteManager.addElement(sprite);
       }
       byte triggerRegion = CTool.ReadByte();
-      if(isFrom0){
+      if(isNewScene){
         for(int i = triggerRegion - 1; i > -1; i--){
           Collide col = new Collide();
             col.m_Cantrigger = true;
@@ -430,7 +430,7 @@ public class CSceneManager extends Framework {
       }
       /**************EVENT**************/
       byte event = CTool.ReadByte();
-      if(isFrom0){
+      if(isNewScene){
         for(int i = event - 1; i > -1; i--){
           byte sharetype = CTool.ReadByte();
           byte trigger = CTool.ReadByte();
@@ -543,7 +543,7 @@ public class CSceneManager extends Framework {
       this.m_NpcVec.removeAllElements();
       for(int i = 0; i < m_SpriteManager.size(); i++){
           CMySprite sprite = (CMySprite)m_SpriteManager.elementAt(i);
-          if(sprite.m_SpriteType == 1)
+          if(sprite.m_SpriteType == CMySprite.NPC)
               this.m_NpcVec.addElement(sprite);
       }
   }
