@@ -13,8 +13,8 @@ public class CBaseImage {
 	 */
 	private static short m_ClipX = 0;// 裁剪区域左上角X坐标
 	private static short m_ClipY = 0;// 裁剪区域左上角Y坐标
-	private static short m_ClipW = (short) 480;// 裁剪区域宽度
-	private static short m_ClipH = (short) 320;// 裁剪区域高度
+	private static short m_ClipW = 480;// 裁剪区域宽度
+	private static short m_ClipH = 320;// 裁剪区域高度
 
 	private Image m_Image;
 	private String m_ImgName;
@@ -25,21 +25,21 @@ public class CBaseImage {
 	public short m_ClipColNum; 		// 纵行的帧个数
 	public short[] m_FrameSequence; // 帧序列的编号
 
-	public CBaseImage(String imgNmae, int dataLength, int frame){
-		m_ImgName = imgNmae;
+	public CBaseImage(String imgName, int cellWidth, int cellHeight){
+		m_ImgName = imgName;
 		m_Image = CResource.appendImage(m_ImgName);
 		// A negative value is a cell count and a positive one a pixel size: a 200-wide image with
 		// -4 gives 50-pixel cells. A zero leads to division by zero below.
-		if (dataLength < 0) {
-			m_ClipWidth = (short) (m_Image.getWidth() / (dataLength * -1));
+		if (cellWidth < 0) {
+			m_ClipWidth = (short) (m_Image.getWidth() / (cellWidth * -1));
 		} else {
-			m_ClipWidth = (short) dataLength;
+			m_ClipWidth = (short) cellWidth;
 		}
 
-		if (frame < 0) {
-			m_ClipHeight = (short) (m_Image.getHeight() / (frame * -1));
+		if (cellHeight < 0) {
+			m_ClipHeight = (short) (m_Image.getHeight() / (cellHeight * -1));
 		} else {
-			m_ClipHeight = (short) frame;
+			m_ClipHeight = (short) cellHeight;
 		}
 
 		// m_ClipColNum counts cells across and m_ClipRowNum cells down. Partial cells at the edges

@@ -98,7 +98,7 @@ public final class CPngDecoder {
 			if( palte ) imageLength+=12+palteLen;
 			if( trns  ) imageLength+=12+trnsLen;
 			
-			int m_pos   =0;
+			int datapos =0;
 			int pngpos  =0;
 			int l       =0;
 			byte[] pngBuffer =new byte[ imageLength+1 ];
@@ -111,7 +111,7 @@ public final class CPngDecoder {
 			// CRC).
 			l =readInt(m_buffer, offset);
 			System.arraycopy(m_buffer, offset, pngBuffer, pngpos, l+12 );
-			m_pos +=l+12;	pngpos+=l+12;	length-=l+12;
+			datapos +=l+12;	pngpos+=l+12;	length-=l+12;
 			//palte
 			if( palte ){
 				writeInt(pngBuffer, pngpos, palteLen); pngpos+=4;
@@ -128,9 +128,9 @@ public final class CPngDecoder {
 			}
 			//data
 			while( length>0 ){
-				l =readInt(m_buffer, offset+m_pos);
-				System.arraycopy(m_buffer, offset+m_pos, pngBuffer, pngpos, l+12 );
-				m_pos +=l+12;	pngpos+=l+12;	length-=l+12;
+				l =readInt(m_buffer, offset+datapos);
+				System.arraycopy(m_buffer, offset+datapos, pngBuffer, pngpos, l+12 );
+				datapos +=l+12;	pngpos+=l+12;	length-=l+12;
 			}
 			//iend
 			System.arraycopy(IEND,0, pngBuffer, pngpos, IEND_LENGTH );

@@ -483,7 +483,7 @@ public class CResource {
 	
 	//设置物品数量,达到上限99时返回true
 	public static boolean setGoods(int id,int cnt){
-		 boolean equip =false; 
+		 boolean full =false; 
 		 m_Hashcode.hashcode =id;
 		 CItem p =getItem(id);
 		 if( p!=null ){
@@ -503,10 +503,10 @@ public class CResource {
 			 }
 			 if(p.m_Count>=99){
 				 p.m_Count=99;
-				 equip =true;
+				 full =true;
 			 }	
 		 }
-		 return equip;
+		 return full;
 	 }
 	//保存物品
 	public static void saveGoods(DataOutputStream outputStream)throws Exception {
