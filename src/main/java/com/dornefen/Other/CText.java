@@ -298,7 +298,7 @@ public class CText {
 		m_center = center;
 		m_over = false;
 		m_birth = (m_isBox && !m_FullText );
-		m_use_delay = (delay == 0 ? (int)CTool.m_InfoDelay : delay);
+		m_use_delay = (delay == 0 ? CTool.m_InfoDelay : delay);
 		m_delay = 0;
         m_movie = true;
         m_running = true;

@@ -570,7 +570,7 @@ public class CTool {
 
 		for (i = 0; i < len; ++i) {
 			char ch = num.charAt(i);
-			int f = (int) (ch - '0');
+			int f = ch - '0';
 
 			if (f < 0 || f > 9) {
 				// Sprite frames: '+' is 11, '-' is 12, and any other non-digit is 10.
@@ -1068,11 +1068,11 @@ public class CTool {
 			int num = 0;
 			int count = 0;
 			for (int i = string.length() - 1; i > 0; --i) {
-				int war = (int) (string.charAt(i) - '0');
+				int digit = string.charAt(i) - '0';
 				for (int j = 0; j < count; ++j) {
-					war *= 10;
+					digit *= 10;
 				}
-				num += war;
+				num += digit;
 				++count;
 			}
 			return num;
@@ -1205,20 +1205,20 @@ public class CTool {
 			ch = text.charAt(i);
 			if (splitChar.indexOf(ch) != -1) {
 				// The separator ends the token and is skipped; the next token starts after it.
-				buffer.addElement((Object) text.substring(index, end));
+				buffer.addElement(text.substring(index, end));
 				index = ++end;
 				found = false;
 			} else if (isExt) {
 				tindex = "+-*/><=!%&|[]()ABC".indexOf(ch);
 				if (tindex != -1) {
 					if (end > index) {
-						buffer.addElement((Object) text.substring(index, end)); 
+						buffer.addElement(text.substring(index, end)); 
 						index = end;
 					}
 					found = true;
 					++end;
 				} else if (found) {
-					buffer.addElement((Object) text.substring(index, end));
+					buffer.addElement(text.substring(index, end));
 					index = end++;
 					found = false;
 				} else {
@@ -1229,7 +1229,7 @@ public class CTool {
 			}
 		}
 
-		buffer.addElement((Object) text.substring(index, end));
+		buffer.addElement(text.substring(index, end));
 	}
 
 	/**
