@@ -149,20 +149,20 @@ public class CMySprite {
 		
 		if (m_visible && m_animation != null) {
 			
-			m_animation.Render(g, (int) m_cx - offsetx,
-						(int) m_cy - offsety);
+			m_animation.Render(g, m_cx - offsetx,
+						m_cy - offsety);
 			
 			if (m_TaskSprite != null) {
 				if (m_SpriteType == NPC) { // 只有NPC才显示任务信息
-					m_TaskSprite.DrawSprite(g, (int) m_cx - offsetx,
-							(int) m_cy - offsety - m_spriteheight,
+					m_TaskSprite.DrawSprite(g, m_cx - offsetx,
+							m_cy - offsety - m_spriteheight,
 							m_TaskState - 1);
 				}
 			}
 			
 			if (m_face != null && m_face.m_Visible) {
 
-				m_face.Render(g, (int) m_cx - offsetx, (int) m_cy - offsety
+				m_face.Render(g, m_cx - offsetx, m_cy - offsety
 						- m_spriteheight); // 画表情
 			}
 		}
@@ -193,10 +193,8 @@ public class CMySprite {
 			// Taking off always succeeds. Landing needs all four corners on the map, not 255, and
 			// within 1 of their neighbouring corners.
 			if (!fly) {
-				CSceneManager scene;
-				scene = Instance.m_instance.m_Scene;
-				int[] pos;
-				pos = new int[8];
+				CSceneManager scene = Instance.m_instance.m_Scene;
+				int[] pos = new int[8];
 				pos[0] = this.m_cx;
 				pos[1] = this.m_cy;
 				pos[2] = this.m_cx + (16 - 1);
@@ -205,8 +203,7 @@ public class CMySprite {
 				pos[5] = this.m_cy + (16 - 1);
 				pos[6] = this.m_cx + (16 - 1);
 				pos[7] = this.m_cy + (16 - 1);
-				int[] t;
-				t = new int[4];
+				int[] t = new int[4];
 				for (int i = 0; i < 4; i++) {
 					t[i] = scene.m_Map.getCollide(pos[i << 1],
 							pos[(i << 1) + 1], true);
@@ -385,7 +382,7 @@ public class CMySprite {
 	public void update() {
 		// Sprites with index -1, such as map decorations, fall back to state 0. So does any sprite
 		// when control is globally off or it has no control object.
-		if ((m_index != (short) -1) && m_cancontrol && m_bControl == true
+		if ((m_index != -1) && m_cancontrol && m_bControl == true
 				&& m_control != null) {
 			m_control.update(this);
 		} else {
