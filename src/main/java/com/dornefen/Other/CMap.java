@@ -116,7 +116,7 @@ public class CMap {
 
 		m_Graphics.setClip(x, y, 16, 16);
 
-		int mapinfo = (int) m_mapinfo_low[index];
+		int mapinfo = m_mapinfo_low[index];
 		if (mapinfo == 0)
 			m_Graphics.fillRect(x, y, 16, 16);
 		else {
@@ -128,12 +128,12 @@ public class CMap {
 
 			// Tileset is read row by row. With m_PicColNum 8, tile 19 comes from row 2, column 3,
 			// at source (48, 32).
-			short block_row = (short) (mapinfo / (int) m_PicColNum);
-			short block_col = (short) (mapinfo % (int) m_PicColNum);
+			short block_row = (short) (mapinfo / m_PicColNum);
+			short block_col = (short) (mapinfo % m_PicColNum);
 
 			CAnimation.drawRegion(m_Graphics, m_Img, block_col * 16,
 					block_row * 16, 16, 16,
-					(int) m_low_transform[index], (int) x, (int) y,
+					m_low_transform[index], x, y,
 					18);
 		}
 
@@ -142,7 +142,7 @@ public class CMap {
 
 		// Upper layer exists only for map files with version above 2.
 		if (m_mapinfo_high != null) {
-			mapinfo = (int) m_mapinfo_high[index];
+			mapinfo = m_mapinfo_high[index];
 
 			// 0 表示无图块，负值为大于127的图块编号
 			if (mapinfo != 0) {
@@ -150,13 +150,13 @@ public class CMap {
 				if (mapinfo < 0)
 					mapinfo += 256;
 
-				short block_row = (short) (mapinfo / (int) m_PicColNum);
-				short block_col = (short) (mapinfo % (int) m_PicColNum);
+				short block_row = (short) (mapinfo / m_PicColNum);
+				short block_col = (short) (mapinfo % m_PicColNum);
 
 				CAnimation.drawRegion(m_Graphics, m_Img,
 						block_col * 16, block_row * 16,
-						16, 16, (int) m_high_transform[index],
-						(int) x, (int) y, 18);
+						16, 16, m_high_transform[index],
+						x, y, 18);
 			}
 		}
 	}
@@ -210,9 +210,9 @@ public class CMap {
 		drawX = (((x - m_LeftPos) * 16) + m_KaMaKeX) % m_BufferWidth;
 		drawY = (((y - m_TopPos) * 16) + m_KaMaKeY) % m_BufferHeight;
 		if (m_HCenter)
-			drawX += (480 - (int) m_Width) >> 1;
+			drawX += (480 - m_Width) >> 1;
 		if (m_VCenter)
-			drawY += (320 - (int) m_Height) >> 1;
+			drawY += (320 - m_Height) >> 1;
 
 		drawMap(y, x, drawX, drawY);
 	}
@@ -257,7 +257,7 @@ public class CMap {
 		// File layout is: columns int, rows int, version byte, lower tiles, lower transforms, the
 		// upper pair only if version > 2, collision bytes, a short sprite count, then five shorts
 		// per sprite.
-		int version = (int) CTool.ReadByte();
+		int version = CTool.ReadByte();
 
 		num = m_MapRow * m_MapCol;
 
@@ -282,7 +282,7 @@ public class CMap {
 
 		CTool.Read(m_mapblock, num);
 
-		num = (int) CTool.readShort();
+		num = CTool.readShort();
 
 		String imgname;
 		short x;
@@ -292,17 +292,17 @@ public class CMap {
 		CMySprite sprite;
 
 		for (i = 0; i < num; i++) {
-			x = (short) CTool.readShort();
-			y = (short) CTool.readShort();
-			imgname = Integer.toString((int) CTool.readShort());
-			animation = (short) CTool.readShort();
-			sequence = (short) CTool.readShort();
+			x = CTool.readShort();
+			y = CTool.readShort();
+			imgname = Integer.toString(CTool.readShort());
+			animation = CTool.readShort();
+			sequence = CTool.readShort();
 
 			sprite = new CMySprite(-1, CMySprite.SPRITE, "",(byte) 0, (byte) 0,
-					imgname, null, (CQueue) null, (byte) 0, null, 0);
+					imgname, null, null, (byte) 0, null, 0);
 			sprite.m_animation.SetAnimation(animation);
 			sprite.m_animation.setCurrentFrame(sequence);
-			sprite.setPos((int) x, (int) y, (byte) -1);
+			sprite.setPos(x, y, (byte) -1);
 
 			// Map sprites go straight into the current scene, so the scene must already exist.
 			Instance.m_instance.m_Scene.m_SpriteManager.addElement(sprite);
@@ -349,11 +349,11 @@ public class CMap {
 				// is drawn at the new origin.
 				m_KaMaKeX -= 16;
 				if (m_KaMaKeX < 0)
-					m_KaMaKeX = (short) ((int) m_BufferWidth + m_KaMaKeX);
+					m_KaMaKeX = (short) (m_BufferWidth + m_KaMaKeX);
 			}
 
-			x = (int) m_KaMaKeX;
-			y = (int) m_KaMaKeY;
+			x = m_KaMaKeX;
+			y = m_KaMaKeY;
 
 			if (left < m_LeftPos) {
 				col = m_LeftPos = left;
@@ -367,20 +367,20 @@ public class CMap {
 				int offset = 0;
 				if (m_VCenter) {
 					// Offset centres a short map on the 320-pixel view; a height of 256 gives 32.
-					offset = (320 - (int) m_Height) >> 1;
+					offset = (320 - m_Height) >> 1;
 				}
 
-				for (i = 0; i < (int) m_ScreenRow; i++) {
-					drawMap((int) m_TopPos + i, col, x, y + offset);
+				for (i = 0; i < m_ScreenRow; i++) {
+					drawMap(m_TopPos + i, col, x, y + offset);
 					y += 16;
-					y %= (int) m_BufferHeight;
+					y %= m_BufferHeight;
 				}
 			}
 
 			if (left > m_LeftPos) {
 				m_LeftPos = left;
 				m_KaMaKeX += 16;
-				m_KaMaKeX %= (int) m_BufferWidth;
+				m_KaMaKeX %= m_BufferWidth;
 			}
 		}
 
@@ -391,11 +391,11 @@ public class CMap {
 			if (top < m_TopPos) {
 				m_KaMaKeY -= 16;
 				if (m_KaMaKeY < 0)
-					m_KaMaKeY = (short) ((int) m_BufferHeight + m_KaMaKeY);
+					m_KaMaKeY = (short) (m_BufferHeight + m_KaMaKeY);
 			}
 
-			x = (int) m_KaMaKeX;
-			y = (int) m_KaMaKeY;
+			x = m_KaMaKeX;
+			y = m_KaMaKeY;
 
 			if (top < m_TopPos) {
 				row = m_TopPos = top;
@@ -406,12 +406,12 @@ public class CMap {
 			if (row != -1) {
 				int offset = 0;
 				if (m_HCenter) {
-					offset = (480 - (int) m_Width) >> 1;
+					offset = (480 - m_Width) >> 1;
 				}
-				for (j = 0; j < (int) m_ScreenCol; j++) {
-					drawMap(row, (int) m_LeftPos + j, x + offset, y);
+				for (j = 0; j < m_ScreenCol; j++) {
+					drawMap(row, m_LeftPos + j, x + offset, y);
 					x += 16;
-					x %= (int) m_BufferWidth;
+					x %= m_BufferWidth;
 				}
 
 			}
@@ -419,7 +419,7 @@ public class CMap {
 			if (top > m_TopPos) {
 				m_TopPos = top;
 				m_KaMaKeY += 16;
-				m_KaMaKeY %= (int) m_BufferHeight;
+				m_KaMaKeY %= m_BufferHeight;
 			}
 		}
 	}
@@ -471,7 +471,7 @@ public class CMap {
 			} else {
 				// Maps no wider than the view get a negative start of half the spare space; width
 				// 320 gives -80. The centred flag stays set until ReLoadMap clears it.
-				m_ViewProtX = (short) (-(480 - (int) m_Width) >> 1);
+				m_ViewProtX = (short) (-(480 - m_Width) >> 1);
 				m_HCenter = true;
 			}
 		}
@@ -486,7 +486,7 @@ public class CMap {
 				if (m_ViewProtY < 0)
 					m_ViewProtY = 0;
 			} else {
-				m_ViewProtY = (short) (-(320 - (int) m_Height) >> 1);
+				m_ViewProtY = (short) (-(320 - m_Height) >> 1);
 				m_VCenter = true;
 			}
 		}
@@ -502,10 +502,10 @@ public class CMap {
 		int x;
 		int y;
 
-		m_Graphics.setClip(0, 0, (int) m_BufferWidth, (int) m_BufferHeight);
+		m_Graphics.setClip(0, 0, m_BufferWidth, m_BufferHeight);
 
 		m_Graphics.setColor(0);
-		m_Graphics.fillRect(0, 0, (int) m_BufferWidth, (int) m_BufferHeight);
+		m_Graphics.fillRect(0, 0, m_BufferWidth, m_BufferHeight);
 
 		if (m_HCenter) {
 			m_LeftPos = 0;
@@ -538,11 +538,11 @@ public class CMap {
 		y = 0;
 
 		if (m_HCenter) {
-			x += (480 - (int) m_Width) >> 1;
+			x += (480 - m_Width) >> 1;
 		}
 
 		if (m_VCenter) {
-			y += (320 - (int) m_Height) >> 1;
+			y += (320 - m_Height) >> 1;
 		}
 
 		int count = row * col;
@@ -550,7 +550,7 @@ public class CMap {
 		for (i = 0; i < count; i++) {
 
 			j = i / col;
-			drawMap((int) m_TopPos + j, (int) m_LeftPos + i % (int) col, i
+			drawMap(m_TopPos + j, m_LeftPos + i % col, i
 					% col * 16 + x, j * 16 + y);
 		}
 	}
@@ -600,33 +600,33 @@ public class CMap {
 		// The ring buffer is drawn in up to four pieces. The part from the origin to the end goes
 		// first, and the wrapped part from 0 to the origin follows it at m_BufferWidth - origin.
 		g.setClip(0, 0, 480, 320);
-		g.clipRect(left, top, (int) m_BufferWidth - (int) m_KaMaKeX,
-				(int) m_BufferHeight - (int) m_KaMaKeY);
-		g.drawImage(m_ImageBuffer, left - (int) m_KaMaKeX, top
-				- (int) m_KaMaKeY, 18);
+		g.clipRect(left, top, m_BufferWidth - m_KaMaKeX,
+				m_BufferHeight - m_KaMaKeY);
+		g.drawImage(m_ImageBuffer, left - m_KaMaKeX, top
+				- m_KaMaKeY, 18);
 
 		if (m_KaMaKeX > 0) {
 			g.setClip(0, 0, 480, 320);
-			g.clipRect((int) m_BufferWidth + left - (int) m_KaMaKeX, top,
-					(int) m_KaMaKeX, (int) m_BufferHeight - (int) m_KaMaKeY);
-			g.drawImage(m_ImageBuffer, (int) m_BufferWidth + left
-					- (int) m_KaMaKeX, top - (int) m_KaMaKeY, 18);
+			g.clipRect(m_BufferWidth + left - m_KaMaKeX, top,
+					m_KaMaKeX, m_BufferHeight - m_KaMaKeY);
+			g.drawImage(m_ImageBuffer, m_BufferWidth + left
+					- m_KaMaKeX, top - m_KaMaKeY, 18);
 		}
 
 		g.setClip(0, 0, 480, 320);
-		g.clipRect(left, (int) m_BufferHeight + top - (int) m_KaMaKeY,
-				(int) m_BufferWidth - (int) m_KaMaKeX, (int) m_KaMaKeY);
-		g.drawImage(m_ImageBuffer, left - (int) m_KaMaKeX, (int) m_BufferHeight
-				+ top - (int) m_KaMaKeY, 18);
+		g.clipRect(left, m_BufferHeight + top - m_KaMaKeY,
+				m_BufferWidth - m_KaMaKeX, m_KaMaKeY);
+		g.drawImage(m_ImageBuffer, left - m_KaMaKeX, m_BufferHeight
+				+ top - m_KaMaKeY, 18);
 
 		if (m_KaMaKeY > 0) {
 			g.setClip(0, 0, 480, 320);
-			g.clipRect((int) m_BufferWidth + left - (int) m_KaMaKeX,
-					(int) m_BufferHeight + top - (int) m_KaMaKeY,
-					(int) m_KaMaKeX, (int) m_KaMaKeY);
-			g.drawImage(m_ImageBuffer, (int) m_BufferWidth + left
-					- (int) m_KaMaKeX, (int) m_BufferHeight + top
-					- (int) m_KaMaKeY, 18);
+			g.clipRect(m_BufferWidth + left - m_KaMaKeX,
+					m_BufferHeight + top - m_KaMaKeY,
+					m_KaMaKeX, m_KaMaKeY);
+			g.drawImage(m_ImageBuffer, m_BufferWidth + left
+					- m_KaMaKeX, m_BufferHeight + top
+					- m_KaMaKeY, 18);
 
 		}
 
@@ -646,7 +646,7 @@ public class CMap {
 			y /= 16;
 		}
 		if ((x >= 0 && x < m_MapCol && y >= 0 && y < m_MapRow)) {
-			t = (int) m_mapblock[m_MapCol * y + x];
+			t = m_mapblock[m_MapCol * y + x];
 			if (t < 0) {
 				t += 256;
 			}
@@ -669,14 +669,14 @@ public class CMap {
 		// Movement is blocked when the target is off the map, has value 255, or differs from the
 		// source by more than 1. The source cell is not bounds-checked.
 		if ((tx >= 0 && tx < m_MapCol && ty >= 0 && ty < m_MapRow)) {
-			int p = (int) m_mapblock[m_MapCol * ty + tx];
+			int p = m_mapblock[m_MapCol * ty + tx];
 			if (p < 0) {
 				p += 256;
 				if (p == 255) {
 					return bCollide;
 				}
 			}
-			int q = (int) m_mapblock[m_MapCol * sy + sx];
+			int q = m_mapblock[m_MapCol * sy + sx];
 			if (q < 0) {
 				q += 256;
 			}
