@@ -1085,9 +1085,9 @@ public class S_Fight extends Framework {
 
     private void ctrlBagUI() {
         int res = m_ItemView.update();
-        if (res == 2) {
+        if (res == CIconView.IDOK) {
             if (m_ItemView.m_object == null)
-                res = 3;
+                res = CIconView.IDCANCEL;
             else {
                 CItem item = (CItem) m_ItemView.m_object;
 
@@ -1117,7 +1117,7 @@ public class S_Fight extends Framework {
             }
         }
         // res 3 (cancel, or confirm with nothing selected) returns to the action menu.
-        if (res == 3)
+        if (res == CIconView.IDCANCEL)
             changeCtrl(CTRL_MENU);
     }
 
@@ -1470,9 +1470,9 @@ public class S_Fight extends Framework {
             return;
         }
         int result = m_ShopView.update();
-        if (2 == result) {
+        if (CIconView.IDOK == result) {
             if (m_ShopView.m_object == null)
-                result = 3;
+                result = CIconView.IDCANCEL;
             else {
                 m_buyItem = (CItem) m_ShopView.m_object;
                 if (m_buyItem.m_Count < 99) {
@@ -1486,7 +1486,7 @@ public class S_Fight extends Framework {
                             true, 0);
             }
         }
-        if (3 == result) {
+        if (CIconView.IDCANCEL == result) {
             m_buyItem = null;
             changeCtrl(CTRL_MENU);
         }
@@ -1495,7 +1495,7 @@ public class S_Fight extends Framework {
     private void ctrlSkillUI() {
         int res = m_skillList.update();
         switch (res) {
-        case 2: {
+        case CList.IDOK: {
             CItem item = (CItem) m_skillList.m_object;
             // m_Apply[5] == 1 pays m_Apply[6] from get(3), the value shown in the MP bar; other
             // skills pay from get(5), the value shown in the anger bar.
@@ -1521,7 +1521,7 @@ public class S_Fight extends Framework {
             }
             break;
         }
-        case 3:
+        case CList.IDCANCEL:
             changeCtrl(CTRL_MENU);
             break;
         }
@@ -1839,7 +1839,7 @@ public class S_Fight extends Framework {
                 m_ctrl = CTRL_GETITEM;
             if (m_ctrl == CTRL_GETITEM) {
                 int result = m_getItemList.update();
-                if (result == 2) {
+                if (result == CList.IDOK) {
                     Instance.m_instance.m_GameApp.m_waitcount--;
                     if (m_FightLastID != 0)
                         Instance.m_instance.m_GameApp.TriggerEvent(
