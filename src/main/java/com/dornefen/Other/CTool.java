@@ -471,7 +471,7 @@ public class CTool {
 		if (ch == ' ' || ch == '　' || ch >= '0' && ch <= '9') {
 			return 8;
 		} else if (ch == '／') {
-			return (int) Info.UNICHAR_WIDTH - 4;
+			return Info.UNICHAR_WIDTH - 4;
 		} else {
 			return Font.charWidth(ch);
 		}
