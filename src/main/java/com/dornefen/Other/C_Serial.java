@@ -18,16 +18,16 @@ public class C_Serial extends Control implements CScript
 		boolean next = true;
 		switch (index)
 		{
-		case 7:											//设置指令
+		case trigger:											//设置指令
 			m_Manager.m_GameApp.TriggerEvent(Integer.parseInt(serial[1]));
 			break;
-		case 12:										//设置速度
+		case speed:										//设置速度
 			self.setSpeed(Integer.parseInt(serial[1]));
 			break;
-		case 25:										//延时
+		case CONTINUE:										//延时
 			m_Manager.m_GameApp.m_waitcount--;
 			break;
-		case 50:										//原地等待
+		case wait:										//原地等待
 			self.m_cturn = 10;
 			self.m_cstep = 1;
 			// The wait is counted in frames and scaled by speed: a value of 4 at speed 2 gives
@@ -35,13 +35,13 @@ public class C_Serial extends Control implements CScript
 			self.m_count = (short)(Integer.parseInt(serial[1]) * 16 / self.m_cspeed);
 			next = false;
 			break;
-		case 51:										//移动到指定坐标，一段一段的移动，所以如果有碰撞，则会终止
-		case 52:
+		case xmove:										//移动到指定坐标，一段一段的移动，所以如果有碰撞，则会终止
+		case xmoveto:
 		{
 			int step = Integer.parseInt(serial[1]);
 			// 52 takes an absolute x and turns it into a distance from the current x. 51 takes the
 			// distance directly.
-			if (index == 52) step -= self.m_cx;
+			if (index == xmoveto) step -= self.m_cx;
 			if (step > 0) self.m_cturn = 1;
 			else self.m_cturn = 3;
 			if (self.m_auto) self.setTurn(self.m_cturn);
@@ -52,13 +52,13 @@ public class C_Serial extends Control implements CScript
 			next = false;
 			break;
 		}
-		case 53:										//移动到指定坐标，一段一段的移动，所以如果有碰撞，则会终止
-		case 54:
+		case ymove:										//移动到指定坐标，一段一段的移动，所以如果有碰撞，则会终止
+		case ymoveto:
 		{
 			int step = Integer.parseInt(serial[1]);
 			// 54 takes an absolute y, 53 a distance. Positive means down (turn 2), otherwise up
 			// (turn 0).
-			if (index == 54) step -= self.m_cy;
+			if (index == ymoveto) step -= self.m_cy;
 			if (step > 0) self.m_cturn = 2;
 			else self.m_cturn = 0;
 			if (self.m_auto) self.setTurn(self.m_cturn);
@@ -67,29 +67,29 @@ public class C_Serial extends Control implements CScript
 			next = false;
 			break;
 		}
-		case 55:
+		case turn:
 			self.setTurn((byte)Integer.parseInt(serial[1]));
 			break;
-		case 56:										//设置状态
+		case state:										//设置状态
 			self.setState((byte)Integer.parseInt(serial[1]));
 			break;
-		case 57:										//自动转向开关
+		case auto:										//自动转向开关
 			self.m_auto = Integer.parseInt(serial[1]) == 1 ? true : false;
 			break;
-		case 58:										//自由移动开关，无视碰撞
+		case free:										//自由移动开关，无视碰撞
 			self.m_free = Integer.parseInt(serial[1]) == 1 ? true : false;
 			break;
-		case 59:
+		case pause:
 			m_Manager.m_GameApp.m_waitcount++;
 			break;
-		case 60:
+		case action:
 			self.trigger(self.m_cturn);
 			break;
-		case 61:
+		case over:
 			self.m_cturn = self.getTurn();
 			self.m_over = true;
 			break;
-		case 90:										//移动到指定坐标，一段一段的移动，所以如果有碰撞，则会终止
+		case xymove:										//移动到指定坐标，一段一段的移动，所以如果有碰撞，则会终止
 			{
 				int x = Integer.parseInt(serial[1]);
 				int xspace = x - self.m_cx;
