@@ -149,12 +149,12 @@ public class CGameApp extends Framework implements CScript
 			int index = CTool.getIndex(cmdArgs[0]);
 			if(index == -1)
 				continue;
-			if(index == 47)
+			if(index == IF)
 			{
 				IsSkipIf(cmdArgs);
 				continue;
 			}
-			if(index == 49)
+			if(index == SWITCH)
 			{
 				IsSwitch(cmdArgs);
 				continue;
@@ -262,11 +262,11 @@ public class CGameApp extends Framework implements CScript
 			int sIndex = CTool.getIndex(str[0]);
 			// Outside stage 0, every command with index 6 or 70 gets an extra command queued
 			// directly ahead of it.
-			if(m_stage!=0 && (sIndex==6 || sIndex==70))
+			if(m_stage!=0 && (sIndex==scene || sIndex==fight))
 			{
-				if(sIndex==6)
+				if(sIndex==scene)
 				m_CommandQueue.push(new String[]{"`9","50","0","1","1"});
-				else if(sIndex==70)
+				else if(sIndex==fight)
 					m_CommandQueue.push(new String[]{"`9","50","8","1","1","0","16777215"});
 			}
 		m_CommandQueue.push(str);
@@ -350,9 +350,9 @@ public class CGameApp extends Framework implements CScript
 				String str[] = (String[]) m_CommandQueue.pop();
 				if(str==null)
 					return;
-				if(CTool.getIndex(str[0])==47)
+				if(CTool.getIndex(str[0])==IF)
 					 level ++;
-				else if(CTool.getIndex(str[0])==48)
+				else if(CTool.getIndex(str[0])==end)
 					 level --;
 				if(level == 0)
 					break;
@@ -545,9 +545,9 @@ public class CGameApp extends Framework implements CScript
 		switch(index)
 		{
 		// For these three, "name = expr" assigns the value of everything after the first '='.
-		case 30:
-		case 87:
-		case 112:
+		case fetch:
+		case money:
+		case maxlevel:
 			int left = 0;
 			while(left<string.length() && string.charAt(left)!='=')
 				left++;
@@ -555,20 +555,20 @@ public class CGameApp extends Framework implements CScript
 			Index = getExpressValue(string.substring(mid,string.length()));
 			switch(index)
 			{
-			case 30:
+			case fetch:
 				AddFetch(Index,true);
 				break;
-			case 87:
+			case money:
 				AddMoney(Index,true);
 				break;
-			case 112:
+			case maxlevel:
 				CTool.m_LevelCtrl = Index;
 				break;
 			}
 			return;
-		case 13:
-		case 28:
-		case 104: 
+		case mem:
+		case tag:
+		case CScript.string: 
 			// A four-token statement allocates storage, with token 2 as the size, and discards
 			// earlier values. m_Tag holds one bit per flag rounded up to whole bytes: 20 flags
 			// need (20+7)/8 = 3 bytes.
@@ -577,13 +577,13 @@ public class CGameApp extends Framework implements CScript
 				String l = (String)vector.elementAt(2);
 				switch(index)
 				{
-					case 13:
+					case mem:
 						m_Mem = new int[Integer.parseInt(l)];
 						break;
-					case 28:
+					case tag:
 						m_Tag = new byte[(Integer.parseInt(l)+7)/8];
 						break;
-					case 104:
+					case CScript.string:
 						m_String = new  String[Integer.parseInt(l)];
 						for(int i=0;i<m_String.length;i++)
 							m_String[i] = "";
@@ -636,16 +636,16 @@ public class CGameApp extends Framework implements CScript
 			return;
 		 // Flag targets store 1 for any nonzero value. String targets (104) keep the raw
 		 // expression text without evaluating it.
-		 if(index!=104)
+		 if(index!=CScript.string)
 		 {
 			int value = getExpressValue(expression);
 			
 			switch(index)
 			{
-			case 13:
+			case mem:
 				m_Mem[Index] = value;
 				break;
-			case 28:
+			case tag:
 				if(value!=0)value=1;
 				CTool.ByPosSetBit(m_Tag, Index, value);
 				break;
@@ -662,13 +662,13 @@ public class CGameApp extends Framework implements CScript
 	{
 		switch(cmd)
 		{
-		case 0:
+		case say:
 			cmdText(Integer.parseInt(cmdArgs[1]),cmdArgs[2], null, false,0);
 			break;
-		case 1:
+		case var:
 			VarCallBackProgram(cmdArgs[1]);
 			return true;
-		case 3:
+		case csprite:
 		{
 			byte spriteIndex = (byte) Integer.parseInt(cmdArgs[1]);
 			int x = getExpressValue(cmdArgs[2]);
@@ -691,7 +691,7 @@ public class CGameApp extends Framework implements CScript
 			Instance.m_instance.m_Scene.cmdAddSprite(spriteIndex, camp, name, shape, speed, ainame,imgname, range, kind, 0, x, y);
 			return true;
 		}
-		case 4:
+		case halt:
 			// Ends the running script by discarding the queue and all switch levels. When
 			// m_TriggerNeedStop is set, a 103 is queued afterwards so that command still runs.
 			m_CommandQueue.clear();
@@ -701,7 +701,7 @@ public class CGameApp extends Framework implements CScript
 			m_switchValue.clear();
 			m_switchSucceed.removeAllElements();
 			return true;
-		case 5:
+		case showscene:
 		{
 			boolean show;
 			// With no argument the scene is shown. A 0 argument without a third argument queues a
@@ -728,13 +728,13 @@ public class CGameApp extends Framework implements CScript
 			Instance.m_instance.m_GameApp.m_virKey.setVisible(show);
 		}
 			return true;
-		case 6:
+		case scene:
 			cmdLoadScene(getExpressValue(cmdArgs[1]), getExpressValue(cmdArgs[2]), getExpressValue(cmdArgs[3]),getExpressValue(cmdArgs[4]));
 			return true;
-		case 7:
+		case trigger:
 			TriggerEvent(Integer.parseInt(cmdArgs[1]));
 			return true;
-		case 8:
+		case baplayer:
 		{
 			// Without an argument, every party member is added to m_backplayerarray. With one,
 			// only the first member with that index is added. They are not removed from
@@ -754,7 +754,7 @@ public class CGameApp extends Framework implements CScript
 			}
 		}
 			return true;
-		case 9:
+		case ceffect:
 		{
 			int id = Integer.parseInt(cmdArgs[1]);
 			int pen = Integer.parseInt(cmdArgs[2]);
@@ -795,10 +795,10 @@ public class CGameApp extends Framework implements CScript
 				return true;
 		}
 			break;
-		case 10:
+		case fly:
 			ByIndexGetRole(Integer.parseInt(cmdArgs[1])).fly(Integer.parseInt(cmdArgs[2])==1);
 			return true;
-		case 11:
+		case key:
 			// An argument of -2 leaves that key slot unchanged.
 			for(int i=0;i<6;i++)
 			{
@@ -807,14 +807,14 @@ public class CGameApp extends Framework implements CScript
 			    	m_KeyEventID[i] = in;
 			}
 			return true;
-		case 12:
+		case speed:
 			ByIndexGetRole(Integer.parseInt(cmdArgs[1])).setSpeed(Integer.parseInt(cmdArgs[2]));
 			break;
-		case 18:
+		case delay:
 			m_delaycount = (short)getExpressValue(cmdArgs[1]);
 			break;
-		case 19:
-		case 22:
+		case CASE:
+		case DEFAULT:
 			{
 			// Only the first case marker that matches inside a switch level runs its body. Once
 			// the level's flag is 1, later 19 and 22 markers just return true and execution falls
@@ -824,7 +824,7 @@ public class CGameApp extends Framework implements CScript
 			if(((Integer)m_switchSucceed.elementAt(m_switchLevel-1)).intValue()==0)
 			{
 				int sw = m_switchValue.at(m_switchLevel-1);
-				int t = cmd==19?Integer.parseInt(cmdArgs[1]):sw;
+				int t = cmd==CASE?Integer.parseInt(cmdArgs[1]):sw;
 				if(sw!=t)
 				{
 					// On a mismatch, commands are dropped up to the next 23, 24 or 19 at this
@@ -835,23 +835,23 @@ public class CGameApp extends Framework implements CScript
 					{
 						String str[] = (String[])m_CommandQueue.pop();
 						int i = CTool.getIndex(str[0]);
-						if( i== 49)
+						if( i== SWITCH)
 						{
 							int level = 1;
 							while(m_CommandQueue.size()>0)
 							{
 								int id = CTool.getIndex(((String[])m_CommandQueue.pop())[0]);
-								if(id == 49)
+								if(id == SWITCH)
 								 level ++;
-								if(id == 23)
+								if(id == endswitch)
 								 level --;
 								if(level == 0)
 									break;	
 							}
 						}
-						else if(i == 23 || i == 24 || i == 19)
+						else if(i == endswitch || i == BREAK || i == CASE)
 						{
-							if(i==23)
+							if(i==endswitch)
 								lessenSwitchLevel();
 							return true;
 						}
@@ -863,12 +863,12 @@ public class CGameApp extends Framework implements CScript
 				return true;
 			
 		}
-		case 20:
+		case dsprite:
 			for(int i=1;i<cmdArgs.length;i++)
 				Instance.m_instance.m_Scene.DeleteUnit(Integer.parseInt(cmdArgs[i]));
 			Instance.m_instance.m_Scene.updataNPCVec();
 			return true;
-		case 21:
+		case visible:
 		{
 			// The last argument is the visibility flag (1 shows). All arguments before it are
 			// sprite indexes.
@@ -878,40 +878,40 @@ public class CGameApp extends Framework implements CScript
 				ByIndexGetRole(getExpressValue(cmdArgs[i])).m_visible = turn;
 		}
 			return true;
-		case 23:
+		case endswitch:
 			lessenSwitchLevel();
 		return true;
 		
-		case 24:
+		case BREAK:
 			// Jumps past the rest of the current switch. Nested 49..23 blocks are skipped by
 			// depth, and the first 23 at this level closes the level. If the queue empties first,
 			// the search stops and the level stays open.
 			while(m_CommandQueue.size()>0)
 			{
 				int i= CTool.getIndex(((String[])m_CommandQueue.pop())[0]);
-				if(i == 49)
+				if(i == SWITCH)
 				{
 					int level = 1;
 					while(m_CommandQueue.size()>0)
 					{
 						int id = CTool.getIndex(((String[])m_CommandQueue.pop())[0]);
-						if(id == 49)
+						if(id == SWITCH)
 						 level ++;
-						else if( id == 23)
+						else if( id == endswitch)
 						 level --;
 						if(level == 0)
 							break;
 					}
 					continue;
 				}
-				else if(i == 23)
+				else if(i == endswitch)
 				{
 					lessenSwitchLevel();
 					break;
 				}
 			}
 			return true;
-		case 26:
+		case aplayer:
 		{
 			boolean replace = false;
 			int pindex = getExpressValue(cmdArgs[1]);
@@ -931,7 +931,7 @@ public class CGameApp extends Framework implements CScript
 			m_playerarray.addElement(new Character(pindex,false));
 		}
 			return true;
-		case 27:
+		case dplayer:
 		{
 			if(cmdArgs.length == 1)
 			{
@@ -950,7 +950,7 @@ public class CGameApp extends Framework implements CScript
 			
 		}
 			return true;
-		case 29:
+		case item:
 		{
 			
 			// Arguments come in (id, count) pairs. A count of 0 removes every unequipped copy, so
@@ -973,7 +973,7 @@ public class CGameApp extends Framework implements CScript
 			
 		}
 			break; 
-		case 31:
+		case cimage:
 			if(cmdArgs.length == 1)
 				cmdImage(null,false);
 			else
@@ -984,13 +984,13 @@ public class CGameApp extends Framework implements CScript
 					cmdImage(cmdArgs[i],appand);
 			}
 			return true;
-		case 32:
+		case control:
 			ByIndexGetRole(Integer.parseInt(cmdArgs[1])).setControl(CResource.getControl(cmdArgs[2]));
 			return true;
-		case 33:
+		case scenter:
 			Instance.m_instance.m_Scene.m_CenterRole = ByIndexGetRole(Integer.parseInt(cmdArgs[1]));
 			return true;
-		case 34:
+		case pcenter:
 		{
 			
 			int x,y,dis;
@@ -1019,7 +1019,7 @@ public class CGameApp extends Framework implements CScript
 			map.m_ViewProtY = oy;
 		}
 			break;
-		case 35:
+		case face:
 		{
 			// The last argument is the face animation. -1 hides the face on every listed sprite.
 			int facelevel = Integer.parseInt(cmdArgs[cmdArgs.length-1]);
@@ -1036,25 +1036,25 @@ public class CGameApp extends Framework implements CScript
 			}
 		}
 			return true;
-		case 36:
+		case deventregion:
 		Instance.m_instance.m_Scene.ByIDDeleteCollide((byte)Integer.parseInt(cmdArgs[1]));
 			return true;
-		case 37:
+		case stage:
 			cmdSetStage(Integer.parseInt(cmdArgs[1]));
 			return true;
-		case 38:
+		case vibra:
 			m_vibra = Integer.parseInt(cmdArgs[1])==1;
 			return true;
-		case 39:
+		case playmusic:
 			m_curMusicIdx = (short) Integer.parseInt(cmdArgs[1]);
 			playMusic(m_curMusicIdx,-1);
 			return true;
-		case 40:
+		case init:
 		{
 			cmdInitialize();
 		}
 		return true;
-		case 41:
+		case canimation:
 			if(cmdArgs.length == 1)
 				cmdAnimation(null,false);
 				else
@@ -1065,7 +1065,7 @@ public class CGameApp extends Framework implements CScript
 						cmdAnimation(cmdArgs[i],appand);
 				}
 				return true;
-		case 45:
+		case map:
 		{
 			int mx = Integer.parseInt(cmdArgs[1]);
 			int my = Integer.parseInt(cmdArgs[2]);
@@ -1075,10 +1075,10 @@ public class CGameApp extends Framework implements CScript
 			Instance.m_instance.m_Scene.m_Map.ChangeMapInfo(mx, my, mw, mh, tile);
 		}
 			return true;
-		case 46:
+		case shop:
 			cmdEnterShop(cmdArgs);
 			break;
-		case 62:
+		case sserial:
 		{
 			CMySprite s = ByIndexGetRole(Integer.parseInt(cmdArgs[1]));
 			if(s!=null)
@@ -1094,7 +1094,7 @@ public class CGameApp extends Framework implements CScript
 				return true;
 		}
 			break;
-		case 63:
+		case resume:
 			for(int i=0;i<m_playerarray.size();i++)
 			{
 				Character player = (Character) m_playerarray.elementAt(i);
@@ -1103,16 +1103,16 @@ public class CGameApp extends Framework implements CScript
 				player.set(3, player.get(4), true);
 			}
 			return true;
-		case 64:
+		case setaction:
 		{
 			CMySprite s = ByIndexGetRole(Integer.parseInt(cmdArgs[1]));
 			if(s!=null)
 				s.m_action = CTool.splitCommandString(cmdArgs[2],'/',',');
 		}
 			return true;
-		case 67:
+		case sendmsg:
 			return 	cmdSendMsg(Integer.parseInt(cmdArgs[1]),Integer.parseInt(cmdArgs[2])==1);
-		case 68:
+		case monster:
 			{
 			// An argument of 0 enables and shows every type-2 sprite. Any other value disables and
 			// hides them.
@@ -1130,13 +1130,13 @@ public class CGameApp extends Framework implements CScript
 			}
 			}
 		return true;
-		case 69:
+		case reset:
 			Instance.m_instance.reset();
 			return false;
-		case 70:
+		case fight:
 			cmdEnterFight(cmdArgs);
 			break;
-		case 71:
+		case level:
 		{
 			int select = -1;
 			if(cmdArgs.length>2)
@@ -1152,7 +1152,7 @@ public class CGameApp extends Framework implements CScript
 			}
 		}
 			return true;
-		case 72:
+		case skill:
 		{
 			int id = Integer.parseInt(cmdArgs[1]);
 			int i = cmdArgs.length-2;
@@ -1160,7 +1160,7 @@ public class CGameApp extends Framework implements CScript
 				cmdLearnMagic(id, Integer.parseInt(cmdArgs[j+2]));
 		}
 			return true;
-		case 73:
+		case info:
 		{
 			int faceIdx = 0;
 			if(cmdArgs.length > 2)
@@ -1168,11 +1168,11 @@ public class CGameApp extends Framework implements CScript
 		    cmdText(-1, cmdArgs[1],null, true,faceIdx);
 		}
 			break;
-		case 74:
-		case 110:
-			cmdSerialize(cmdArgs.length>1 ?  Integer.parseInt(cmdArgs[1]) : 0, cmd==74);
+		case save:
+		case load:
+			cmdSerialize(cmdArgs.length>1 ?  Integer.parseInt(cmdArgs[1]) : 0, cmd==save);
 			return true;
-		case 75:
+		case definefightshop:
 			m_FightShopInfo = null;
 			// With no arguments, m_FightShopInfo is left null.
 			if(cmdArgs.length-1 != 0)
@@ -1182,10 +1182,10 @@ public class CGameApp extends Framework implements CScript
 			m_FightShopInfo[i] = (short) Integer.parseInt(cmdArgs[i+1]);
 			}
 			return true; 
-		case 76:
+		case infoex:
 			cmdInfoEx(cmdArgs[1]);
 			break;
-		case 77:
+		case equip:
 		{
 			int id = Integer.parseInt(cmdArgs[1]);
 			for(int i=0;i<m_playerarray.size();i++)
@@ -1203,7 +1203,7 @@ public class CGameApp extends Framework implements CScript
 			}
 		}
 			return true;
-		case 79:
+		case taskstate:
 			// Three arguments set a task's state. Five set column 2 of the matching m_NpcInfo row.
 			if(cmdArgs.length==3)
 				CResource.getTask(Integer.parseInt(cmdArgs[1])).m_state = (byte) Integer.parseInt(cmdArgs[2]);
@@ -1227,10 +1227,10 @@ public class CGameApp extends Framework implements CScript
 				}
 			}
 			return true;
-		case 80:
+		case backmove:
 			ByIndexGetRole(Integer.parseInt(cmdArgs[1])).m_backward = 1;
 			break;
-		case 83:
+		case movesprite:
 		{
 			CMySprite obj2 = ByIndexGetRole(getExpressValue(cmdArgs[1]));
 			obj2.setPos(getExpressValue(cmdArgs[2]), getExpressValue(cmdArgs[3]), (byte) getExpressValue(cmdArgs[4]));
@@ -1248,7 +1248,7 @@ public class CGameApp extends Framework implements CScript
 			
 		}
 			return true;
-		case 85:
+		case triggerrectenum:
 		{
 			boolean isAll = false;
 			short id[] = null;
@@ -1285,7 +1285,7 @@ public class CGameApp extends Framework implements CScript
 			}
 		}
 			return true;
-		case 86:
+		case ceventregion:
 		{
 			Collide c = new Collide();
 			c.m_Cantrigger = true;
@@ -1299,14 +1299,14 @@ public class CGameApp extends Framework implements CScript
 			Instance.m_instance.m_Scene.m_CollideVec.addElement(c);
 		}
 			return true;
-		case 89:
+		case setanime:
 			{
 			CMySprite obj2 = ByIndexGetRole(Integer.parseInt(cmdArgs[1]));
 			obj2.m_animation.SetAnimation(Integer.parseInt(cmdArgs[2]));
 			obj2.m_animation.setLoop(Integer.parseInt(cmdArgs[3]));
 			}
 			return true;
-		case 91:
+		case choose:
 			// Empty text only passes argument 3 on. Otherwise the text is shown first, and a 91
 			// with empty text is queued so argument 3 follows it.
 			if(cmdArgs[2].length()==0)
@@ -1317,25 +1317,25 @@ public class CGameApp extends Framework implements CScript
 				cmdText(Integer.parseInt(cmdArgs[1]), cmdArgs[2], null, false,0);
 			}
 				break;
-		case 92:
+		case ftext:
 			m_MsgBox.m_FullText = Integer.parseInt(cmdArgs[1]) == 1;
 			m_MsgBox.m_close = Integer.parseInt(cmdArgs[2]) == 0;
 			m_MsgBox.m_xoffset = null;
 			m_MsgBox.m_saying = null;
 			return true;
-		case 93:
+		case ftextposx:
 			m_MsgBox.m_fTextPosX = getExpressValue(cmdArgs[1]);
 			return true;
-		case 94:
+		case ftextposy:
 			m_MsgBox.m_fTextPosY = getExpressValue(cmdArgs[1]);
 			return true;
-		case 95:
+		case ftextmaxline:
 			m_MsgBox.m_fTextMaxLine = getExpressValue(cmdArgs[1]);
 			return true;
-		case 96:
+		case ftextmaxwidth:
 			m_MsgBox.m_fTextMaxWidth = getExpressValue(cmdArgs[1]);
 			return true;
-		case 98:
+		case closewide:
 		{
 			int per = Integer.parseInt(cmdArgs[1]);
 			boolean waiting = Integer.parseInt(cmdArgs[2])==1;
@@ -1361,7 +1361,7 @@ public class CGameApp extends Framework implements CScript
 				return true;
 		}
 			break;
-		case 99:
+		case bdplayer:
 		{
 			int per = Integer.parseInt(cmdArgs[1]);
 			for(int i=0;i<m_playerarray.size();i++)
@@ -1374,14 +1374,14 @@ public class CGameApp extends Framework implements CScript
 			}
 		}
 			return true;
-		case 100:
+		case salpha:
 		{
 			// The effect slot defaults to 49 and can be set by argument 6. When argument 1 names
 			// command 69, argument 3 picks the slot instead and the effect is only removed.
 			int per = 49;
 			if(cmdArgs.length>6)
 				per = Integer.parseInt(cmdArgs[6]);
-			if(CTool.getIndex(cmdArgs[1])==69)
+			if(CTool.getIndex(cmdArgs[1])==reset)
 			{
 				if(cmdArgs.length > 3)
 					per = Integer.parseInt(cmdArgs[3]);
@@ -1397,7 +1397,7 @@ public class CGameApp extends Framework implements CScript
 				}
 			}
 			
-			if(CTool.getIndex(cmdArgs[1])==69)
+			if(CTool.getIndex(cmdArgs[1])==reset)
 				break;
 			int type = Integer.parseInt(cmdArgs[1]);
 			// The colour is packed from three 0..255 arguments: 255, 128, 0 gives 0xFF8000.
@@ -1428,7 +1428,7 @@ public class CGameApp extends Framework implements CScript
 			}
 		}
 			break;
-		case 101:
+		case relive:
 		{
 			S_Fight fight = Instance.m_instance.m_Fight;
 			for(int i=0;i<fight.m_fighterQueue.size();i++)
@@ -1445,7 +1445,7 @@ public class CGameApp extends Framework implements CScript
 			fight.m_over = false;
 		}
 			break;
-		case 102:
+		case death:
 		{
 			S_Fight fight = Instance.m_instance.m_Fight;
 			for(int i=0;i<fight.m_fighterQueue.size();i++)
@@ -1465,7 +1465,7 @@ public class CGameApp extends Framework implements CScript
 			fight.m_doing = true;
 		}
 			break;
-		case 103:
+		case fstop:
 			// Clears m_TriggerNeedStop and increments m_waitcount. The queue continues only if
 			// that brings the count to 0, that is, if it was -1. Otherwise Process holds the queue
 			// while m_waitcount stays positive.
@@ -1474,7 +1474,7 @@ public class CGameApp extends Framework implements CScript
 			if(m_waitcount!=0)
 				return false;
 				return true;
-		case 105:
+		case changeanime:
 		{
 			CMySprite s = ByIndexGetRole(Integer.parseInt(cmdArgs[1]));
 			s.m_animation.Release();
@@ -1482,19 +1482,19 @@ public class CGameApp extends Framework implements CScript
 			s.renewState();
 		}
 			break;
-		case 106:
+		case createplayer:
 			Instance.m_instance.m_Scene.createPlayer(cmdArgs[1], Integer.parseInt(cmdArgs[2]));
 			return true;
-		case 107:
+		case menu:
 			cmdEnterUI(cmdArgs);
 		break;
-		case 108:
+		case sflevent:
 			Instance.m_instance.m_Fight.m_FightLastID  = (short)Integer.parseInt(cmdArgs[1]);
 			return true;
-		case 109:
+		case enablemenu:
 			m_enableMenu = Integer.parseInt(cmdArgs[1])==1;
 			return true;
-		case 113:
+		case hidemap:
 		{
 			CSceneManager scene = Instance.m_instance.m_Scene;
 			// Fewer than three colour arguments give the all-ones colour. That colour restores
@@ -1525,7 +1525,7 @@ public class CGameApp extends Framework implements CScript
 			
 		}
 			break;
-		case 114:
+		case addpro:
 		{
 			int id = Integer.parseInt(cmdArgs[1]);
 			int count = cmdArgs.length-2;
@@ -1546,10 +1546,10 @@ public class CGameApp extends Framework implements CScript
 			}
 		}
 			return true;
-		case 115:
+		case updataview:
 			m_UI.updateView(-1);
 			break;
-		case 116:
+		case showimg:
 		{
 		    int l = cmdArgs.length-1;
 		    CSceneManager scene = Instance.m_instance.m_Scene;
@@ -1670,15 +1670,15 @@ public class CGameApp extends Framework implements CScript
 				int key = CTool.getIndex((String)Express.elementAt(left_sq_bracket_adress-1));
 				switch(key)
 				{
-				case 10:
-				case 13:
-				case 14:
-				case 28:
-				case 29:
-				case 67:
-				case 71:
-				case 79:
-				case 112:
+				case fly:
+				case mem:
+				case event:
+				case tag:
+				case item:
+				case sendmsg:
+				case level:
+				case taskstate:
+				case maxlevel:
 				{
 					// A "name [ n ]" group collapses to one token: the three tokens from '[' on
 					// are removed and the name becomes the value. By this point n must be a single
@@ -1691,25 +1691,25 @@ public class CGameApp extends Framework implements CScript
 					boolean found = true;	
 					switch(key)
 					{
-					case 10:
+					case fly:
 						ReplaceEx = Instance.m_instance.m_Scene.ByIndexGetRole(Index).m_bFly ? 1 : 0;
 						break;
-					case 13:
+					case mem:
 						ReplaceEx = m_Mem[Index];
 						break;
-					case 14:
+					case event:
 						ReplaceEx = CResource.getEvent(Index).getEventTriggerState() ? 1 : 0;
 						break;
-					case 28:
+					case tag:
 						ReplaceEx = CTool.ByPosGetBit(m_Tag, (short) Index) ? 1 : 0;
 						break;
-					case 29:
+					case item:
 						ReplaceEx = CResource.getItem(Index).m_Count;
 						break;
-					case 67:
+					case sendmsg:
 						ReplaceEx = CTool.ByPosGetBit(m_sendMsg.m_MessageBoolean, Index) ? 1 : 0;
 						break;
-					case 71:
+					case level:
 						 for(int i=0;i<m_playerarray.size();i++)
 						 {
 							 Character player = (Character)m_playerarray.elementAt(i);
@@ -1720,10 +1720,10 @@ public class CGameApp extends Framework implements CScript
 							 }
 						 }
 						break;
-					case 79:
+					case taskstate:
 						ReplaceEx = CResource.getTask(Index).m_state;
 						break;
-					case 112:
+					case maxlevel:
 						ReplaceEx = CTool.m_LevelCtrl;
 						break;
 					default:
@@ -1735,7 +1735,7 @@ public class CGameApp extends Framework implements CScript
 					left_sq_bracket_adress = Express.size()-1;
 				}
 					break;
-				case 16:
+				case status:
 				{
 					// A "name [ i ] [ p ]" group has i at offset +1 and p at +4, and all six
 					// tokens from the first '[' are removed. p selects x, y, facing, or (for 3)
@@ -1784,27 +1784,27 @@ public class CGameApp extends Framework implements CScript
 				int key = CTool.getIndex(string);
 				switch(key)
 				{
-				case 15:
-				case 17:
+				case absrand:
+				case rand:
 					// Key 15 yields Math.abs of a random int. Key 17 keeps the raw value, which
 					// may be negative.
 					ReplaceEx = CTool.m_Random.nextInt();
-					if(key==15)
+					if(key==absrand)
 						ReplaceEx = Math.abs(ReplaceEx);
 					break;
-				case 30:
+				case fetch:
 					ReplaceEx = m_fetch;
 					break;
-				case 44:
+				case result:
 					ReplaceEx = m_Result;
 					break;
-				case 65:
+				case screenwidth:
 					ReplaceEx = SCREEN_WIDTH;
 					break;
-				case 66:
+				case screenheight:
 					ReplaceEx = SCREEN_HEIGHT;
 					break;
-				case 71:
+				case level:
 					// Without brackets, key 71 yields the highest level in the party, or 0 when
 					// the party is empty.
 					for(int i=0;i<m_playerarray.size();i++)
@@ -1814,13 +1814,13 @@ public class CGameApp extends Framework implements CScript
 						if(level>ReplaceEx)ReplaceEx=level;
 					}
 					break;
-				case 78:
+				case sceneindex:
 					ReplaceEx = Instance.m_instance.m_Scene.m_SceneIndex;
 					break;
-				case 87:
+				case money:
 					ReplaceEx = m_Money;
 					break;
-				case 97:
+				case fontheight:
 					ReplaceEx = Info.CHAR_HEIGHT;
 					break;
 				default:
