@@ -185,7 +185,7 @@ public class CTitle extends Framework
 				m_about.pointerPressed(x,y);
 			return;
 			case COLLIDE_ABOUT_CANCEL:
-				CInput.SetKey(64);
+				CInput.SetKey(CInput.K_SOFT_RIGHT);
 				return;
 		}
 	}
@@ -198,7 +198,7 @@ public class CTitle extends Framework
 				m_help.pointerPressed(x,y);
 			return;
 			case COLLIDE_HELP_CANCEL:
-				CInput.SetKey(64);
+				CInput.SetKey(CInput.K_SOFT_RIGHT);
 				return;
 		}
 	}
@@ -212,10 +212,10 @@ public class CTitle extends Framework
 			switch(reg)
 			{
 				case COLLIDE_CONFIRM_LOAD_OK:
-					CInput.SetKey(32);
+					CInput.SetKey(CInput.K_SOFT_LEFT);
 					return;
 				case COLLIDE_CONFIRM_LOAD_CANCEL:
-					CInput.SetKey(64);
+					CInput.SetKey(CInput.K_SOFT_RIGHT);
 					return;
 			}
 		}
@@ -231,7 +231,7 @@ public class CTitle extends Framework
 						// The first tap selects a slot; a second tap on the same slot sends 16, as
 						// the keypad would.
 						if(m_curSelRecord == index)
-							CInput.SetKey(16);
+							CInput.SetKey(CInput.K_FIRE);
 						else
 							m_curSelRecord = (byte)index;
 						return;
@@ -242,10 +242,10 @@ public class CTitle extends Framework
 			switch(reg)
 			{
 				case COLLIDE_LOAD_OK:
-					CInput.SetKey(32);
+					CInput.SetKey(CInput.K_SOFT_LEFT);
 					return;
 				case COLLIDE_LOAD_CANCEL:
-					CInput.SetKey(64);
+					CInput.SetKey(CInput.K_SOFT_RIGHT);
 					return;
 			}
 		}
@@ -264,7 +264,7 @@ public class CTitle extends Framework
 			if(CTool.isInRect(x,y,rect))
 			{
 				if(m_CurSel == index)
-					CInput.SetKey(16);
+					CInput.SetKey(CInput.K_FIRE);
 				else
 					m_CurSel =index;
 				break;
@@ -277,10 +277,10 @@ public class CTitle extends Framework
 		switch(reg)
 		{
 			case COLLIDE_RECOMMEND_OK:
-				CInput.SetKey(32);
+				CInput.SetKey(CInput.K_SOFT_LEFT);
 				return;
 			case COLLIDE_RECOMMEND_CANCEL:
-				CInput.SetKey(64);
+				CInput.SetKey(CInput.K_SOFT_RIGHT);
 				return;
 		}
 		m_recommendText.pointerPressed(x,y);
@@ -292,10 +292,10 @@ public class CTitle extends Framework
 		switch(reg)
 		{
 			case SOUND_COLLIDE_OK:
-				CInput.SetKey(32);
+				CInput.SetKey(CInput.K_SOFT_LEFT);
 				return;
 			case SOUND_COLLIDE_CANCEL:
-				CInput.SetKey(64);
+				CInput.SetKey(CInput.K_SOFT_RIGHT);
 				return;
 		}
 	}
@@ -459,10 +459,10 @@ public class CTitle extends Framework
 			{
 			default:
 				break;
-			case 32:
+			case CInput.K_SOFT_LEFT:
 				GetKeyValue=SOUND_COLLIDE_OK;
 				break;
-			case 64:
+			case CInput.K_SOFT_RIGHT:
 				GetKeyValue=SOUND_COLLIDE_CANCEL;
 				break;
 			}
@@ -505,7 +505,7 @@ public class CTitle extends Framework
 			m_LightAni.Update(true);
 			switch(CInput.getKeyState())
 			{
-			case 16:
+			case CInput.K_FIRE:
 				// The action depends on the type of the item's reference point, not its index, so
 				// item order in the animation decides what each entry does.
 				switch(m_UIAnime.getFrameRefrencePointType(UI_MENU_BACK,m_CurSel*3)){
@@ -557,13 +557,13 @@ public class CTitle extends Framework
 					}
 				CInput.Clear();
 				break;
-			case 1:
+			case CInput.K_UP:
 				--m_CurSel;
 				if(m_CurSel < 0)
 					m_CurSel = 6;
 				CInput.Clear();
 				break;
-			case 2:
+			case CInput.K_DOWN:
 				m_CurSel = (m_CurSel+1)%ITEM_COUNT;
 				CInput.Clear();
 				break;
@@ -620,8 +620,8 @@ public class CTitle extends Framework
 				boolean reStart = false;
 				switch(CInput.getKeyState())
 				{
-				case 16:
-				case 32:
+				case CInput.K_FIRE:
+				case CInput.K_SOFT_LEFT:
 					if(m_isTrigger)
 					{
 					// If loading fails, message 25 is shown and m_isTrigger stays true so the
@@ -633,7 +633,7 @@ public class CTitle extends Framework
 					}
 					m_confirm_load = false;
 					break;
-				case 64:
+				case CInput.K_SOFT_RIGHT:
 					m_confirm_load = false;
 					break;
 				}
@@ -649,20 +649,20 @@ public class CTitle extends Framework
 				{
 					switch(CInput.getKeyState())
 					{
-					case 1:
+					case CInput.K_UP:
 						// The byte goes to -1 below slot 0 and wraps to 2. The three slots wrap
 						// both ways.
 						--m_curSelRecord;
 						if(m_curSelRecord < 0)
 							m_curSelRecord = 2;
 						break;
-					case 2:
+					case CInput.K_DOWN:
 						++m_curSelRecord;
 						m_curSelRecord %= 3;
 					
 						break;
-					case 16:
-					case 32:
+					case CInput.K_FIRE:
+					case CInput.K_SOFT_LEFT:
 						// Slots whose text ends with text 29 cannot be loaded. Message 36 is shown
 						// instead of the confirmation.
 						if(m_RecordInfo[m_curSelRecord].endsWith(CTool.m_TextInfo[29]))
@@ -674,7 +674,7 @@ public class CTitle extends Framework
 						break;
 					
 					
-					case 64:
+					case CInput.K_SOFT_RIGHT:
 						//返回主菜单
 						setstae(MAIN_MENU);
 						break;
@@ -861,7 +861,7 @@ public class CTitle extends Framework
 				TouchSelSound(x,y);
 				break;
 			case STATE_PRESS_CONTINUE:
-				CInput.SetKey(16);
+				CInput.SetKey(CInput.K_FIRE);
 				break;
 			case MAIN_MENU:
 				TouchMainMenu(x,y);

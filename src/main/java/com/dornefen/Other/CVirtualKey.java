@@ -78,16 +78,16 @@ public class CVirtualKey
 			int show = FRAME_KEY_DIR;
 			switch (m_keyVal)
 			{
-			case 1:
+			case CInput.K_UP:
 				show = FRAME_KEY_DIR_UP;
 				break;
-			case 4:
+			case CInput.K_LEFT:
 				show = FRAME_KEY_DIR_LEFT;
 				break;
-			case 8:
+			case CInput.K_RIGHT:
 				show = FRAME_KEY_DIR_RIGHT;
 				break;
-			case 2:
+			case CInput.K_DOWN:
 				show = FRAME_KEY_DIR_DOWN;
 				break;
 			default:
@@ -98,12 +98,12 @@ public class CVirtualKey
 		if ((this.m_ShowfState & SHOW_KEY_OK) != 0)
 		{
 			short ps[] = CTool.getRefrencePointInfo(m_VirtualKey, FRAME_KEY_POS_INFO, POINT_OK_POS);
-			m_VirtualKey.drawFrame(g, m_keyVal == 16 ? FRAME_KEY_OK_DOWN : FRAME_KEY_OK, ps[0], ps[1]);
+			m_VirtualKey.drawFrame(g, m_keyVal == CInput.K_FIRE ? FRAME_KEY_OK_DOWN : FRAME_KEY_OK, ps[0], ps[1]);
 		}
 		if ((this.m_ShowfState & SHOW_KEY_CANCEL) != 0)
 		{
 			short ps[] = CTool.getRefrencePointInfo(m_VirtualKey, FRAME_KEY_POS_INFO, POINT_CANCEL_POS);
-			m_VirtualKey.drawFrame(g, m_keyVal == 64 ? FRAME_KEY_CANCEL_DOWN : FRAME_KEY_CANCEL, ps[0], ps[1]);
+			m_VirtualKey.drawFrame(g, m_keyVal == CInput.K_SOFT_RIGHT ? FRAME_KEY_CANCEL_DOWN : FRAME_KEY_CANCEL, ps[0], ps[1]);
 		}
 	}
 
@@ -132,16 +132,16 @@ public class CVirtualKey
 				switch (i)
 				{
 				case COLLIDE_DIR_DOWN:
-					press = 2;
+					press = CInput.K_DOWN;
 					break;
 				case COLLIDE_DIR_UP:
-					press = 1;
+					press = CInput.K_UP;
 					break;
 				case COLLIDE_DIR_LEFT:
-					press = 4;
+					press = CInput.K_LEFT;
 					break;
 				case COLLIDE_DIR_RIGHT:
-					press = 8;
+					press = CInput.K_RIGHT;
 					break;
 				}
 			}
@@ -177,7 +177,7 @@ public class CVirtualKey
 			collid[1] += keyPs[1];
 			if (CTool.isInRect(x, y, collid))
 			{
-				press = 16;
+				press = CInput.K_FIRE;
 			}
 		}
 		// OK is tested first. Cancel counts only when the touch missed OK.
@@ -191,7 +191,7 @@ public class CVirtualKey
 				collid[1] += keyPs[1];
 				if (CTool.isInRect(x, y, collid))
 				{
-					press = 64;
+					press = CInput.K_SOFT_RIGHT;
 				}
 			}
 		}

@@ -31,23 +31,23 @@ public class C_Manual extends Control
 			
 			switch (CInput.getKeyState())
 			{
-			case 4:
+			case CInput.K_LEFT:
 				sprite.m_cturn = 3;
 				break;
 
-			case 2:
+			case CInput.K_DOWN:
 				sprite.m_cturn = 2;
 				break;
 
-			case 8:
+			case CInput.K_RIGHT:
 				sprite.m_cturn = 1;
 				break;
 
-			case 1:
+			case CInput.K_UP:
 				sprite.m_cturn = 0;
 				break;
 
-			case 16:
+			case CInput.K_FIRE:
 				if (sprite.m_oldNpcIdx != -1)
 				{
 					// The NPC is given the direction opposite the player's, so it faces the
@@ -57,15 +57,15 @@ public class C_Manual extends Control
 				}
 				sprite.m_cstep = 0;
 				break;
-			case 256:
-			case 512:
-			case 1024:
-			case 2048:
-			case 32:
-			case 64:
+			case CInput.K_NUM1:
+			case CInput.K_NUM3:
+			case CInput.K_NUM7:
+			case CInput.K_NUM9:
+			case CInput.K_SOFT_LEFT:
+			case CInput.K_SOFT_RIGHT:
 			{
 				int keys[]=
-				{ 256, 512, 1024, 2048, 32, 64 };
+				{ CInput.K_NUM1, CInput.K_NUM3, CInput.K_NUM7, CInput.K_NUM9, CInput.K_SOFT_LEFT, CInput.K_SOFT_RIGHT };
 				// The index also selects m_KeyEventID. With the menu disabled, 32 and 64 are
 				// skipped and only clear the input.
 				for (int i = keys.length - (m_Manager.m_GameApp.m_enableMenu ? 0 : 2); i-- != 0;)
