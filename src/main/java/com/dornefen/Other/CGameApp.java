@@ -98,7 +98,7 @@ public class CGameApp extends Framework implements CScript
 		int idx = 0;
 		try
 		{
-			RecordStore r = RecordStore.openRecordStore("rpg_v1_record",false);
+			RecordStore r = RecordStore.openRecordStore(Info.RECORD_NAME,false);
 			int size = r.getNumRecords();
 			StringBuffer buf = new StringBuffer();
 			long mtime = 0;
@@ -175,7 +175,7 @@ public class CGameApp extends Framework implements CScript
 	public boolean LevelUp(Character player, int experience)
 	{
 		// The level is capped at 99. At 99 nothing changes and false is returned.
-		if(player.get(0)+1>99)
+		if(player.get(0)+1>Info.MAX_LEVEL)
 			return false;
 		player.set(0, 1,false);
 		player.set(14, -experience,true);
@@ -288,8 +288,8 @@ public class CGameApp extends Framework implements CScript
 			m_fetch += fetch;
 		if(m_fetch < 0)
 			m_fetch = 0;
-		if(m_fetch > 99999)
-			m_fetch = 99999;
+		if(m_fetch > Info.MAX_FETCH)
+			m_fetch = Info.MAX_FETCH;
 	}
 	
 	public void AddMoney(int money, boolean set)
@@ -300,8 +300,8 @@ public class CGameApp extends Framework implements CScript
 			m_Money += money;
 		if(m_Money < 0)
 			m_Money = 0;
-		if(m_Money > 9999999)
-			m_Money = 9999999;
+		if(m_Money > Info.MAX_GOLD)
+			m_Money = Info.MAX_GOLD;
 	}
 	
 	public void TriggerEvent(int index)
@@ -492,9 +492,7 @@ public class CGameApp extends Framework implements CScript
 	
 	public CMySprite ByIndexGetRole(int Index)
 	{
-		CSceneManager Scene = Instance.m_instance.m_Scene;
-		CMySprite Role = Scene.ByIndexGetRole(Index);
-		return Role;
+		return Instance.m_instance.m_Scene.ByIndexGetRole(Index);
 	}
 	
 	public CEffect cmdEffect(int index,int type,boolean close,boolean canvas,int value,int value2)
@@ -1652,8 +1650,7 @@ public class CGameApp extends Framework implements CScript
 		Vector vector = new Vector();
 		CTool.getStringtoVec(line," ", vector, true);
 		ReplaceExpression(vector);
-		int result = CTool.getMainExpression(vector);
-		return result;
+		return CTool.getMainExpression(vector);
 	}
 	public void ReplaceExpression(Vector Express)
 	{
@@ -2315,7 +2312,7 @@ public class CGameApp extends Framework implements CScript
 	public CMySprite checkNpc(CMySprite sprite)
 	{
 		CMySprite temp;
-		Vector v = (Vector) Instance.m_instance.m_Scene.m_NpcVec;
+		Vector v = Instance.m_instance.m_Scene.m_NpcVec;
 		int size = v.size();
 			if(v!=null&&size>0)
 			{
@@ -2520,7 +2517,7 @@ public class CGameApp extends Framework implements CScript
 				output.close();
 				bytestream.close();
 				
-                r = RecordStore.openRecordStore("rpg_v1_record",true);
+                r = RecordStore.openRecordStore(Info.RECORD_NAME,true);
 				// Slots 0..2 are stored as records 1..3.
 				serialid ++;
                 if(r.getNumRecords()>=3)
@@ -2568,7 +2565,7 @@ public class CGameApp extends Framework implements CScript
 			byte turn;
 			try
 			{
-				RecordStore r = RecordStore.openRecordStore("rpg_v1_record",false);
+				RecordStore r = RecordStore.openRecordStore(Info.RECORD_NAME,false);
 				byte data[] = r.getRecord(m_CurrentSaveID+1);
 				r.closeRecordStore();
 				ByteArrayInputStream ba = new ByteArrayInputStream(data);
@@ -2597,7 +2594,7 @@ public class CGameApp extends Framework implements CScript
 				
 				byte spriteheight = input.readByte(); 
 				Instance.m_instance.m_Scene.createPlayer(name, spriteheight);
-				Instance.m_instance.m_Scene.m_Player.m_cspeed = (byte) input.readByte();
+				Instance.m_instance.m_Scene.m_Player.m_cspeed = input.readByte();
 				Instance.m_instance.m_Scene.m_Player.fly(input.readByte()==1);
 				Instance.m_instance.m_Scene.m_Player.setState(input.readByte());
 				

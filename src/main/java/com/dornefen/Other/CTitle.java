@@ -169,7 +169,6 @@ public class CTitle extends Framework
 	private Image m_arrow;
 	private void GotoUrl()
 	{
-	       Manager m_manager=Instance.m_instance.m_manager;
 			GameInterface.viewMoreGames(Manager.m_midp);
 	}
 
@@ -773,7 +772,7 @@ public class CTitle extends Framework
 			break;
 		case MAIN_MENU:
 			drawBack(g,true);
-			for(int index=0;index<7;++index)
+			for(int index=0;index<ITEM_COUNT;++index)
 			{
 				short [] info = CTool.getRefrencePointInfo(m_UIAnime,UI_MENU_BACK,index*3);
 				// Only the highlighted item's glow animates. The others draw frame 0.

@@ -149,7 +149,7 @@ public class C_Chase extends Control
 				for (i = 0; i < param.length; i++)
 					script[i + match.length] = param[i];
 				m_Manager.m_GameApp.AddCommand(script, true);
-				sprite.m_death = 500;
+				sprite.m_death = Info.MAX_DEATH_FRAME;
 				sprite.m_visible = false;
 			}
 			else
