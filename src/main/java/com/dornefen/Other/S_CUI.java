@@ -460,11 +460,11 @@ public class S_CUI {
             // Empty-slot prompt: 16 or 32 opens the equip picker, and 64 returns to the slot page.
             if (CInput.getKeyState() != 0) {
                 switch (CInput.getKeyState()) {
-                case 16:
-                case 32:
+                case CInput.K_FIRE:
+                case CInput.K_SOFT_LEFT:
                     setUIFrame(FRAME_PRO_ARM);
                     break;
-                case 64:
+                case CInput.K_SOFT_RIGHT:
                     setUIFrame(FRAME_PRO_BASE);
                     break;
                 }
@@ -862,7 +862,7 @@ public class S_CUI {
         byte type = CTool.checkInRect(m_UIAnime, x, y, FRAME_BACK, new byte[] {
             COLLIDE_BACK_OK, COLLIDE_BACK_CANCEL });
         if (type != -1) {
-            CInput.SetKey((type == COLLIDE_BACK_OK) ? 32 : 64);
+            CInput.SetKey((type == COLLIDE_BACK_OK) ? CInput.K_SOFT_LEFT : CInput.K_SOFT_RIGHT);
             return true;
         }
         return false;
@@ -903,7 +903,7 @@ public class S_CUI {
         }
 
         if (m_frameSqueue[m_frameSqueueSel] == m_curFrame) {
-            CInput.SetKey(16);
+            CInput.SetKey(CInput.K_FIRE);
         } else {
             setUIFrame(m_frameSqueue[m_frameSqueueSel]);
         }
@@ -942,7 +942,7 @@ public class S_CUI {
         }
 
         if (Sel == m_curSel) {
-            CInput.SetKey(16);
+            CInput.SetKey(CInput.K_FIRE);
         } else {
             m_curSel = Sel;
         }
@@ -954,7 +954,7 @@ public class S_CUI {
                                 COLLIDE_PRO_EQUIP_ARM);
 
         if (CTool.isInRect(x, y, collide)) {
-            CInput.SetKey(16);
+            CInput.SetKey(CInput.K_FIRE);
             bool = true;
         }
 
@@ -979,7 +979,7 @@ public class S_CUI {
         }
 
         if (Sel == m_curFrame) {
-            CInput.SetKey(16);
+            CInput.SetKey(CInput.K_FIRE);
         } else {
             setUIFrame((byte)Sel);
         }
@@ -1000,7 +1000,7 @@ public class S_CUI {
         default:
             return;
         }
-        CInput.SetKey((Sel == 0) ? 32 : 64);
+        CInput.SetKey((Sel == 0) ? CInput.K_SOFT_LEFT : CInput.K_SOFT_RIGHT);
     }
 
     private void TouchBagArm(int x, int y) {
@@ -1012,7 +1012,7 @@ public class S_CUI {
             return;
         }
         if (type == m_BagFrameSel) {
-            CInput.SetKey(16);
+            CInput.SetKey(CInput.K_FIRE);
         } else {
             m_BagFrameSel = type;
         }
@@ -1047,7 +1047,7 @@ public class S_CUI {
         }
         int Sel = (type == COLLIDE_BAG_ARM_EQUIP_ARM1) ? FRAME_BAG_ARM_EQUIP : FRAME_BAG_ARM_SALE;
         if (Sel == m_curFrame) {
-            CInput.SetKey(16);
+            CInput.SetKey(CInput.K_FIRE);
         } else {
             setUIFrame((byte)Sel);
         }
@@ -1061,7 +1061,7 @@ public class S_CUI {
         }
         int Sel = (type == COLLIDE_BAG_ARM_EQUIP_ARM2) ? FRAME_BAG_ARM_EQUIP : FRAME_BAG_ARM_SALE;
         if (Sel == m_curFrame) {
-            CInput.SetKey(16);
+            CInput.SetKey(CInput.K_FIRE);
         } else {
             setUIFrame((byte)Sel);
         }
@@ -1075,7 +1075,7 @@ public class S_CUI {
         }
         int Sel = (type == COLLIDE_BAG_PRO_USE1) ? FRAME_BAG_PRO_USE : FRAME_BAG_PRO_SALE;
         if (Sel == m_curFrame) {
-            CInput.SetKey(16);
+            CInput.SetKey(CInput.K_FIRE);
         } else {
             setUIFrame((byte)Sel);
         }
@@ -1089,7 +1089,7 @@ public class S_CUI {
         }
         int Sel = (type == COLLIDE_BAG_PRO_USE2) ? FRAME_BAG_PRO_USE : FRAME_BAG_PRO_SALE;
         if (Sel == m_curFrame) {
-            CInput.SetKey(16);
+            CInput.SetKey(CInput.K_FIRE);
         } else {
             setUIFrame((byte)Sel);
         }
@@ -1101,19 +1101,19 @@ public class S_CUI {
                 COLLIDE_BAG_SALE_UPARROW, COLLIDE_BAG_SALE_DOWNARROW, COLLIDE_BAG_SALE_OK,
                 COLLIDE_BAG_SALE_CANCEL })) {
         case COLLIDE_BAG_SALE_UPARROW:
-            Sel = 1;
+            Sel = CInput.K_UP;
             break;
 
         case COLLIDE_BAG_SALE_DOWNARROW:
-            Sel = 2;
+            Sel = CInput.K_DOWN;
             break;
 
         case COLLIDE_BAG_SALE_OK:
-            Sel = 32;
+            Sel = CInput.K_SOFT_LEFT;
             break;
 
         case COLLIDE_BAG_SALE_CANCEL:
-            Sel = 64;
+            Sel = CInput.K_SOFT_RIGHT;
             break;
 
         default:
@@ -1152,11 +1152,11 @@ public class S_CUI {
             break;
 
         case OCLLIDE_BAG_SELECT_OK:
-            CInput.SetKey(32);
+            CInput.SetKey(CInput.K_SOFT_LEFT);
             return;
 
         case OCLLIDE_BAG_SELECT_CANCEL:
-            CInput.SetKey(64);
+            CInput.SetKey(CInput.K_SOFT_RIGHT);
             return;
         }
 
@@ -1189,7 +1189,7 @@ public class S_CUI {
         }
 
         // Shop OK is sent as 16, not 32.
-        CInput.SetKey((Sel == 0) ? 16 : 64);
+        CInput.SetKey((Sel == 0) ? CInput.K_FIRE : CInput.K_SOFT_RIGHT);
     }
 
     private void TouchShopBuy(int x, int y) {
@@ -1198,19 +1198,19 @@ public class S_CUI {
                                       COLLIDE_SHOP_BUY_UPARROW, COLLIDE_SHOP_BUY_DOWNARROW,
                                       COLLIDE_SHOP_BUY_OK, COLLIDE_SHOP_BUY_CANCEL })) {
         case COLLIDE_SHOP_BUY_UPARROW:
-            Sel = 1;
+            Sel = CInput.K_UP;
             break;
 
         case COLLIDE_SHOP_BUY_DOWNARROW:
-            Sel = 2;
+            Sel = CInput.K_DOWN;
             break;
 
         case COLLIDE_SHOP_BUY_OK:
-            Sel = 32;
+            Sel = CInput.K_SOFT_LEFT;
             break;
 
         case COLLIDE_SHOP_BUY_CANCEL:
-            Sel = 64;
+            Sel = CInput.K_SOFT_RIGHT;
             break;
 
         default:
@@ -1228,7 +1228,7 @@ public class S_CUI {
                 byte Sel = (byte)(COLLIDE_SYSTEM_SEL + i);
 
                 if (Sel == m_curSel) {
-                    CInput.SetKey(16);
+                    CInput.SetKey(CInput.K_FIRE);
                 } else {
                     m_curSel = Sel;
                 }
@@ -1240,7 +1240,7 @@ public class S_CUI {
         if (type == -1) {
             return;
         }
-        CInput.SetKey(type == COLLIDE_SYSTEM_OK ? 32 : 64);
+        CInput.SetKey(type == COLLIDE_SYSTEM_OK ? CInput.K_SOFT_LEFT : CInput.K_SOFT_RIGHT);
     }
 
     private void TouchSaveLoad(int x, int y, boolean bool) {
@@ -1250,7 +1250,7 @@ public class S_CUI {
              COLLIDE_SAVELOAD_CANCEL })) {
         case COLLIDE_SAVELOAD_ITEM1:
             if (m_recordSel == 0) {
-                CInput.SetKey(16);
+                CInput.SetKey(CInput.K_FIRE);
                 break;
             }
             m_recordSel = 0;
@@ -1258,7 +1258,7 @@ public class S_CUI {
 
         case COLLIDE_SAVELOAD_ITEM2:
             if (m_recordSel == 1) {
-                CInput.SetKey(16);
+                CInput.SetKey(CInput.K_FIRE);
                 break;
             }
             m_recordSel = 1;
@@ -1266,18 +1266,18 @@ public class S_CUI {
 
         case COLLIDE_SAVELOAD_ITEM3:
             if (m_recordSel == 2) {
-                CInput.SetKey(16);
+                CInput.SetKey(CInput.K_FIRE);
                 break;
             }
             m_recordSel = 2;
             break;
 
         case COLLIDE_SAVELOAD_OK:
-            CInput.SetKey(32);
+            CInput.SetKey(CInput.K_SOFT_LEFT);
             break;
 
         case COLLIDE_SAVELOAD_CANCEL:
-            CInput.SetKey(64);
+            CInput.SetKey(CInput.K_SOFT_RIGHT);
             break;
 
         default:
@@ -1291,19 +1291,19 @@ public class S_CUI {
                                       COLLIDE_SOUND_LEFTARROW, COLLIDE_SOUND_RIGHTARROW,
                                       COLLIDE_SOUND_OK, COLLIDE_SOUND_CANCEL })) {
         case COLLIDE_SOUND_LEFTARROW:
-            Sel = 4;
+            Sel = CInput.K_LEFT;
             break;
 
         case COLLIDE_SOUND_RIGHTARROW:
-            Sel = 8;
+            Sel = CInput.K_RIGHT;
             break;
 
         case COLLIDE_SOUND_OK:
-            Sel = 32;
+            Sel = CInput.K_SOFT_LEFT;
             break;
 
         case COLLIDE_SOUND_CANCEL:
-            Sel = 64;
+            Sel = CInput.K_SOFT_RIGHT;
             break;
 
         default:
@@ -1317,7 +1317,7 @@ public class S_CUI {
         byte[] itembox = new byte[] { COLLIDE_MAGIC_UPGRADE_OK, COLLIDE_MAGIC_UPGRADE_CANCEL };
         byte type = CTool.checkInRect(m_UIAnime, x, y, FRAME_MAGIC_UPGRADE, itembox);
         if (type != -1) {
-            CInput.SetKey((type == COLLIDE_MAGIC_UPGRADE_OK) ? 32 : 64);
+            CInput.SetKey((type == COLLIDE_MAGIC_UPGRADE_OK) ? CInput.K_SOFT_LEFT : CInput.K_SOFT_RIGHT);
         }
     }
 
@@ -1329,7 +1329,7 @@ public class S_CUI {
                 Sel = (byte)(i - COLLIDE_PSYCHIC_INFO_SKILL_START);
 
                 if (Sel == m_psychicSkillSel) {
-                    CInput.SetKey(16);
+                    CInput.SetKey(CInput.K_FIRE);
                 } else {
                     m_psychicSkillSel = Sel;
                     updateStrPos(3);
@@ -1701,20 +1701,20 @@ public class S_CUI {
         // 4). Confirm enters the tab's first page, and cancel closes the UI.
         if (CInput.getKeyState() != 0) {
             switch (CInput.getKeyState()) {
-            case 4:
+            case CInput.K_LEFT:
                 m_frameSqueueSel--;
                 if (m_frameSqueueSel < 0) {
                     m_frameSqueueSel = (byte)(m_frameSqueue.length - 1);
                 }
                 setUIFrame(m_frameSqueue[m_frameSqueueSel]);
                 break;
-            case 8:
+            case CInput.K_RIGHT:
                 m_frameSqueueSel++;
                 m_frameSqueueSel %= m_frameSqueue.length;
                 setUIFrame(m_frameSqueue[m_frameSqueueSel]);
                 break;
-            case 16:
-            case 32:
+            case CInput.K_FIRE:
+            case CInput.K_SOFT_LEFT:
                 switch (m_curFrame) {
                 case FRAME_BAG_BACK:
                     setUIFrame(m_BagFrameSqueue[m_BagFrameSel]);
@@ -1733,7 +1733,7 @@ public class S_CUI {
                     break;
                 }
                 break;
-            case 64:
+            case CInput.K_SOFT_RIGHT:
                 end();
                 break;
             }
@@ -1751,18 +1751,18 @@ public class S_CUI {
         case 0:
             if (CInput.getKeyState() != 0) {
                 switch (CInput.getKeyState()) {
-                case 1:
+                case CInput.K_UP:
                     --m_recordSel;
                     if (m_recordSel < 0) {
                         m_recordSel = 2;
                     }
                     break;
-                case 2:
+                case CInput.K_DOWN:
                     m_recordSel++;
                     m_recordSel %= 3;
                     break;
-                case 16:
-                case 32:
+                case CInput.K_FIRE:
+                case CInput.K_SOFT_LEFT:
                     // Lowering m_waitcount moves it off 1, so updata and pointerPressed do nothing
                     // while the queued prompt runs. Step 1 then reads its m_Result.
                     m_GameApp.m_waitcount--;
@@ -1774,7 +1774,7 @@ public class S_CUI {
                         CTool.m_TextInfo[43] }, true);
                     m_agreeSave = 1;
                     break;
-                case 64:
+                case CInput.K_SOFT_RIGHT:
                     end();
                     break;
                 }
@@ -1847,7 +1847,7 @@ public class S_CUI {
         }
         if (CInput.getKeyState() != 0) {
             switch (CInput.getKeyState()) {
-            case 4:
+            case CInput.K_LEFT:
 
                 --m_curSel;
                 if (m_curSel < 0) {
@@ -1858,20 +1858,20 @@ public class S_CUI {
                 updateStrPos(0);
                 break;
 
-            case 8:
+            case CInput.K_RIGHT:
 
                 m_curSel++;
                 m_curSel %= CTool.m_MAXEQUIP;
                 updateStrPos(0);
                 break;
 
-            case 16:
-            case 32:
+            case CInput.K_FIRE:
+            case CInput.K_SOFT_LEFT:
                 // Confirm on an empty slot (-1) opens the equip prompt; on a filled slot it opens
                 // the change/remove prompt.
                 setUIFrame((m_c[0].m_equip[m_curSel] == -1) ? FRAME_PRO_EQUIP : FRAME_PRO_CHANGE);
                 break;
-            case 64:
+            case CInput.K_SOFT_RIGHT:
 
                 m_curSel = 0;
                 setUIFrame(FRAME_PRO_BACK);
@@ -1909,13 +1909,13 @@ public class S_CUI {
             // Up and down toggle between equip and sell. Equip runs calculate, which opens the
             // preview on success; on failure the weapon list comes back.
             switch (CInput.getKeyState()) {
-            case 1:
-            case 2:
+            case CInput.K_UP:
+            case CInput.K_DOWN:
                 Sel = (byte)((m_curFrame == FRAME_BAG_ARM_EQUIP) ? FRAME_BAG_ARM_SALE : FRAME_BAG_ARM_EQUIP);
                 setUIFrame(Sel);
                 break;
-            case 16:
-            case 32:
+            case CInput.K_FIRE:
+            case CInput.K_SOFT_LEFT:
                 if (m_curFrame == FRAME_BAG_ARM_EQUIP) {
                     CItem item = (CItem)m_BagViewAry[0].m_object;
                     if (!calculate(item)) {
@@ -1925,7 +1925,7 @@ public class S_CUI {
                     setUIFrame(FRAME_BAG_SALE);
                 }
                 break;
-            case 64:
+            case CInput.K_SOFT_RIGHT:
                 m_BagViewAry[0].m_showArrow = true;
                 setUIFrame(FRAME_BAG_ARM_VIEW);
                 break;
@@ -1941,14 +1941,14 @@ public class S_CUI {
             int Sel = -1;
 
             switch (CInput.getKeyState()) {
-            case 1:
-            case 2:
+            case CInput.K_UP:
+            case CInput.K_DOWN:
                 Sel = ((m_curFrame == FRAME_BAG_PRO_USE) ? FRAME_BAG_PRO_SALE : FRAME_BAG_PRO_USE);
                 setUIFrame((byte)Sel);
 
                 break;
-            case 16:
-            case 32:
+            case CInput.K_FIRE:
+            case CInput.K_SOFT_LEFT:
                 if (m_curFrame == FRAME_BAG_PRO_USE) {
                     // Using a normal item marks targets from its m_Apply[3] count and opens
                     // character select.
@@ -1985,7 +1985,7 @@ public class S_CUI {
                     }
                 }
                 break;
-            case 64:
+            case CInput.K_SOFT_RIGHT:
                 m_BagViewAry[1].m_showArrow = false;
                 setUIFrame(FRAME_BAG_PROPERTY_VIEW);
                 break;
@@ -2006,11 +2006,11 @@ public class S_CUI {
         } else {
             if (CInput.getKeyState() != 0) {
                 switch (CInput.getKeyState()) {
-                case 1:
-                case 2: {
+                case CInput.K_UP:
+                case CInput.K_DOWN: {
                     // Up and down step to the previous or next filled slot. These loops stop only
                     // if at least one slot of m_c is filled.
-                    if (CInput.getKeyState() == 1) {
+                    if (CInput.getKeyState() == CInput.K_UP) {
                         do {
                             m_useProSel--;
                             if (m_useProSel < 0) {
@@ -2027,8 +2027,8 @@ public class S_CUI {
                     selFighter(item.m_Apply[3], m_useProSel);
                 }
                     break;
-                case 16:
-                case 32: {
+                case CInput.K_FIRE:
+                case CInput.K_SOFT_LEFT: {
                     boolean BAdd = false;
                     CItem item = (CItem)m_BagViewAry[1].m_object;
                     // Use is allowed if at least one marked character can take the item.
@@ -2084,7 +2084,7 @@ public class S_CUI {
                     }
                 }
                 break;
-                case 64:
+                case CInput.K_SOFT_RIGHT:
 
                     m_BagViewAry[1].m_showArrow = true;
                     setUIFrame(FRAME_BAG_PROPERTY_VIEW);
@@ -2139,14 +2139,14 @@ public class S_CUI {
         int Sel = -1;
         if (CInput.getKeyState() != 0) {
             switch (CInput.getKeyState()) {
-            case 1:
-            case 2:
+            case CInput.K_UP:
+            case CInput.K_DOWN:
                 Sel = ((m_curFrame == FRAME_PRO_CHANGE) ? FRAME_PRO_DEPUS : FRAME_PRO_CHANGE);
                 setUIFrame((byte)Sel);
 
                 break;
-            case 16:
-            case 32:
+            case CInput.K_FIRE:
+            case CInput.K_SOFT_LEFT:
                 if (m_curFrame == FRAME_PRO_CHANGE) {
                     setUIFrame(FRAME_PRO_ARM);
                 } else {
@@ -2154,7 +2154,7 @@ public class S_CUI {
                     setUIFrame(FRAME_PRO_BASE);
                 }
                 break;
-            case 64:
+            case CInput.K_SOFT_RIGHT:
                 setUIFrame(FRAME_PRO_BASE);
                 break;
             }
@@ -2197,9 +2197,9 @@ public class S_CUI {
 
         if (CInput.getKeyState() != 0) {
             switch (CInput.getKeyState()) {
-            case 16:
-            case 32:
-            case 64:
+            case CInput.K_FIRE:
+            case CInput.K_SOFT_LEFT:
+            case CInput.K_SOFT_RIGHT:
                 setUIFrame(m_taskFrame[m_taskSel]);
                 break;
             }
@@ -2212,7 +2212,7 @@ public class S_CUI {
                      :m_TaskListLateral;
         switch (list.update()) {
         case 0:
-            if (CInput.getKeyState() == 4 || CInput.getKeyState() == 8) {
+            if (CInput.getKeyState() == CInput.K_LEFT || CInput.getKeyState() == CInput.K_RIGHT) {
                 ++m_taskSel;
                 m_taskSel %= m_taskFrame.length;
                 setUIFrame((m_taskFrame[m_taskSel] == FRAME_MAIN_TASK)
@@ -2243,24 +2243,24 @@ public class S_CUI {
         // view. Cancel returns to the bag tab frame and resets to the first tab.
         if (CInput.getKeyState() != 0) {
             switch (CInput.getKeyState()) {
-            case 4:
+            case CInput.K_LEFT:
                 m_BagFrameSel--;
                 if (m_BagFrameSel < 0) {
                     m_BagFrameSel = (byte)(m_BagFrameSqueue.length - 1);
                 }
                 setUIFrame(m_BagFrameSqueue[m_BagFrameSel]);
                 break;
-            case 8:
+            case CInput.K_RIGHT:
 
                 m_BagFrameSel++;
                 m_BagFrameSel %= m_BagFrameSqueue.length;
                 setUIFrame(m_BagFrameSqueue[m_BagFrameSel]);
                 break;
-            case 16:
-            case 32:
+            case CInput.K_FIRE:
+            case CInput.K_SOFT_LEFT:
                 setUIFrame(m_BagViewSqueue[m_BagFrameSel]);
                 break;
-            case 64:
+            case CInput.K_SOFT_RIGHT:
                 setUIFrame(FRAME_BAG_BACK);
                 m_BagFrameSel = 0;
                 break;
@@ -2337,10 +2337,10 @@ public class S_CUI {
                 maxnum = 99 - item.m_Count;
             }
             switch (CInput.getKeyState()) {
-            case 1:
-            case 2:
-            case 4:
-            case 8:
+            case CInput.K_UP:
+            case CInput.K_DOWN:
+            case CInput.K_LEFT:
+            case CInput.K_RIGHT:
                 // 每三次按键生效一次
                 m_ud++;
                 m_ud %= 3;
@@ -2350,23 +2350,23 @@ public class S_CUI {
                 // fresh press acts at once.
                 if (m_ud == 1) {
                     switch (CInput.getKeyState()) {
-                    case 1:
+                    case CInput.K_UP:
                         if (m_businessNum > 1) {
                             --m_businessNum;
                         }
                         break;
-                    case 2:
+                    case CInput.K_DOWN:
                         if (m_businessNum < maxnum) {
                             ++m_businessNum;
                         }
                         break;
-                    case 4:
+                    case CInput.K_LEFT:
                         // Steps down by 10 only while above 10. So 15 becomes 5, but 10 stays 10.
                         if (m_businessNum > 10) {
                             m_businessNum -= 10;
                         }
                         break;
-                    case 8:
+                    case CInput.K_RIGHT:
                         // Steps up by 10 only if the result stays within maxnum. With maxnum 25,
                         // 15 becomes 25, but 16 stays 16.
                         if (m_businessNum < maxnum - 9) {
@@ -2376,13 +2376,13 @@ public class S_CUI {
                     }
                 }
                 return;
-            case 16:
-            case 32:
-            case 64:
+            case CInput.K_FIRE:
+            case CInput.K_SOFT_LEFT:
+            case CInput.K_SOFT_RIGHT:
                 boolean bool = true;
                 if (m_curFrame == FRAME_BAG_SALE) {
                     // Cancel (64) leaves without selling; 16 and 32 sell.
-                    if (CInput.getKeyState() != 64) {
+                    if (CInput.getKeyState() != CInput.K_SOFT_RIGHT) {
                         CResource.setGoods(item.m_Index, -m_businessNum);
                         // Selling pays a fifth of the price per unit, rounded down before
                         // multiplying. Price 123 for 3 units gives 24 * 3 = 72.
@@ -2399,7 +2399,7 @@ public class S_CUI {
                     setUIFrame((m_BagFrameSqueue[m_BagFrameSel] == FRAME_BAG_ARM)
                                ? FRAME_BAG_ARM_VIEW: FRAME_BAG_PROPERTY_VIEW);
                 } else {
-                    if (CInput.getKeyState() != 64) {
+                    if (CInput.getKeyState() != CInput.K_SOFT_RIGHT) {
                         // 钱不足
                         int mon = item.m_Price * m_businessNum;
                         // If the total cost is more than the money, bool stays false and the
@@ -2474,8 +2474,8 @@ public class S_CUI {
         if (CInput.getKeyState() != 0) {
             boolean bool = false;
             switch (CInput.getKeyState()) {
-            case 16:
-            case 32:
+            case CInput.K_FIRE:
+            case CInput.K_SOFT_LEFT:
                 CItem item = null;
                 // The magic tab upgrades slot 0's skill chosen in the list. The psychic tab
                 // upgrades the selected skill of m_c[m_psychicSel].
@@ -2509,7 +2509,7 @@ public class S_CUI {
                 }
                 break;
 
-            case 64:
+            case CInput.K_SOFT_RIGHT:
                 bool = true;
                 break;
             }
@@ -2545,12 +2545,12 @@ public class S_CUI {
         }
         if (CInput.getKeyState() != 0) {
             switch (CInput.getKeyState()) {
-            case 1:
-            case 2:
+            case CInput.K_UP:
+            case CInput.K_DOWN:
                 // Toggles between the two companion slots: 1 becomes 2, and 2 becomes 1.
                 m_psychicSel = (byte)((m_psychicSel % 2) + 1);
                 break;
-            case 4:
+            case CInput.K_LEFT:
                 m_psychicSkillSel--;
                 if (m_psychicSkillSel < 0) {
                     // The skill cursor wraps over all 8 slots, empty ones included. Confirm acts
@@ -2559,13 +2559,13 @@ public class S_CUI {
                 }
                 updateStrPos(3);
                 break;
-            case 8:
+            case CInput.K_RIGHT:
                 m_psychicSkillSel++;
                 m_psychicSkillSel %= COLLIDE_PSYCHIC_INFO_SKILL_NUM;
                 updateStrPos(3);
                 break;
-            case 16:
-            case 32:// 魔法升级
+            case CInput.K_FIRE:
+            case CInput.K_SOFT_LEFT:// 魔法升级
                 if (m_c[m_psychicSel] != null
                     && m_psychicSkillSel < m_c[m_psychicSel].m_skill.size()) {
                     // 判断是否有升级材料
@@ -2578,7 +2578,7 @@ public class S_CUI {
                     }
                 }
                 break;
-            case 64:
+            case CInput.K_SOFT_RIGHT:
                 m_psychicSkillSel = 0;
                 m_psychicSel = 1;
                 setUIFrame(FRAME_PSYCHIC_BACK);
@@ -2595,8 +2595,8 @@ public class S_CUI {
     private void ctrlUpgrade() {
         if (CInput.getKeyState() != 0) {
             switch (CInput.getKeyState()) {
-            case 16:
-            case 32:
+            case CInput.K_FIRE:
+            case CInput.K_SOFT_LEFT:
                 switch (m_frameSqueue[m_frameSqueueSel]) {
                 case FRAME_PRO_BACK:
                     // The equip is now done for real; calculate already undid its trial.
@@ -2614,7 +2614,7 @@ public class S_CUI {
                     break;
                 }
                 break;
-            case 64:
+            case CInput.K_SOFT_RIGHT:
                 switch (m_frameSqueue[m_frameSqueueSel]) {
                 case FRAME_PRO_BACK:
                     setUIFrame(FRAME_PRO_ARM);
@@ -2633,25 +2633,25 @@ public class S_CUI {
     private void ctrlSys() {
         if (CInput.getKeyState() != 0) {
             switch (CInput.getKeyState()) {
-            case 1:
+            case CInput.K_UP:
                 m_curSel--;
                 if (m_curSel < 0) {
                     m_curSel = COLLIDE_SYSTEM_ITEM_NUM - 1;
                 }
                 break;
-            case 2:
+            case CInput.K_DOWN:
                 m_curSel++;
                 m_curSel %= COLLIDE_SYSTEM_ITEM_NUM;
                 break;
-            case 16:
-            case 32:
+            case CInput.K_FIRE:
+            case CInput.K_SOFT_LEFT:
                 // Confirm stores the type of the chosen item's rect in m_Result, and cancel stores
                 // -1. Either way m_Result holds the choice after the UI closes.
                 m_GameApp.m_Result = m_UIAnime.getCollidesType(FRAME_SYSTEM,
                                      COLLIDE_SYSTEM_SEL + m_curSel);
                 end();
                 break;
-            case 64:
+            case CInput.K_SOFT_RIGHT:
                 m_GameApp.m_Result = -1;
                 end();
                 break;
