@@ -274,14 +274,14 @@ public class S_CUI {
     final static byte COLLIDE_BAG_SALE_CANCEL      = 6;
 
     final static byte COLLIDE_BAG_SELECT_NUM        = 5;
-    final static byte OCLLIDE_BAG_SELECT_CHARACTER2 = 1;
-    final static byte OCLLIDE_BAG_SELECT_CHARACTER3 = 2;
+    final static byte COLLIDE_BAG_SELECT_CHARACTER2 = 1;
+    final static byte COLLIDE_BAG_SELECT_CHARACTER3 = 2;
     /**
      * Character slot rects are read as CHARACTER1 + i, so slots 0..2 must stay consecutive.
      */
     final static byte COLLIDE_BAG_SELECT_CHARACTER1 = COLLIDE_BAG_PRO_USE1;
-    final static byte OCLLIDE_BAG_SELECT_OK         = 3;
-    final static byte OCLLIDE_BAG_SELECT_CANCEL     = 4;
+    final static byte COLLIDE_BAG_SELECT_OK         = 3;
+    final static byte COLLIDE_BAG_SELECT_CANCEL     = 4;
 
     final static byte COLLIDE_BAG_SEL_CHARINFO_NAME  = 0;
     final static byte COLLIDE_BAG_SEL_CHARINFO_HPNUM = 1;
@@ -1127,9 +1127,9 @@ public class S_CUI {
         byte type = -1;
         switch (CTool.checkInRect(m_UIAnime, x, y, FRAME_BAG_SELECT, new byte[] {
                                         COLLIDE_BAG_SELECT_CHARACTER1,
-                                        OCLLIDE_BAG_SELECT_CHARACTER2,
-                                        OCLLIDE_BAG_SELECT_CHARACTER3, OCLLIDE_BAG_SELECT_OK,
-                                        OCLLIDE_BAG_SELECT_CANCEL })) {
+                                        COLLIDE_BAG_SELECT_CHARACTER2,
+                                        COLLIDE_BAG_SELECT_CHARACTER3, COLLIDE_BAG_SELECT_OK,
+                                        COLLIDE_BAG_SELECT_CANCEL })) {
         case -1:
             return;
 
@@ -1139,23 +1139,23 @@ public class S_CUI {
             }
             break;
 
-        case OCLLIDE_BAG_SELECT_CHARACTER2:
+        case COLLIDE_BAG_SELECT_CHARACTER2:
             if (m_c[1] != null) {
                 type = 1;
             }
             break;
 
-        case OCLLIDE_BAG_SELECT_CHARACTER3:
+        case COLLIDE_BAG_SELECT_CHARACTER3:
             if (m_c[2] != null) {
                 type = 2;
             }
             break;
 
-        case OCLLIDE_BAG_SELECT_OK:
+        case COLLIDE_BAG_SELECT_OK:
             CInput.SetKey(CInput.K_SOFT_LEFT);
             return;
 
-        case OCLLIDE_BAG_SELECT_CANCEL:
+        case COLLIDE_BAG_SELECT_CANCEL:
             CInput.SetKey(CInput.K_SOFT_RIGHT);
             return;
         }
