@@ -1,5 +1,6 @@
 package com.dornefen.Other;
 
+import com.game.Engine.Framework;
 import com.game.Engine.Midlet;
 
 public class CInput {
@@ -62,27 +63,27 @@ public class CInput {
 		// unmapped is ignored.
 		if (tKey == -1) {
 			switch(Midlet.m_Manager.getGameAction(pKey)) {
-				case 19:
+				case Framework.UP:
 					tKey = K_UP;
 					break;
-				case 20:
+				case Framework.DOWN:
 					tKey = K_DOWN;
 					break;
-				case 21:
+				case Framework.LEFT:
 					tKey = K_LEFT;
 					break;
-				case 22:
+				case Framework.RIGHT:
 					tKey = K_RIGHT;
 					break;
-				case 23:
+				case Framework.FIRE:
 					tKey = K_FIRE;
 					break;
 				case 1:// KeyEvent.KEYCODE_SOFT_LEFT
-				case -6:
+				case Framework.K_KEYSOFT1:
 					tKey = K_SOFT_LEFT;
 					break;
 				case 2:// KeyEvent.KEYCODE_SOFT_RIGHT
-				case -7:
+				case Framework.K_KEYSOFT2:
 					tKey = K_SOFT_RIGHT;
 					break;					
 			}				
