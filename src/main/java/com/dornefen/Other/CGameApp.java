@@ -94,7 +94,7 @@ public class CGameApp extends Framework implements CScript
 		String info[] = new String[4];
 		String time;
 		for(int i=0;i<3;i++)
-			info[i] = CTool.m_TextInfo[29];
+			info[i] = CTool.m_TextInfo[Info.TEXT_EMPTY_RECORD];
 		int idx = 0;
 		try
 		{
@@ -216,11 +216,11 @@ public class CGameApp extends Framework implements CScript
 				{
 				case 2:
 					cmdLearnMagic(player.m_pIndex, str[0]);
-					name = CTool.m_TextInfo[4]+item.m_Name;
+					name = CTool.m_TextInfo[Info.TEXT_LEARN_SKILL]+item.m_Name;
 					break;
 				default:
 					CResource.setGoods(str[0], 1);
-					name = CTool.m_TextInfo[2]+item.m_Name;
+					name = CTool.m_TextInfo[Info.TEXT_GETITEM]+item.m_Name;
 					break;
 				}
 				cmdText(-1,name,null,true,0);
@@ -2536,20 +2536,20 @@ public class CGameApp extends Framework implements CScript
 						r.addRecord(new byte[1], 0, 1);
 		        }
 				r.closeRecordStore();
-				errorInfo = CTool.m_TextInfo[26];
+				errorInfo = CTool.m_TextInfo[Info.TEXT_SAVE_OVER];
 				}
 				catch(Exception err2)
 				{
 					// The save failed: the store, if open, is closed and the cannot-save text is
 					// shown.
-					errorInfo = CTool.m_TextInfo[27];
+					errorInfo = CTool.m_TextInfo[Info.TEXT_UNABLE_SAVE];
 					try{r.closeRecordStore();}catch(Exception err3){}
 				}
 			
 			}	
 			else
 			{
-				errorInfo = CTool.m_TextInfo[27];
+				errorInfo = CTool.m_TextInfo[Info.TEXT_UNABLE_SAVE];
 			}
 			cmdText(-1, errorInfo,null, true,0);
 		}

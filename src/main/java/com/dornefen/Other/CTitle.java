@@ -522,7 +522,7 @@ public class CTitle extends Framework
 					setstae(STATE_LOAD);
 					break;
 				case SET:
-					Instance.m_instance.m_GameApp.AddCommand(new String[]{"`91","-1",CTool.m_TextInfo[33],"\u5f00\u542f|\u5173\u95ed"},true);
+					Instance.m_instance.m_GameApp.AddCommand(new String[]{"`91","-1",CTool.m_TextInfo[Info.TEXT_OPEN_SOUND],"\u5f00\u542f|\u5173\u95ed"},true);
 					setstae(SET);
 					break;
 				case HELP:
@@ -626,7 +626,7 @@ public class CTitle extends Framework
 					// If loading fails, message 25 is shown and m_isTrigger stays true so the
 					// player can retry. It is cleared only on success.
 					if(!Instance.m_instance.m_GameApp.cmdSerialize(m_curSelRecord, reStart))
-						Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[25], null, true, 0);
+						Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_INVALID_RECORD], null, true, 0);
 					else
 						m_isTrigger=false;
 					}
@@ -664,9 +664,9 @@ public class CTitle extends Framework
 					case CInput.K_SOFT_LEFT:
 						// Slots whose text ends with text 29 cannot be loaded. Message 36 is shown
 						// instead of the confirmation.
-						if(m_RecordInfo[m_curSelRecord].endsWith(CTool.m_TextInfo[29]))
+						if(m_RecordInfo[m_curSelRecord].endsWith(CTool.m_TextInfo[Info.TEXT_EMPTY_RECORD]))
                         {
-                            Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[36], null, true, 0);
+                            Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_CUR_RECORD_EMPTY], null, true, 0);
                             break;
                         }
 						m_confirm_load = true;
@@ -757,7 +757,7 @@ public class CTitle extends Framework
 				g.setColor(CTool.m_COLOR_C);
 				short[] point = CTool.getCollideInfo(m_UIAnime,UI_SOUND_FRAME,SOUND_COLLIDE_TIPTEXT);
 				
-				String text = CTool.m_TextInfo[33];
+				String text = CTool.m_TextInfo[Info.TEXT_OPEN_SOUND];
 				// Centers the text: with a width of 200 and text 120 wide, it starts 40 to the
 				// right.
 				CTool.drawString(g,text,point[0]+((point[2]-CTool.getStringWidth(text))>>1),point[1]);
@@ -825,7 +825,7 @@ public class CTitle extends Framework
 			{
 				CTool.drawRectEx(g,m_UIAnime,UI_CONFIRM_LOAD,3);
 				point = CTool.getCollideInfo(m_UIAnime,UI_CONFIRM_LOAD,COLLIDE_CONFIRM_LOAD_TEXT);
-				text = CTool.m_TextInfo[34];
+				text = CTool.m_TextInfo[Info.TEXT_CONFIRM_LOAD_RECORD];
 				CTool.drawString(g,text,point[0]+((point[2]-CTool.getStringWidth(text))>>1),point[1]);
 			}
 			break;

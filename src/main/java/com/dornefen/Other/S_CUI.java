@@ -1689,7 +1689,7 @@ public class S_CUI {
             m_GameApp.m_waitcount--;
             m_GameApp.AddCommand(new String[] { "`103" }, true);
             m_GameApp.AddCommand(new String[] { "`91", "-1",
-                                                CTool.m_TextInfo[33],
+                                                CTool.m_TextInfo[Info.TEXT_OPEN_SOUND],
                                                 "开启|关闭"
                                               }, true);
             break;
@@ -1770,8 +1770,8 @@ public class S_CUI {
                     m_GameApp.AddCommand(new String[] {
                         "`91",
                         "-1",
-                        CTool.m_TextInfo[((m_curFrame == FRAME_SAVE) ? 38 : 34)],
-                        CTool.m_TextInfo[43] }, true);
+                        CTool.m_TextInfo[((m_curFrame == FRAME_SAVE) ? Info.TEXT_CONFIRM_SAVE_RECORD : Info.TEXT_CONFIRM_LOAD_RECORD)],
+                        CTool.m_TextInfo[Info.TEXT_YESCANCEL] }, true);
                     m_agreeSave = 1;
                     break;
                 case CInput.K_SOFT_RIGHT:
@@ -1786,12 +1786,12 @@ public class S_CUI {
                 // A slot whose info ends with m_TextInfo[29] is treated as empty. Saving to it
                 // writes at once; loading from it shows a message and goes back to choosing a
                 // slot.
-                if (m_recordInfo[m_recordSel].endsWith(CTool.m_TextInfo[29])) {
+                if (m_recordInfo[m_recordSel].endsWith(CTool.m_TextInfo[Info.TEXT_EMPTY_RECORD])) {
                     if (m_curFrame == FRAME_SAVE) {
                         m_GameApp.cmdSerialize(m_recordSel, true);
                         m_agreeSave = 3;
                     } else {
-                        m_GameApp.cmdText(-1, CTool.m_TextInfo[36], null, true, 0);
+                        m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_CUR_RECORD_EMPTY], null, true, 0);
                         m_agreeSave = 0;
                     }
                 } else {// 覆盖
@@ -1803,8 +1803,8 @@ public class S_CUI {
                         m_GameApp.AddCommand(new String[] {
                             "`91",
                             "-1",
-                            CTool.m_TextInfo[37],
-                            CTool.m_TextInfo[44] }, true);
+                            CTool.m_TextInfo[Info.TEXT_REPLACE_RECORD],
+                            CTool.m_TextInfo[Info.TEXT_REPLACECANCEL] }, true);
                         m_agreeSave = 2;
                     } else {
                         m_GameApp.cmdSerialize(m_recordSel, false);
@@ -1976,7 +1976,7 @@ public class S_CUI {
                         CItem item = (CItem)m_BagViewAry[2].m_object;
                         // An m_Apply[2] of 0 marks special goods that cannot be sold.
                         if (item.m_Apply[2] == 0) {
-                            m_GameApp.cmdText(-1, CTool.m_TextInfo[21], null,
+                            m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_CANTSALE], null,
                                               true, 0);
                             setUIFrame(FRAME_BAG_SPECIAL_VIEW);
                         } else {
@@ -2079,7 +2079,7 @@ public class S_CUI {
                             m_GameApp.cmdInfoEx(InfoStr.toString());
                         }
                     } else {
-                        m_GameApp.cmdText(-1, CTool.m_TextInfo[11], null, true,
+                        m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_CANNOT_USE_PROP], null, true,
                                           0);
                     }
                 }
@@ -2389,8 +2389,8 @@ public class S_CUI {
                         int mon = (item.m_Price / 5) * m_businessNum;
                         m_GameApp.AddMoney(mon, false);
                         StringBuffer GeneralStr = new StringBuffer();
-                        GeneralStr.append(CTool.m_TextInfo[22]).append(item.m_Name).append(m_businessNum).append("个\\n")
-                                .append(CTool.m_TextInfo[3]).append(mon).append("\\d");
+                        GeneralStr.append(CTool.m_TextInfo[Info.TEXT_SALE]).append(item.m_Name).append(m_businessNum).append("个\\n")
+                                .append(CTool.m_TextInfo[Info.TEXT_GETMONEY]).append(mon).append("\\d");
                         m_GameApp.cmdText(-1, GeneralStr.toString(), null, true, 0);
                         updateView(-2);
                     }
@@ -2411,14 +2411,14 @@ public class S_CUI {
                             m_GameApp.m_Result = 0;
                             m_GameApp.TriggerEvent(CTool.m_money_msg_idx);
                             m_GameApp.AddCommand(new String[] { "`73",
-                                                                CTool.m_TextInfo[17]
+                                                                CTool.m_TextInfo[Info.TEXT_MONEY_LACK]
                                                               }, true);
                             bool = false;
                         } else {
                             CResource.setGoods(item.m_Index, m_businessNum);
                             m_GameApp.AddMoney(-mon, false);
                             StringBuffer GeneralStr = new StringBuffer();
-                            GeneralStr.append(CTool.m_TextInfo[5]).append(item.m_Name).append(m_businessNum).append(CTool.m_TextInfo[23]);
+                            GeneralStr.append(CTool.m_TextInfo[Info.TEXT_GET_PROP]).append(item.m_Name).append(m_businessNum).append(CTool.m_TextInfo[Info.TEXT_ITEMUNIT]);
                             m_GameApp.cmdText(-1, GeneralStr.toString(), null, true, 0);
                         }
                     }
@@ -2440,7 +2440,7 @@ public class S_CUI {
             // An m_Apply[8] of -1 means the skill has no upgrade, so a message is shown and the
             // list stays.
             if (item.m_Apply[8] == -1) {
-                m_GameApp.cmdText(-1, CTool.m_TextInfo[13], null, true, 0);
+                m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_MAGIC_MAXLEVEL], null, true, 0);
             } else {
                 setUIFrame(FRAME_MAGIC_UPGRADE);
                 m_magicList.m_showArrow = false;
@@ -2492,7 +2492,7 @@ public class S_CUI {
                     m_GameApp.m_Result = 1;
                     m_GameApp.TriggerEvent(CTool.m_money_msg_idx);
                     m_GameApp.AddCommand(new String[] { "`73",
-                                                        CTool.m_TextInfo[28]
+                                                        CTool.m_TextInfo[Info.TEXT_FETCH_LACK]
                                                       }, true);
                 } else {
                     m_GameApp.AddFetch(-thing.m_Price, false);
@@ -2505,7 +2505,7 @@ public class S_CUI {
                     // Rebuilds the magic list so the level suffix shows the new level.
                     updateMagic();
                     bool = true;
-                    m_GameApp.cmdText(-1, thing.m_Name + CTool.m_TextInfo[0], null, true, 0);
+                    m_GameApp.cmdText(-1, thing.m_Name + CTool.m_TextInfo[Info.TEXT_MAGIC_LEVELUP_SUCCEED], null, true, 0);
                 }
                 break;
 
@@ -2571,7 +2571,7 @@ public class S_CUI {
                     // 判断是否有升级材料
                     CItem item = CResource.getItem(m_c[m_psychicSel].m_skill.at(m_psychicSkillSel));
                     if (item.m_Apply[8] == -1) {
-                        m_GameApp.cmdText(-1, CTool.m_TextInfo[13], null, true, 0);
+                        m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_MAGIC_MAXLEVEL], null, true, 0);
                     } else {// 升级
                         setUIFrame(FRAME_MAGIC_UPGRADE);
                         m_magicList.m_showArrow = false;
@@ -2608,7 +2608,7 @@ public class S_CUI {
                 case FRAME_BAG_BACK:
                     CItem item = (CItem)m_BagViewAry[0].m_object;
                     m_c[0].equipItem(item, true);
-                    m_GameApp.cmdText(-1, item.m_Name + CTool.m_TextInfo[1], null, true, 0);
+                    m_GameApp.cmdText(-1, item.m_Name + CTool.m_TextInfo[Info.TEXT_EQUIP_SUCCEED], null, true, 0);
                     setUIFrame(FRAME_BAG_ARM_VIEW);
                     updateView(0);
                     break;
@@ -2895,7 +2895,7 @@ public class S_CUI {
                 // Clears the buffer for the next task; str holds its entire contents.
                 GeneralStr.delete(0, str.length());
             } else {
-                str = CTool.m_TextInfo[42];
+                str = CTool.m_TextInfo[Info.TEXT_TASK_INCERTITUDE];
             }
             short[] value = null;
             switch (Tasks[i].m_state) {
@@ -3057,7 +3057,7 @@ public class S_CUI {
             // 标题
             StringBuffer GeneralStr = new StringBuffer("\\f");
             CItem item = (CItem)m_ShopView.m_object;
-            GeneralStr.append(CTool.m_TextInfo[35]).append(item.m_Name).append("\\g");
+            GeneralStr.append(CTool.m_TextInfo[Info.TEXT_BUY]).append(item.m_Name).append("\\g");
             collide = CTool.getCollideInfo(m_UIAnime, FRAME_SHOP_BUY, COLLIDE_SHOP_BUY_CAPTION);
             String Str = GeneralStr.toString();
             CTool.drawString(g, Str, collide[0] + ((collide[2] - CTool.getStringWidth(Str)) >> 1),
@@ -3129,7 +3129,7 @@ public class S_CUI {
         // a space are used whole.
         String str = ((item.m_Name.indexOf(' ') != -1) ? item.m_Name.substring(0, item.m_Name.indexOf(' '))
                       :item.m_Name);
-        GeneralStr.append(str).append(CTool.m_TextInfo[46]).append(ITEM.m_Apply[9]).append(CTool.m_TextInfo[47]);
+        GeneralStr.append(str).append(CTool.m_TextInfo[Info.TEXT_SKILL_LEVEL_UP]).append(ITEM.m_Apply[9]).append(CTool.m_TextInfo[Info.TEXT_SKILL_LEVEL_TAG]);
         str = GeneralStr.toString();
         CTool.drawString(g, str, infor[0], infor[1]);
 
@@ -3432,7 +3432,7 @@ public class S_CUI {
             CItem ITEM = (CItem)m_BagViewAry[Buf].m_object;
             // 物品名
             collide = CTool.getCollideInfo(m_UIAnime, FRAME_BAG_SALE, COLLIDE_BAG_SALE_CAPTION);
-            StringBuffer GeneralStr = new StringBuffer(CTool.m_TextInfo[22]);
+            StringBuffer GeneralStr = new StringBuffer(CTool.m_TextInfo[Info.TEXT_SALE]);
             GeneralStr.append(ITEM.m_Name);
             String Str = GeneralStr.toString();
             GeneralStr.delete(0, GeneralStr.length());
