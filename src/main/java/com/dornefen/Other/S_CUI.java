@@ -1168,7 +1168,7 @@ public class S_CUI {
         }
 
         CItem item = (CItem)m_BagViewAry[1].m_object;
-        selFighter(item.m_Apply[3], m_useProSel);
+        selFighter(item.m_Apply[CItem.PROPERTY_TARGET_NUM], m_useProSel);
     }
 
     private void TouchShop(int x, int y) {
@@ -1426,7 +1426,7 @@ public class S_CUI {
 
             m_psychicHeadIdx = new byte[] { 0, 1 };
 
-            m_NameImg = new CBaseImage("system/1", 49, 13);
+            m_NameImg = new CBaseImage("system/1", Info.NAME_IMG_WIDTH, Info.NAME_IMG_HEIGHT);
 
             m_HpMpImg = new Image[3];
 
@@ -1954,18 +1954,18 @@ public class S_CUI {
                     // character select.
                     if (m_BagFrameSqueue[m_BagFrameSel] == FRAME_BAG_PROPERTY) {
                         CItem item = (CItem)m_BagViewAry[1].m_object;
-                        selFighter(item.m_Apply[3], m_useProSel);
+                        selFighter(item.m_Apply[CItem.PROPERTY_TARGET_NUM], m_useProSel);
                         setUIFrame(FRAME_BAG_SELECT);
                     } else if (m_BagFrameSqueue[m_BagFrameSel] == FRAME_BAG_SPECIAL) {
                         // 使用专用道具
                         CItem item = (CItem)m_BagViewAry[2].m_object;
                         // A nonzero m_Apply[1] is an event id run through TriggerEvent. The wait
                         // count is lowered first, as with the other queued commands.
-                        if (item.m_Apply[1] != 0) {
+                        if (item.m_Apply[CItem.SPECIAL_TRIGGER] != 0) {
                             m_GameApp.m_waitcount--;
                             m_GameApp.AddCommand(new String[] { "`103" }, true);
                             m_GameApp.m_TriggerNeedStop = true;
-                            m_GameApp.TriggerEvent(item.m_Apply[1]);
+                            m_GameApp.TriggerEvent(item.m_Apply[CItem.SPECIAL_TRIGGER]);
                         }
                         setUIFrame(FRAME_BAG_SPECIAL_VIEW);
                     }
@@ -1975,7 +1975,7 @@ public class S_CUI {
                     } else if (m_BagFrameSqueue[m_BagFrameSel] == FRAME_BAG_SPECIAL) {
                         CItem item = (CItem)m_BagViewAry[2].m_object;
                         // An m_Apply[2] of 0 marks special goods that cannot be sold.
-                        if (item.m_Apply[2] == 0) {
+                        if (item.m_Apply[CItem.SPECIAL_SALE] == 0) {
                             m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_CANTSALE], null,
                                               true, 0);
                             setUIFrame(FRAME_BAG_SPECIAL_VIEW);
@@ -2024,7 +2024,7 @@ public class S_CUI {
                         } while (m_c[m_useProSel] == null);
                     }
                     CItem item = (CItem)m_BagViewAry[1].m_object;
-                    selFighter(item.m_Apply[3], m_useProSel);
+                    selFighter(item.m_Apply[CItem.PROPERTY_TARGET_NUM], m_useProSel);
                 }
                     break;
                 case CInput.K_FIRE:
@@ -2042,7 +2042,7 @@ public class S_CUI {
                     }
                     // Except when m_Apply[1] is 3, effects are read as (type, value) pairs from
                     // index 4, and any pair of type 5 refuses the use.
-                    if (BAdd && item.m_Apply[1] != 3) {
+                    if (BAdd && item.m_Apply[CItem.PROPERTY_TYPE] != CItem.PROPERTY_TYPE_ADDPRO) {
                         short[] value = item.m_Apply;
                         for (int i = 4; i < value.length; i += 2) {
                             if (value[i] == 5) {
@@ -2062,7 +2062,7 @@ public class S_CUI {
                         updateView(-2);
                         m_ctrlDelay = 15;
                         // 升级点
-                        if (item.m_Apply[1] == 3) {
+                        if (item.m_Apply[CItem.PROPERTY_TYPE] == CItem.PROPERTY_TYPE_ADDPRO) {
                             // When m_Apply[1] is 3, the same pairs are listed as name+value, with
                             // the type indexing NameAry. For example, pair {2, 5} gives 攻击+5;
                             // entries are joined with '|'.
@@ -2439,7 +2439,7 @@ public class S_CUI {
             CItem item = (CItem)m_magicList.m_object;
             // An m_Apply[8] of -1 means the skill has no upgrade, so a message is shown and the
             // list stays.
-            if (item.m_Apply[8] == -1) {
+            if (item.m_Apply[CItem.SKILL_NEXT_LEVEL_IDX] == -1) {
                 m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_MAGIC_MAXLEVEL], null, true, 0);
             } else {
                 setUIFrame(FRAME_MAGIC_UPGRADE);
@@ -2484,7 +2484,7 @@ public class S_CUI {
                 } else {
                     item = CResource.getItem(m_c[m_psychicSel].m_skill.at(m_psychicSkillSel));
                 }
-                CItem thing = CResource.getItem(item.m_Apply[8]);// 升级所需
+                CItem thing = CResource.getItem(item.m_Apply[CItem.SKILL_NEXT_LEVEL_IDX]);// 升级所需
                 // 材料
                 if (m_GameApp.m_fetch < thing.m_Price) {// 钱不足
                     m_GameApp.m_waitcount--;
@@ -2570,7 +2570,7 @@ public class S_CUI {
                     && m_psychicSkillSel < m_c[m_psychicSel].m_skill.size()) {
                     // 判断是否有升级材料
                     CItem item = CResource.getItem(m_c[m_psychicSel].m_skill.at(m_psychicSkillSel));
-                    if (item.m_Apply[8] == -1) {
+                    if (item.m_Apply[CItem.SKILL_NEXT_LEVEL_IDX] == -1) {
                         m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_MAGIC_MAXLEVEL], null, true, 0);
                     } else {// 升级
                         setUIFrame(FRAME_MAGIC_UPGRADE);
@@ -2670,7 +2670,7 @@ public class S_CUI {
         if (m_UpgradeInfo == null) {
             m_UpgradeInfo = new int[PRO_COUNT];
         }
-        short oldequip = m_c[0].m_equip[item.m_Apply[1]];
+        short oldequip = m_c[0].m_equip[item.m_Apply[CItem.ARMING_TYPE]];
         // Stat indices in the order HP max, MP max, ACT, AD, HIT, EVI, VIOLENCE, SPEED.
         // drawUpgrade reads m_UpgradeInfo by position against PosInfo in that same order, so the
         // two lists must change together.
@@ -2754,7 +2754,7 @@ public class S_CUI {
                     // The picker keeps only items for the selected slot (m_Apply[1]) that have at
                     // least one unequipped copy. If none are left, the picker is reset rather than
                     // given an empty list.
-                    if (item.m_Apply[1] == m_curSel && item.m_Count - item.m_Equip >= 1) {
+                    if (item.m_Apply[CItem.ARMING_TYPE] == m_curSel && item.m_Count - item.m_Equip >= 1) {
                         ++i;
                     } else {
                         vector.removeElementAt(i);
@@ -2797,7 +2797,7 @@ public class S_CUI {
             // From the magic tab this is the listed item. From the psychic tab it is the upgrade
             // target (m_Apply[8]) of the selected skill, not the skill itself.
             item = (m_frameSqueue[m_frameSqueueSel] == FRAME_MAGIC_BACK) ? (CItem)m_magicList.m_object
-                   :CResource.getItem(CResource.getItem(m_c[m_psychicSel].m_skill.at(m_psychicSkillSel)).m_Apply[8]);
+                   :CResource.getItem(CResource.getItem(m_c[m_psychicSel].m_skill.at(m_psychicSkillSel)).m_Apply[CItem.SKILL_NEXT_LEVEL_IDX]);
 
             str = item.m_Info;
 
@@ -2860,8 +2860,8 @@ public class S_CUI {
         for (int i = 0; i < stack.size(); ++i) {
             item = CResource.getItem(stack.at(i));
             GeneralStr.append(item.m_Name).append("  ");
-            if (item.m_Apply[8] > -1) {
-                GeneralStr.append(item.m_Apply[9]).append("级");
+            if (item.m_Apply[CItem.SKILL_NEXT_LEVEL_IDX] > -1) {
+                GeneralStr.append(item.m_Apply[CItem.SKILL_CURLEVEL]).append("级");
             }
             str = GeneralStr.toString();
             item = new CItem(item.m_Index, item.m_Kind, str, item.m_Info, item.m_Price, item.m_Effect, item.m_Apply);
@@ -3120,7 +3120,7 @@ public class S_CUI {
         } else {
             item = CResource.getItem(m_c[m_psychicSel].m_skill.at(m_psychicSkillSel));
         }
-        CItem ITEM = CResource.getItem(item.m_Apply[8]);
+        CItem ITEM = CResource.getItem(item.m_Apply[CItem.SKILL_NEXT_LEVEL_IDX]);
         // 升级提示
         short[] infor = CTool.getCollideInfo(m_UIAnime, FRAME_MAGIC_UPGRADE, COLLIDE_MAGIC_UPGRADE_TIP1);
         setclip(g, infor);
@@ -3129,7 +3129,7 @@ public class S_CUI {
         // a space are used whole.
         String str = ((item.m_Name.indexOf(' ') != -1) ? item.m_Name.substring(0, item.m_Name.indexOf(' '))
                       :item.m_Name);
-        GeneralStr.append(str).append(CTool.m_TextInfo[Info.TEXT_SKILL_LEVEL_UP]).append(ITEM.m_Apply[9]).append(CTool.m_TextInfo[Info.TEXT_SKILL_LEVEL_TAG]);
+        GeneralStr.append(str).append(CTool.m_TextInfo[Info.TEXT_SKILL_LEVEL_UP]).append(ITEM.m_Apply[CItem.SKILL_CURLEVEL]).append(CTool.m_TextInfo[Info.TEXT_SKILL_LEVEL_TAG]);
         str = GeneralStr.toString();
         CTool.drawString(g, str, infor[0], infor[1]);
 
@@ -3205,8 +3205,8 @@ public class S_CUI {
                 CItem psychicSkill = CResource.getItem(m_c[m_psychicSel].m_skill.at(m_psychicSkillSel));
                 setclip(g, PointInfo);
                 GeneralStr.append(psychicSkill.m_Name).append("  ");
-                if (psychicSkill.m_Apply[8] > -1) {
-                    GeneralStr.append(psychicSkill.m_Apply[9]).append("级");
+                if (psychicSkill.m_Apply[CItem.SKILL_NEXT_LEVEL_IDX] > -1) {
+                    GeneralStr.append(psychicSkill.m_Apply[CItem.SKILL_CURLEVEL]).append("级");
                 }
                 CTool.drawString(g, GeneralStr.toString(), PointInfo[0], PointInfo[1]);
                 CTool.drawString(g, psychicSkill.m_Info, PointInfo[0] + m_rollStrPos, PointInfo[1]
