@@ -214,7 +214,7 @@ public class CGameApp extends Framework implements CScript
 				String name = ""; 
 				switch(item.m_Kind)
 				{
-				case 2:
+				case CItem.ITEM_SKILL:
 					cmdLearnMagic(player.m_pIndex, str[0]);
 					name = CTool.m_TextInfo[Info.TEXT_LEARN_SKILL]+item.m_Name;
 					break;
@@ -1530,7 +1530,7 @@ public class CGameApp extends Framework implements CScript
 			// The one-off item's data holds 3 at position 1 and the arguments from position 4 on.
 			// It is used once on the character with the matching index.
 			short str[] = new short[count+4];
-			str[1] = 3;
+			str[CItem.PROPERTY_TYPE] = CItem.PROPERTY_TYPE_ADDPRO;
 			for(int i=0;i<m_playerarray.size();i++)
 			{
 			Character player= (Character) m_playerarray.elementAt(i);
@@ -1538,7 +1538,7 @@ public class CGameApp extends Framework implements CScript
 				{
 					for(int j=0;j<count;j++)
 						str[j+4] = (short) Integer.parseInt(cmdArgs[j+2]); 
-					player.useItem(player, new CItem(0, 1, "", "", 0, null, str), true);
+					player.useItem(player, new CItem(0, CItem.ITEM_PROPERTY, "", "", 0, null, str), true);
 			    break;
 				}
 			}
