@@ -169,7 +169,6 @@ public class CTitle extends Framework
 	private Image m_arrow;
 	private void GotoUrl()
 	{
-	       Manager m_manager=Instance.m_instance.m_manager;
 			GameInterface.viewMoreGames(Manager.m_midp);
 	}
 
@@ -185,7 +184,7 @@ public class CTitle extends Framework
 				m_about.pointerPressed(x,y);
 			return;
 			case COLLIDE_ABOUT_CANCEL:
-				CInput.SetKey(64);
+				CInput.SetKey(CInput.K_SOFT_RIGHT);
 				return;
 		}
 	}
@@ -198,7 +197,7 @@ public class CTitle extends Framework
 				m_help.pointerPressed(x,y);
 			return;
 			case COLLIDE_HELP_CANCEL:
-				CInput.SetKey(64);
+				CInput.SetKey(CInput.K_SOFT_RIGHT);
 				return;
 		}
 	}
@@ -212,10 +211,10 @@ public class CTitle extends Framework
 			switch(reg)
 			{
 				case COLLIDE_CONFIRM_LOAD_OK:
-					CInput.SetKey(32);
+					CInput.SetKey(CInput.K_SOFT_LEFT);
 					return;
 				case COLLIDE_CONFIRM_LOAD_CANCEL:
-					CInput.SetKey(64);
+					CInput.SetKey(CInput.K_SOFT_RIGHT);
 					return;
 			}
 		}
@@ -231,7 +230,7 @@ public class CTitle extends Framework
 						// The first tap selects a slot; a second tap on the same slot sends 16, as
 						// the keypad would.
 						if(m_curSelRecord == index)
-							CInput.SetKey(16);
+							CInput.SetKey(CInput.K_FIRE);
 						else
 							m_curSelRecord = (byte)index;
 						return;
@@ -242,10 +241,10 @@ public class CTitle extends Framework
 			switch(reg)
 			{
 				case COLLIDE_LOAD_OK:
-					CInput.SetKey(32);
+					CInput.SetKey(CInput.K_SOFT_LEFT);
 					return;
 				case COLLIDE_LOAD_CANCEL:
-					CInput.SetKey(64);
+					CInput.SetKey(CInput.K_SOFT_RIGHT);
 					return;
 			}
 		}
@@ -264,7 +263,7 @@ public class CTitle extends Framework
 			if(CTool.isInRect(x,y,rect))
 			{
 				if(m_CurSel == index)
-					CInput.SetKey(16);
+					CInput.SetKey(CInput.K_FIRE);
 				else
 					m_CurSel =index;
 				break;
@@ -277,10 +276,10 @@ public class CTitle extends Framework
 		switch(reg)
 		{
 			case COLLIDE_RECOMMEND_OK:
-				CInput.SetKey(32);
+				CInput.SetKey(CInput.K_SOFT_LEFT);
 				return;
 			case COLLIDE_RECOMMEND_CANCEL:
-				CInput.SetKey(64);
+				CInput.SetKey(CInput.K_SOFT_RIGHT);
 				return;
 		}
 		m_recommendText.pointerPressed(x,y);
@@ -292,10 +291,10 @@ public class CTitle extends Framework
 		switch(reg)
 		{
 			case SOUND_COLLIDE_OK:
-				CInput.SetKey(32);
+				CInput.SetKey(CInput.K_SOFT_LEFT);
 				return;
 			case SOUND_COLLIDE_CANCEL:
-				CInput.SetKey(64);
+				CInput.SetKey(CInput.K_SOFT_RIGHT);
 				return;
 		}
 	}
@@ -459,10 +458,10 @@ public class CTitle extends Framework
 			{
 			default:
 				break;
-			case 32:
+			case CInput.K_SOFT_LEFT:
 				GetKeyValue=SOUND_COLLIDE_OK;
 				break;
-			case 64:
+			case CInput.K_SOFT_RIGHT:
 				GetKeyValue=SOUND_COLLIDE_CANCEL;
 				break;
 			}
@@ -505,7 +504,7 @@ public class CTitle extends Framework
 			m_LightAni.Update(true);
 			switch(CInput.getKeyState())
 			{
-			case 16:
+			case CInput.K_FIRE:
 				// The action depends on the type of the item's reference point, not its index, so
 				// item order in the animation decides what each entry does.
 				switch(m_UIAnime.getFrameRefrencePointType(UI_MENU_BACK,m_CurSel*3)){
@@ -523,7 +522,7 @@ public class CTitle extends Framework
 					setstae(STATE_LOAD);
 					break;
 				case SET:
-					Instance.m_instance.m_GameApp.AddCommand(new String[]{"`91","-1",CTool.m_TextInfo[33],"\u5f00\u542f|\u5173\u95ed"},true);
+					Instance.m_instance.m_GameApp.AddCommand(new String[]{"`91","-1",CTool.m_TextInfo[Info.TEXT_OPEN_SOUND],"\u5f00\u542f|\u5173\u95ed"},true);
 					setstae(SET);
 					break;
 				case HELP:
@@ -557,13 +556,13 @@ public class CTitle extends Framework
 					}
 				CInput.Clear();
 				break;
-			case 1:
+			case CInput.K_UP:
 				--m_CurSel;
 				if(m_CurSel < 0)
 					m_CurSel = 6;
 				CInput.Clear();
 				break;
-			case 2:
+			case CInput.K_DOWN:
 				m_CurSel = (m_CurSel+1)%ITEM_COUNT;
 				CInput.Clear();
 				break;
@@ -620,20 +619,20 @@ public class CTitle extends Framework
 				boolean reStart = false;
 				switch(CInput.getKeyState())
 				{
-				case 16:
-				case 32:
+				case CInput.K_FIRE:
+				case CInput.K_SOFT_LEFT:
 					if(m_isTrigger)
 					{
 					// If loading fails, message 25 is shown and m_isTrigger stays true so the
 					// player can retry. It is cleared only on success.
 					if(!Instance.m_instance.m_GameApp.cmdSerialize(m_curSelRecord, reStart))
-						Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[25], null, true, 0);
+						Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_INVALID_RECORD], null, true, 0);
 					else
 						m_isTrigger=false;
 					}
 					m_confirm_load = false;
 					break;
-				case 64:
+				case CInput.K_SOFT_RIGHT:
 					m_confirm_load = false;
 					break;
 				}
@@ -649,32 +648,32 @@ public class CTitle extends Framework
 				{
 					switch(CInput.getKeyState())
 					{
-					case 1:
+					case CInput.K_UP:
 						// The byte goes to -1 below slot 0 and wraps to 2. The three slots wrap
 						// both ways.
 						--m_curSelRecord;
 						if(m_curSelRecord < 0)
 							m_curSelRecord = 2;
 						break;
-					case 2:
+					case CInput.K_DOWN:
 						++m_curSelRecord;
 						m_curSelRecord %= 3;
 					
 						break;
-					case 16:
-					case 32:
+					case CInput.K_FIRE:
+					case CInput.K_SOFT_LEFT:
 						// Slots whose text ends with text 29 cannot be loaded. Message 36 is shown
 						// instead of the confirmation.
-						if(m_RecordInfo[m_curSelRecord].endsWith(CTool.m_TextInfo[29]))
+						if(m_RecordInfo[m_curSelRecord].endsWith(CTool.m_TextInfo[Info.TEXT_EMPTY_RECORD]))
                         {
-                            Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[36], null, true, 0);
+                            Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_CUR_RECORD_EMPTY], null, true, 0);
                             break;
                         }
 						m_confirm_load = true;
 						break;
 					
 					
-					case 64:
+					case CInput.K_SOFT_RIGHT:
 						//返回主菜单
 						setstae(MAIN_MENU);
 						break;
@@ -758,7 +757,7 @@ public class CTitle extends Framework
 				g.setColor(CTool.m_COLOR_C);
 				short[] point = CTool.getCollideInfo(m_UIAnime,UI_SOUND_FRAME,SOUND_COLLIDE_TIPTEXT);
 				
-				String text = CTool.m_TextInfo[33];
+				String text = CTool.m_TextInfo[Info.TEXT_OPEN_SOUND];
 				// Centers the text: with a width of 200 and text 120 wide, it starts 40 to the
 				// right.
 				CTool.drawString(g,text,point[0]+((point[2]-CTool.getStringWidth(text))>>1),point[1]);
@@ -773,7 +772,7 @@ public class CTitle extends Framework
 			break;
 		case MAIN_MENU:
 			drawBack(g,true);
-			for(int index=0;index<7;++index)
+			for(int index=0;index<ITEM_COUNT;++index)
 			{
 				short [] info = CTool.getRefrencePointInfo(m_UIAnime,UI_MENU_BACK,index*3);
 				// Only the highlighted item's glow animates. The others draw frame 0.
@@ -826,7 +825,7 @@ public class CTitle extends Framework
 			{
 				CTool.drawRectEx(g,m_UIAnime,UI_CONFIRM_LOAD,3);
 				point = CTool.getCollideInfo(m_UIAnime,UI_CONFIRM_LOAD,COLLIDE_CONFIRM_LOAD_TEXT);
-				text = CTool.m_TextInfo[34];
+				text = CTool.m_TextInfo[Info.TEXT_CONFIRM_LOAD_RECORD];
 				CTool.drawString(g,text,point[0]+((point[2]-CTool.getStringWidth(text))>>1),point[1]);
 			}
 			break;
@@ -861,7 +860,7 @@ public class CTitle extends Framework
 				TouchSelSound(x,y);
 				break;
 			case STATE_PRESS_CONTINUE:
-				CInput.SetKey(16);
+				CInput.SetKey(CInput.K_FIRE);
 				break;
 			case MAIN_MENU:
 				TouchMainMenu(x,y);
