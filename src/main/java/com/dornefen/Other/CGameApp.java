@@ -671,12 +671,12 @@ public class CGameApp extends Framework implements CScript
 			byte spriteIndex = (byte) Integer.parseInt(cmdArgs[1]);
 			int x = getExpressValue(cmdArgs[2]);
 			int y = getExpressValue(cmdArgs[3]);
-			byte camp = (byte) Integer.parseInt(cmdArgs[4]);
+			byte type = (byte) Integer.parseInt(cmdArgs[4]);
 			String name = cmdArgs[5];
-			byte shape = (byte) Integer.parseInt(cmdArgs[7]);
-			byte kind = (byte) Integer.parseInt(cmdArgs[6]);
-			String ainame = cmdArgs[8];
-			String imgname = cmdArgs[9];
+			byte state = (byte) Integer.parseInt(cmdArgs[7]);
+			byte turn = (byte) Integer.parseInt(cmdArgs[6]);
+			String anim = cmdArgs[8];
+			String controlName = cmdArgs[9];
 			// Arguments 10 and 11 are optional and default to CTool.m_SpriteSpeed and
 			// CTool.m_SpriteRange.
 			byte speed = CTool.m_SpriteSpeed;
@@ -686,7 +686,7 @@ public class CGameApp extends Framework implements CScript
 			if(cmdArgs.length>11)
 				range = (byte) Integer.parseInt(cmdArgs[11]);
 
-			Instance.m_instance.m_Scene.cmdAddSprite(spriteIndex, camp, name, shape, speed, ainame,imgname, range, kind, 0, x, y);
+			Instance.m_instance.m_Scene.cmdAddSprite(spriteIndex, type, name, state, speed, anim,controlName, range, turn, 0, x, y);
 			return true;
 		}
 		case halt:
