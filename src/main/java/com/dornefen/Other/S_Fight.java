@@ -805,7 +805,7 @@ public class S_Fight extends Framework {
                             m_control = c;
                             m_control.m_ssign = true;
                             setTipText(c.m_name);
-                            CInput.SetKey(16);
+                            CInput.SetKey(CInput.K_FIRE);
                         }
                     }
 
@@ -1122,7 +1122,7 @@ public class S_Fight extends Framework {
     }
 
     private void ctrlSelMine() {
-        if (CInput.getKeyState() == 16) {
+        if (CInput.getKeyState() == CInput.K_FIRE) {
             changeCtrl(CTRL_MENU);
             // Menu cursor position (1,1) is the attack entry of the grid in ctrlMenu.
             m_tmx = m_tmy = 1;
@@ -1145,7 +1145,7 @@ public class S_Fight extends Framework {
             }
         }
         switch (CInput.getKeyState()) {
-        case 16: {
+        case CInput.K_FIRE: {
             // Collects m_selnum targets starting at the selection into the acting hero's target
             // list.
             getFighter(m_control.m_vector, m_selnum, idx);
@@ -1208,13 +1208,13 @@ public class S_Fight extends Framework {
             }
             break;
         }
-        case 1:
-        case 2: {
+        case CInput.K_UP:
+        case CInput.K_DOWN: {
             selectFighter(-3, false);
             // The check fails only for an empty list. Up steps back and wraps to the last entry;
             // down steps forward modulo the size.
             if (idx < m_vfighter.size()) {
-                if (CInput.getKeyState() == 1) {
+                if (CInput.getKeyState() == CInput.K_UP) {
                     idx--;
                     if (idx < 0)
                         idx = m_vfighter.size() - 1;
@@ -1226,7 +1226,7 @@ public class S_Fight extends Framework {
             selFighter(m_selnum, idx);
             break;
         }
-        case 64:
+        case CInput.K_SOFT_RIGHT:
             selectFighter(-3, false);
             m_selfighter = null;
             changeCtrl(CTRL_MENU);
@@ -1247,32 +1247,32 @@ public class S_Fight extends Framework {
         int rx = 1, ry = 1;
 
         switch (CInput.getKeyState()) {
-        case 1:
+        case CInput.K_UP:
             yn = -1;
             target = MENU_ATTACK;
             rx = 1;
             ry = 1;
             break;
-        case 2:
+        case CInput.K_DOWN:
             yn = 1;
             target = MENU_BAG;
             rx = 1;
             ry = 3;
             break;
-        case 4:
+        case CInput.K_LEFT:
             xn = -1;
             target = MENU_SKILL;
             rx = 0;
             ry = 2;
             break;
-        case 8:
+        case CInput.K_RIGHT:
             xn = 1;
             target = MENU_SHOP;
             rx = 2;
             ry = 2;
             break;
-        case 16:
-        case 32:
+        case CInput.K_FIRE:
+        case CInput.K_SOFT_LEFT:
             switch (m_MainMenu.m_CurrentAction) {
             case MENU_NOTE:
                 if (m_canKill) {
@@ -1351,7 +1351,7 @@ public class S_Fight extends Framework {
             break;
         // Cancel hides the menu and waits in CTRL_NOTE with the hero marked; the next key press
         // reopens the menu.
-        case 64:
+        case CInput.K_SOFT_RIGHT:
             m_control.m_ssign = true;
             changeCtrl(CTRL_NOTE);
             m_KillAnime.SetAnimation(0);
@@ -1396,10 +1396,10 @@ public class S_Fight extends Framework {
     private void ctrlShop() {
         if (m_shopByNum) {
             switch (CInput.getKeyState()) {
-            case 1:
-            case 2:
-            case 4:
-            case 8:
+            case CInput.K_UP:
+            case CInput.K_DOWN:
+            case CInput.K_LEFT:
+            case CInput.K_RIGHT:
 
                 // A held direction key acts only on every third frame: m_ud runs 1, 2, 0, and the
                 // count changes when it is 1. For example, a key held for 7 frames changes the
@@ -1409,21 +1409,21 @@ public class S_Fight extends Framework {
 
                 if (m_ud == 1) {
                     switch (CInput.getKeyState()) {
-                    case 1:
+                    case CInput.K_UP:
                         if (m_buyNum > 1)
                             m_buyNum--;
                         break;
-                    case 4:
+                    case CInput.K_LEFT:
                         if (m_buyNum > 10)
                             m_buyNum -= 10;
                         break;
-                    case 8:
+                    case CInput.K_RIGHT:
                         // Steps of 10 apply only when the whole step fits. With m_maxBuyNum 90, a
                         // count of 80 can go to 90, but 81 cannot step up.
                         if (m_buyNum < m_maxBuyNum - 9)
                             m_buyNum += 10;
                         break;
-                    case 2:
+                    case CInput.K_DOWN:
                         if (m_buyNum < m_maxBuyNum)
                             m_buyNum++;
                         break;
@@ -1432,8 +1432,8 @@ public class S_Fight extends Framework {
                 }
                 // keep the key and the repeat counter for held direction keys
                 return;
-            case 32:
-            case 16:
+            case CInput.K_SOFT_LEFT:
+            case CInput.K_FIRE:
                 // Money must be strictly greater than the total price, so an exact amount is
                 // refused.
                 if (Instance.m_instance.m_GameApp.m_Money > m_buyNum * m_buyItem.m_Price) {
@@ -1459,7 +1459,7 @@ public class S_Fight extends Framework {
 
                 }
                 break;
-            case 64:
+            case CInput.K_SOFT_RIGHT:
                 m_shopByNum = false;
                 break;
             }
@@ -1932,7 +1932,7 @@ public class S_Fight extends Framework {
             break;
         case CTRL_NOTE:// 当前人物控制
             if (m_selfighter == null)
-                CInput.SetKey(16);
+                CInput.SetKey(CInput.K_FIRE);
             break;
         case CTRL_SHOP:
             TouchShop(x, y);
@@ -2105,8 +2105,8 @@ public class S_Fight extends Framework {
         for (int i = UI_BAG_OK; i < UI_BAG_COLLIDE_SIZE; i++) {
             if (CTool.isInRect(x, y, CTool.getCollideInfo(m_UIAnime,
                     FRAME_BAG_LIST, i))) {
-                CInput.SetKey((i == UI_BAG_OK) ? 16
-                        : 64);
+                CInput.SetKey((i == UI_BAG_OK) ? CInput.K_FIRE
+                        : CInput.K_SOFT_RIGHT);
                 return;
             }
         }
@@ -2122,7 +2122,7 @@ public class S_Fight extends Framework {
             // confirm press.
             if (CTool.isInRect(x, y, CTool.getCollideInfo(m_UIAnime,
                     FRAME_GETITEM, UI_GETITEM_TEXT))) {
-                CInput.SetKey(16);
+                CInput.SetKey(CInput.K_FIRE);
                 return;
             }
         }
@@ -2134,7 +2134,7 @@ public class S_Fight extends Framework {
                 // Menu rectangle i maps to actions MENU_ATTACK through MENU_SKILL (i + 1).
                 m_MainMenu.SetAnimation(i + MENU_ATTACK);
                 m_KillAnime.SetAnimation(0);
-                CInput.SetKey(16);
+                CInput.SetKey(CInput.K_FIRE);
                 return;
             }
         }
@@ -2147,7 +2147,7 @@ public class S_Fight extends Framework {
         array[0] += m_MainMenu.getFrameRefrencePointX(1, 0) + 240;
         array[1] += m_MainMenu.getFrameRefrencePointY(1, 0) + 160;
         if (CTool.isInRect(x, y, array)) {
-            CInput.SetKey(16);
+            CInput.SetKey(CInput.K_FIRE);
             m_KillAnime.SetAnimation(1);
             m_MainMenu.SetAnimation(0);
         } else {
@@ -2155,10 +2155,10 @@ public class S_Fight extends Framework {
                     FRAME_MAINMENU_OKCANCEL, new byte[] {
                             COLLIDE_MAINMENU_OK, COLLIDE_MAINMENU_CANCEL})) {
             case COLLIDE_MAINMENU_OK:
-                CInput.SetKey(32);
+                CInput.SetKey(CInput.K_SOFT_LEFT);
                 break;
             case COLLIDE_MAINMENU_CANCEL:
-                CInput.SetKey(64);
+                CInput.SetKey(CInput.K_SOFT_RIGHT);
                 break;
             }
         }
@@ -2171,8 +2171,8 @@ public class S_Fight extends Framework {
             for (i = UI_SHOP_OK; i < UI_SHOP_COLLIDE_SIZE; i++) {
                 if (CTool.isInRect(x, y, CTool.getCollideInfo(
                         m_UIAnime, FRAME_SHOP_LIST, i))) {
-                    CInput.SetKey(i == UI_SHOP_OK ? 16
-                            : 64);
+                    CInput.SetKey(i == UI_SHOP_OK ? CInput.K_FIRE
+                            : CInput.K_SOFT_RIGHT);
                     return;
                 }
             }
@@ -2183,16 +2183,16 @@ public class S_Fight extends Framework {
             switch (CTool.checkInRect(m_UIAnime, x, y, FRAME_SHOP_BUY_NUM,
                     new byte[] {UI_SHOP_BUY_UP, UI_SHOP_BUY_DOWN, UI_SHOP_BUY_OK, UI_SHOP_BUY_CANCEL})) {
             case UI_SHOP_BUY_UP:
-                CInput.SetKey(1);
+                CInput.SetKey(CInput.K_UP);
                 break;
             case UI_SHOP_BUY_DOWN:
-                CInput.SetKey(2);
+                CInput.SetKey(CInput.K_DOWN);
                 break;
             case UI_SHOP_BUY_OK:
-                CInput.SetKey(16);
+                CInput.SetKey(CInput.K_FIRE);
                 break;
             case UI_SHOP_BUY_CANCEL:
-                CInput.SetKey(64);
+                CInput.SetKey(CInput.K_SOFT_RIGHT);
                 break;
             }
         }
@@ -2202,8 +2202,8 @@ public class S_Fight extends Framework {
         for (int i = UI_SKILL_OK; i < UI_SKILL_COLLIDE_SIZE; i++) {
             if (CTool.isInRect(x, y, CTool.getCollideInfo(m_UIAnime,
                     FRAME_SKILL_LIST, i))) {
-                CInput.SetKey(i == UI_SKILL_OK ? 16
-                        : 64);
+                CInput.SetKey(i == UI_SKILL_OK ? CInput.K_FIRE
+                        : CInput.K_SOFT_RIGHT);
                 return;
             }
         }
