@@ -234,11 +234,11 @@ public class CList {
 			return false;
 		}
 		if (CTool.isInRect(x, y, this.m_rollpos[0], this.m_rollpos[1], 15, 14)) {
-			CInput.SetKey(1);
+			CInput.SetKey(CInput.K_UP);
 			return true;
 		}
 		if (CTool.isInRect(x, y, this.m_rollpos[0], (this.m_rollpos[1] + this.m_rollpos[3]) - 14, 15, 14)) {
-			CInput.SetKey(2);
+			CInput.SetKey(CInput.K_DOWN);
 			return true;
 		}
 		if (CTool.isInRect(x, y, this.m_pos[0], this.m_pos[1], this.m_pos[2], this.m_pos[3])) {
@@ -246,7 +246,7 @@ public class CList {
 			// the list are ignored.
 			int row = this.m_startRow + ((y - this.m_pos[1]) / (this.m_itemH + this.m_listRowSpace));
 			if (row == this.m_select) {
-				CInput.SetKey(16);
+				CInput.SetKey(CInput.K_FIRE);
 			} else if (row < this.m_list.size()) {
 				this.m_select = (short) row;
 				callRoll(0);
@@ -304,25 +304,25 @@ public class CList {
 		// m_frame cycles from 0 to 3, so the arrow bobs by 0 or 1 px.
 		this.m_frame = (byte) ((this.m_frame + 1) % 4);
 		switch (CInput.getKeyState()) {
-		case 16:
+		case CInput.K_FIRE:
 			this.m_uf = 0;
 			CInput.Clear();
 			return IDOK;
-		case 32:
+		case CInput.K_SOFT_LEFT:
 			this.m_uf = 0;
 			CInput.Clear();
 			return IDOK;
-		case 64:
+		case CInput.K_SOFT_RIGHT:
 			this.m_uf = 0;
 			CInput.Clear();
 			return IDCANCEL;
-		case 1:
-		case 2:
+		case CInput.K_UP:
+		case CInput.K_DOWN:
 			// While up or down is held, the move fires on the first frame and then on every fifth
 			// frame (m_uf = 1 at frames 1, 6, 11…).
 			this.m_uf = (short) (++this.m_uf % DELAY);
 			if (this.m_uf == 1) {
-				move(CInput.getKeyState() == 1 ? -1 : 1);
+				move(CInput.getKeyState() == CInput.K_UP ? -1 : 1);
 				return IDCHANGE;
 			}
 			break;

@@ -500,16 +500,16 @@ public class CSceneManager extends Framework {
             if(rel != -1){
                 switch(rel){
                     case 0:
-                        CInput.SetKey(32);
+                        CInput.SetKey(CInput.K_SOFT_LEFT);
                         break;
                     case 1:
-                        CInput.SetKey(64);
+                        CInput.SetKey(CInput.K_SOFT_RIGHT);
                         break;
                     case 2:
-                        CInput.SetKey(256);
+                        CInput.SetKey(CInput.K_NUM1);
                         break;
                     case 3:
-                        CInput.SetKey(2048);
+                        CInput.SetKey(CInput.K_NUM9);
                         break;
                 }
             }

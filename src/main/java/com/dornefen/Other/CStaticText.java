@@ -75,9 +75,9 @@ public class CStaticText {
 	public void	pointerPressed (int x, int y) {
 		// The 15x14 arrow areas only raise keys 1 and 2; update does the scrolling.
 		if(CTool.isInRect(x, y, m_rollpos[0], m_rollpos[1], 0 + 15, 0 + 14))	{//pressed the up area
-			CInput.SetKey(1);
+			CInput.SetKey(CInput.K_UP);
 		}else	if(CTool.isInRect(x, y, m_rollpos[0], m_rollpos[1] + m_rollpos[3] - 14,0 + 15, 0 + 14))	{//pressed the down area
-			CInput.SetKey(2);
+			CInput.SetKey(CInput.K_DOWN);
 		}
 	}
 	
@@ -132,18 +132,18 @@ public class CStaticText {
 		int returnVal = 0;
 		boolean flag_update = false;
 		switch(state) {
-			case 16:
-			case 32:
+			case CInput.K_FIRE:
+			case CInput.K_SOFT_LEFT:
 				CInput.Clear();
 				returnVal = IDOK;
 				break;
 				
-			case 64:
+			case CInput.K_SOFT_RIGHT:
 				CInput.Clear();
 				returnVal = IDCANCEL;
 				break;
 				
-			case 1:
+			case CInput.K_UP:
 				flag_update = true;
 				m_ud++;
 				// m_ud counts held frames modulo DELAY. A move happens on the first frame and then
@@ -156,7 +156,7 @@ public class CStaticText {
 				}
 				break;
 				
-			case 2:
+			case CInput.K_DOWN:
 				flag_update = true;
 				m_ud++;
 				m_ud %= DELAY;

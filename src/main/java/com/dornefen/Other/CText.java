@@ -265,7 +265,7 @@ public class CText {
 		if( m_choiceList != null ){
 			m_choiceList.pointerPressed(x,y);
 		}else
-			CInput.SetKey(16);
+			CInput.SetKey(CInput.K_FIRE);
 		}
 	}
 	
@@ -468,7 +468,7 @@ public class CText {
 					m_over = true;
 			}else{
 				switch(CInput.getKeyState()) {
-					case 16:case 32:
+					case CInput.K_FIRE:case CInput.K_SOFT_LEFT:
 						m_movie = true;
 						if(m_end < m_saying.length()){
 							m_start = m_end;
@@ -502,7 +502,7 @@ public class CText {
 			}
 		}else if(!m_center){
 			// Key 16 while typing shows the rest of the page at once.
-			if(CInput.getKeyState() == 16){
+			if(CInput.getKeyState() == CInput.K_FIRE){
 				m_textCount = m_saying.length();
 				CInput.Clear();
 			}
