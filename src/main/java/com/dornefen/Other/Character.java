@@ -797,7 +797,7 @@ public class Character {
 		// Queues a move to 30 pixels beside the target on the side given by its m_ai, then the
 		// attack, then a return to the saved position.
 		case CMD_ATTKACK:
-			m_fight.setTipText(m_name + CTool.m_TextInfo[30]);
+			m_fight.setTipText(m_name + CTool.m_TextInfo[Info.TEXT_START_ATTACK]);
 			Character enemy = (Character)m_vector.elementAt(0);
 			byte per = (byte)(enemy.m_ai ? 30 : -30);
 			this.pushAction(CMD_MOVE, enemy.m_x + per, enemy.m_y, 0);
@@ -806,7 +806,7 @@ public class Character {
 			break;
 		case CMD_MAGIC:
 			CItem item = CResource.getItem(val);
-			m_fight.setTipText(CTool.m_TextInfo[31] + item.m_Name);
+			m_fight.setTipText(CTool.m_TextInfo[Info.TEXT_START_SKILL] + item.m_Name);
 			if (item.m_Effect[0] == -1){
 				enemy = (Character)m_vector.elementAt(0);
 				per = (byte)(enemy.m_ai ? 30 : -30);
@@ -819,7 +819,7 @@ public class Character {
 			break;
 		case CMD_USEITEM:
 			item = CResource.getItem(val);
-			m_fight.setTipText(CTool.m_TextInfo[32] + item.m_Name);
+			m_fight.setTipText(CTool.m_TextInfo[Info.TEXT_START_USE_PROPERTY] + item.m_Name);
 			this.pushAction(cmd, val, 0, 0);
 			break;
 		}

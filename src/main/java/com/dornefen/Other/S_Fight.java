@@ -1031,13 +1031,13 @@ public class S_Fight extends Framework {
             case CTRL_NOTE:
                 break;
             case CTRL_SKILL:
-                setTipText(CTool.m_TextInfo[41]);
+                setTipText(CTool.m_TextInfo[Info.TEXT_SEL_SKILL]);
                 break;
             case CTRL_BAG:
-                setTipText(CTool.m_TextInfo[39]);
+                setTipText(CTool.m_TextInfo[Info.TEXT_SEL_ITEM]);
                 break;
             case CTRL_SHOP:
-                setTipText(CTool.m_TextInfo[40]);
+                setTipText(CTool.m_TextInfo[Info.TEXT_SEL_WARE]);
                 break;
             case CTRL_MENU:
                 setTipText(m_control.m_name);
@@ -1110,7 +1110,7 @@ public class S_Fight extends Framework {
                     selFighter(count < 1 ? m_vfighter.size() : count, 0);
                     changeCtrl(CTRL_NOTE);
                 } else {
-                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[11],
+                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_CANNOT_USE_PROP],
                             null, true, 0);
                     changeCtrl(CTRL_BAG);
                 }
@@ -1200,7 +1200,7 @@ public class S_Fight extends Framework {
                     m_control = null;
                 } else {
                     m_control.m_vector.removeAllElements();
-                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[11],
+                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_CANNOT_USE_PROP],
                             null, true, 0);
                     changeCtrl(CTRL_BAG);
                 }
@@ -1309,7 +1309,7 @@ public class S_Fight extends Framework {
                         i++;
                 }
                 if (vec.size() < 1)
-                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[18],
+                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_NOUGHT_ITEM],
                             null, true, 0);
                 else {
                     CTool.sortItem(vec);
@@ -1320,7 +1320,7 @@ public class S_Fight extends Framework {
             }
             case MENU_SKILL:
                 if (m_control.m_skill.size() < 1)
-                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[10],
+                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_NO_SKILL],
                             null, true, 0);
                 else {
                     Vector vec = new Vector();
@@ -1439,8 +1439,8 @@ public class S_Fight extends Framework {
                 if (Instance.m_instance.m_GameApp.m_Money > m_buyNum * m_buyItem.m_Price) {
                     CResource.setGoods(m_buyItem.m_Index, m_buyNum);
                     StringBuffer buf = new StringBuffer();
-                    buf.append(CTool.m_TextInfo[2]).append(m_buyItem.m_Name)
-                            .append(m_buyNum).append(CTool.m_TextInfo[23]);
+                    buf.append(CTool.m_TextInfo[Info.TEXT_GETITEM]).append(m_buyItem.m_Name)
+                            .append(m_buyNum).append(CTool.m_TextInfo[Info.TEXT_ITEMUNIT]);
                     Instance.m_instance.m_GameApp.cmdText(-1, buf.toString(), null, true, 0);
 
                     Instance.m_instance.m_GameApp.AddMoney(-m_buyNum * m_buyItem.m_Price, false);
@@ -1455,7 +1455,7 @@ public class S_Fight extends Framework {
                     Instance.m_instance.m_GameApp.TriggerEvent(
                             CTool.m_money_msg_idx);
                     Instance.m_instance.m_GameApp.AddCommand(
-                            new String[] {"`73", CTool.m_TextInfo[17]}, true);
+                            new String[] {"`73", CTool.m_TextInfo[Info.TEXT_MONEY_LACK]}, true);
 
                 }
                 break;
@@ -1482,7 +1482,7 @@ public class S_Fight extends Framework {
                     m_buyNum = 1;
 
                 } else
-                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[16], null,
+                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_ITEM_FULL], null,
                             true, 0);
             }
         }
@@ -1503,8 +1503,8 @@ public class S_Fight extends Framework {
 
             if (item.m_Apply[6] > (remove ? m_control
                     .get(3) : m_control.get(5))) {
-                Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[remove ? 9
-                        : 24], null, true, 0);
+                Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[remove ? Info.TEXT_MP_LACK
+                        : Info.TEXT_ANGER_LACK], null, true, 0);
             } else {
                 switch (item.m_Apply[1]) {
                 case 0:
@@ -1660,7 +1660,7 @@ public class S_Fight extends Framework {
         String intro;
         p1 = CTool.getCollideInfo(m_UIAnime, FRAME_SHOP_BUY_NUM,
                 UI_SHOP_BUY_ITEMNAME);
-        sb.append(CTool.m_TextInfo[35]).append(m_buyItem.m_Name);
+        sb.append(CTool.m_TextInfo[Info.TEXT_BUY]).append(m_buyItem.m_Name);
         intro = sb.toString();
         CTool.drawString(g, intro, p1[0]
                 + ((p1[2] - CTool.getStringWidth(intro)) >> 1), p1[1]);
@@ -1813,7 +1813,7 @@ public class S_Fight extends Framework {
                         if (c.m_levelup)
                             Instance.m_instance.m_GameApp.AddCommand(
                                     new String[] {"`73",
-                                            c.m_name + CTool.m_TextInfo[6]},
+                                            c.m_name + CTool.m_TextInfo[Info.TEXT_LEVELUP_TIP]},
                                     true);
                     }
                 }
@@ -1828,7 +1828,7 @@ public class S_Fight extends Framework {
                             true);
                 }
                 Instance.m_instance.m_GameApp.AddCommand(new String[] {"`73",
-                        CTool.m_TextInfo[8]}, true);
+                        CTool.m_TextInfo[Info.TEXT_FIGHT_LOSE]}, true);
             }
             // m_Result is 1 for a win and 0 for a loss.
             Instance.m_instance.m_GameApp.m_Result = m_comrade <= 0 ? 0 : 1;
@@ -2067,7 +2067,7 @@ public class S_Fight extends Framework {
         g.setColor(CTool.m_COLOR_C);
         short[] p1 = CTool.getCollideInfo(m_UIAnime, FRAME_GETITEM,
                 UI_GETITEM_TEXT);
-        CTool.drawString(g, CTool.m_TextInfo[7], p1[0], p1[1]);
+        CTool.drawString(g, CTool.m_TextInfo[Info.TEXT_GETEXP], p1[0], p1[1]);
         p1[1] += Info.CHAR_HEIGHT;
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < m_fighterQueue.size(); i++) {
@@ -2081,7 +2081,7 @@ public class S_Fight extends Framework {
                             + ((m_NameImg.m_ClipHeight - 7) >> 1), true);
             p1[1] += m_NameImg.m_ClipHeight;
         }
-        CTool.drawString(g, CTool.m_TextInfo[45], p1[0], p1[1]);
+        CTool.drawString(g, CTool.m_TextInfo[Info.TEXT_FIGHT_AWARD], p1[0], p1[1]);
         p1[1] += Info.CHAR_HEIGHT;
         sb.append(m_gold).append("\\d ");
         if (m_fetch > 0)
