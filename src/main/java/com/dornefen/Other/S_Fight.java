@@ -897,11 +897,11 @@ public class S_Fight extends Framework {
                 magicItem = CResource.getItem(id);
                 // m_Apply[1] gives the target side: 0 aims at heroes, 1 at the enemy's own side
                 // (idx = 1 selects the ai list below).
-                switch (magicItem.m_Apply[1]) {
-                case 0:
+                switch (magicItem.m_Apply[CItem.SKILL_TYPE]) {
+                case CItem.SKILL_TYPE_ATTACK:
                     index = getRandomTarget(false);
                     break;
-                case 1:
+                case CItem.SKILL_TYPE_RESUME:
                     idx = 1;
                     index = getRandomTarget(true);
                     break;
@@ -917,7 +917,7 @@ public class S_Fight extends Framework {
 
         short count = 1;
         if (opt == Character.CMD_MAGIC) {
-            count = magicItem.m_Apply[2];
+            count = magicItem.m_Apply[CItem.SKILL_TARGET_NUM];
         }
         getFighter(m_vfighter, idx != 0, false);
         // idx is reused from here on as the target's position in m_vfighter.
@@ -1094,19 +1094,19 @@ public class S_Fight extends Framework {
                 // m_Apply[1] chooses the candidate targets: 0 living enemies, 1 living heroes, 2
                 // dead heroes. m_Apply[3] gives the number of targets, and below 1 means all of
                 // them.
-                switch (item.m_Apply[1]) {
-                case 0:
+                switch (item.m_Apply[CItem.PROPERTY_TYPE]) {
+                case CItem.PROPERTY_TYPE_ATTACK:
                     getFighter(m_vfighter, true, false);
                     break;
-                case 1:
+                case CItem.PROPERTY_TYPE_RESUME:
                     getFighter(m_vfighter, false, false);
                     break;
-                case 2:
+                case CItem.PROPERTY_TYPE_RELIVE:
                     getFighter(m_vfighter, false, true);
                     break;
                 }
                 if (m_vfighter.size() > 0) {
-                    int count = item.m_Apply[3];
+                    int count = item.m_Apply[CItem.PROPERTY_TARGET_NUM];
                     selFighter(count < 1 ? m_vfighter.size() : count, 0);
                     changeCtrl(CTRL_NOTE);
                 } else {
@@ -1175,7 +1175,7 @@ public class S_Fight extends Framework {
                 boolean sign = false;
                 // Items not aimed at enemies need at least one chosen target able to use them.
                 // Items aimed at enemies are always accepted.
-                if (item.m_Apply[1] != 0) {
+                if (item.m_Apply[CItem.PROPERTY_TYPE] != CItem.PROPERTY_TYPE_ATTACK) {
                     for (int i = 0; i < m_control.m_vector.size(); i++) {
                         Character c = (Character) m_control.m_vector
                                 .elementAt(i);
@@ -1193,7 +1193,7 @@ public class S_Fight extends Framework {
 
                     // Only items with a non-zero m_Apply[2] use up the turn. Otherwise the hero
                     // stays at the head of the queue and Process hands control back to it.
-                    if (item.m_Apply[2] != 0) {
+                    if (item.m_Apply[CItem.PROPERTY_BOUT] != 0) {
                         m_speedQueue.del(0);
                         m_speedMove = 30;
                     }
@@ -1299,11 +1299,11 @@ public class S_Fight extends Framework {
                 break;
             case MENU_BAG: {
                 Vector vec = new Vector();
-                CResource.getGoodsVector(new short[] {1}, vec);
+                CResource.getGoodsVector(new short[] {CItem.ITEM_PROPERTY}, vec);
                 // Items with m_Apply[1] == 3 are not offered in battle.
                 for (int i = 0; i < vec.size();) {
                     CItem item = (CItem) vec.elementAt(i);
-                    if (item.m_Apply[1] == 3)
+                    if (item.m_Apply[CItem.PROPERTY_TYPE] == CItem.PROPERTY_TYPE_ADDPRO)
                         vec.removeElementAt(i);
                     else
                         i++;
@@ -1329,7 +1329,7 @@ public class S_Fight extends Framework {
                     // ctrlSkillUI only builds target lists for sides 0 and 1.
                     for (int i = 0; i < vec.size(); i++) {
                         CItem item = (CItem) vec.elementAt(i);
-                        if (item.m_Apply[1] == 2) {
+                        if (item.m_Apply[CItem.SKILL_TYPE] == 2) {
                             vec.removeElementAt(i);
                             i--;
                         }
@@ -1499,23 +1499,23 @@ public class S_Fight extends Framework {
             CItem item = (CItem) m_skillList.m_object;
             // m_Apply[5] == 1 pays m_Apply[6] from get(3), the value shown in the MP bar; other
             // skills pay from get(5), the value shown in the anger bar.
-            boolean remove = item.m_Apply[5] == 1;
+            boolean remove = item.m_Apply[CItem.SKILL_EXPEND_TYPE] == CItem.EXPEND_MP;
 
-            if (item.m_Apply[6] > (remove ? m_control
+            if (item.m_Apply[CItem.SKILL_EXPEND] > (remove ? m_control
                     .get(3) : m_control.get(5))) {
                 Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[remove ? Info.TEXT_MP_LACK
                         : Info.TEXT_ANGER_LACK], null, true, 0);
             } else {
-                switch (item.m_Apply[1]) {
-                case 0:
+                switch (item.m_Apply[CItem.SKILL_TYPE]) {
+                case CItem.SKILL_TYPE_ATTACK:
                     getFighter(m_vfighter, true, false);
                     break;
-                case 1:
+                case CItem.SKILL_TYPE_RESUME:
                     getFighter(m_vfighter, false, false);
                     break;
                 }
                 // m_Apply[2] is the number of targets, and a value below 1 means every candidate.
-                int count = item.m_Apply[2];
+                int count = item.m_Apply[CItem.SKILL_TARGET_NUM];
                 selFighter(count < 1 ? m_vfighter.size() : count, 0);
                 changeCtrl(CTRL_NOTE);
             }
@@ -2044,14 +2044,14 @@ public class S_Fight extends Framework {
         short[] p1 = CTool.getCollideInfo(m_UIAnime, FRAME_SKILL_LIST,
                 UI_SKILL_EXPEND_TIP);
         m_ExpendPic.DrawSprite(g, p1[0], p1[1],
-                item.m_Apply[5] == 0 ? 1 : 0);
+                item.m_Apply[CItem.SKILL_EXPEND_TYPE] == CItem.EXPEND_ANGER ? 1 : 0);
         p1 = CTool.getCollideInfo(m_UIAnime, FRAME_SKILL_LIST,
                 UI_SKILL_MP_TIP);
         StringBuffer sb = new StringBuffer();
-        sb.append(item.m_Apply[6]).append("/")
+        sb.append(item.m_Apply[CItem.SKILL_EXPEND]).append("/")
                 .append(
                         m_control
-                                .get(item.m_Apply[5] == 0 ? 5
+                                .get(item.m_Apply[CItem.SKILL_EXPEND_TYPE] == CItem.EXPEND_ANGER ? 5
                                         : 3));
         CTool.drawNumber(g, CTool.m_smallNumPic1, sb.toString(), p1[0], p1[1]
                 + (((p1[3] - CTool.m_smallNumPic1.m_ClipHeight) >> 1)), true);
