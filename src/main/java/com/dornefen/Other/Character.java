@@ -210,7 +210,7 @@ public class Character {
 			// A negative Effect[0] plays the skill on the caster's own animation, like an attack.
 			// Otherwise a cast effect is added to m_veffect, and the separate skill animation is
 			// created only after the cast animation stops.
-			if (item.m_Effect[0] < 0)
+			if (item.m_Effect[CItem.SKILL_EFFECT_SPRITENAME] < 0)
 			{
 				this.setAnime( SFIGHT_ANGER);
 				m_fight.m_curFrame = -1;
@@ -235,7 +235,7 @@ public class Character {
 		}
 	
 		boolean issub = false;
-		if (item.m_Effect[0] < 0){
+		if (item.m_Effect[CItem.SKILL_EFFECT_SPRITENAME] < 0){
 			if (m_curframe != m_Animation.m_CurrentFrame){
 				if (m_Animation.getFrameCollisionCount(m_Animation.getSequenceFrame()) != 0){
 					m_curframe = m_Animation.m_CurrentFrame;
@@ -247,10 +247,10 @@ public class Character {
 		}
 		else if (m_Animation.m_IsStop){
 			if (!m_fight.m_esign){
-				m_fight.createEffect(Integer.toString(item.m_Effect[0]));
+				m_fight.createEffect(Integer.toString(item.m_Effect[CItem.SKILL_EFFECT_SPRITENAME]));
 				m_curframe = -1;
 				m_fight.m_esign = true;
-				m_fight.m_effect_center = item.m_Effect[1] == 1;
+				m_fight.m_effect_center = item.m_Effect[CItem.SKILL_EFFECT_PLAYPOS] == CItem.EFFECT_POSTION_SCREEN;
 				if (!m_fight.m_effect_center){
 					for (int i = 0; i < vect.size(); i++){
 						((Character)vect.elementAt(i)).m_esign = true;
@@ -279,7 +279,7 @@ public class Character {
 				Character enemy = (Character) vect.elementAt(i);
 				if (enemy.useMagic(this, item)) {
 					enemy.addText();
-					if (item.m_Apply[1] == 0){
+					if (item.m_Apply[CItem.SKILL_TYPE] == CItem.SKILL_TYPE_ATTACK){
 						enemy.insertAction(CMD_HARM, 0, 0, 0);
 					}
 				}
@@ -293,7 +293,7 @@ public class Character {
 
 	    if (isEnd){
 			this.setAnime(SFIGHT_STAND);
-			boolean neg = item.m_Apply[1] == 0;
+			boolean neg = item.m_Apply[CItem.SKILL_TYPE] == CItem.SKILL_TYPE_ATTACK;
 			for (int i = 0; i < vect.size(); i++){
 				Character enemy = (Character) vect.elementAt(i);
 				enemy.pushAction(enemy.m_dead ? CMD_DEATH : CMD_STAND, 0, 0, 0);
@@ -304,10 +304,10 @@ public class Character {
 			if (!m_ai){
 				// The cost is paid after the skill finishes: Apply[6] is taken from MP when
 				// Apply[5] is 1, otherwise from anger.
-				this.set(item.m_Apply[5] == 1 ? 3 : 5, -item.m_Apply[6], false);
+				this.set(item.m_Apply[CItem.SKILL_EXPEND_TYPE] == CItem.EXPEND_MP ? 3 : 5, -item.m_Apply[CItem.SKILL_EXPEND], false);
 			}
             // Removes the cast effect added on the first tick; it is element 0 of m_veffect.
-            if (item.m_Effect[0] > -1) {
+            if (item.m_Effect[CItem.SKILL_EFFECT_SPRITENAME] > -1) {
                 ((CAnimation) m_veffect.elementAt(0)).Release();
                 m_veffect.removeElementAt(0);
             }
@@ -322,10 +322,10 @@ public class Character {
 		boolean issub = false;
 		if (!m_fight.m_esign)
 		{
-			m_fight.createEffect(Integer.toString(item.m_Effect[0]));
+			m_fight.createEffect(Integer.toString(item.m_Effect[CItem.EFFECT_SPRITENAME]));
 			m_curframe = -1;
 			m_fight.m_esign = true;
-			m_fight.m_effect_center = item.m_Effect[1] == 1;
+			m_fight.m_effect_center = item.m_Effect[CItem.EFFECT_PLAYPOS] == CItem.EFFECT_POSTION_SCREEN;
 			if (!m_fight.m_effect_center)
 			{
 				for (int i = 0; i < vect.size(); i++)
@@ -430,25 +430,25 @@ public class Character {
 
 		int per = 1;
 		// Apply[1] == 1 skips the hit roll, so that kind always lands.
-		if (item.m_Apply[1] != 1){
+		if (item.m_Apply[CItem.SKILL_TYPE] != CItem.SKILL_TYPE_RESUME){
 			int id = enemy.m_ai ? CTool.m_ENEMY_MISSIDX : CTool.m_COMRADE_MISSIDX;
 			per = calculate(enemy, CTool.m_ExpressList[id], null, 0) > -1 ? 1 : 0;
 		}
 		
 		if (per > 0){
-			if (item.m_Apply[7] < 0)
-				m_hp = item.m_Apply[3];
+			if (item.m_Apply[CItem.SKILL_EXPRESSION] < 0)
+				m_hp = item.m_Apply[CItem.SKILL_ATTACK];
 			else
-				m_hp = calculate(enemy, CTool.m_ExpressList[item.m_Apply[7]], item, 0);
+				m_hp = calculate(enemy, CTool.m_ExpressList[item.m_Apply[CItem.SKILL_EXPRESSION]], item, 0);
 
 			// The effect is at least 1 before the sign is applied. When Effect[2] > 1 the amount
 			// is divided, truncating toward zero: -10 / 3 gives -3.
 			if (m_hp < 1) m_hp = 1;
-			if (item.m_Apply[1] == 0)
+			if (item.m_Apply[CItem.SKILL_TYPE] == CItem.SKILL_TYPE_ATTACK)
 				m_hp = -m_hp;
-			if (item.m_Effect[2] > 1)
-				m_hp /= item.m_Effect[2];
-			if (item.m_Apply[1] == 0){
+			if (item.m_Effect[CItem.EFFECT_ITERATIVE] > 1)
+				m_hp /= item.m_Effect[CItem.EFFECT_ITERATIVE];
+			if (item.m_Apply[CItem.SKILL_TYPE] == CItem.SKILL_TYPE_ATTACK){
 				int cid = enemy.m_ai ? CTool.m_ENEMY_CRUELIDX : CTool.m_COMRADE_CRUELIDX;
 				per = calculate(enemy, CTool.m_ExpressList[cid], null, 0);
 				m_violence = (byte)(per < 0 ? 0 : 1);
@@ -470,7 +470,7 @@ public class Character {
 		short[] list = item.m_Apply;
 		// Kind 3 items add to stats instead of HP, MP or anger. They use pairs of (category,
 		// amount) from index 4, mapped to the same property indices as addExPro.
-		if (item.m_Apply[1] == 3){
+		if (item.m_Apply[CItem.PROPERTY_TYPE] == CItem.PROPERTY_TYPE_ADDPRO){
 			for (int i = 4; i < list.length; i += 2){
 				int property = -1;
 				switch(list[i]){
@@ -496,7 +496,7 @@ public class Character {
 		// Apply[1] == 0 turns every amount negative. Entries from index 4 are groups of four: stat
 		// kind, fixed value, unused here, and formula index. A negative formula index means the
 		// fixed value is used as is.
-		int percent = item.m_Apply[1] == 0 ? -1 : 1;
+		int percent = item.m_Apply[CItem.PROPERTY_TYPE] == CItem.PROPERTY_TYPE_ATTACK ? -1 : 1;
 		for (int i = 4; i < list.length; i += 4)
 		{
 			int var = 0;
@@ -512,10 +512,10 @@ public class Character {
 			}
 		}
 
-		if (!isLinear && item.m_Effect[2] > 1){
-			m_hp /= item.m_Effect[2];
-			m_mp /= item.m_Effect[2];
-			m_anger /= item.m_Effect[2];
+		if (!isLinear && item.m_Effect[CItem.EFFECT_ITERATIVE] > 1){
+			m_hp /= item.m_Effect[CItem.EFFECT_ITERATIVE];
+			m_mp /= item.m_Effect[CItem.EFFECT_ITERATIVE];
+			m_anger /= item.m_Effect[CItem.EFFECT_ITERATIVE];
 		}
 
 		this.set(1, m_hp, false);
@@ -523,7 +523,7 @@ public class Character {
 		this.set(5, m_anger, false);
 		// Apply[1] == 2 clears the death flag only if HP stays at 1 or more.
 		if (this.get(1) < 1) m_dead = true;
-		else if (item.m_Apply[1] == 2)
+		else if (item.m_Apply[CItem.PROPERTY_TYPE] == CItem.PROPERTY_TYPE_RELIVE)
 			m_dead = false;
 		return result;
 	}
@@ -537,7 +537,7 @@ public class Character {
 	{
 		for (int i = 0; i < m_skill.size(); i++){
 			if (CResource.getItem(m_skill.at(i)).m_Index != nitem.m_Index) continue;
-			CItem itm = CResource.getItem(nitem.m_Apply[8]);
+			CItem itm = CResource.getItem(nitem.m_Apply[CItem.SKILL_NEXT_LEVEL_IDX]);
 			int HP = get(1);
 			int MP = get(3);
 			this.learnSkill(nitem, false, false);
@@ -557,7 +557,7 @@ public class Character {
 	{
 		int					ret = -1;		// failed
 		
-		if (item != null && item.m_Kind == 2){
+		if (item != null && item.m_Kind == CItem.ITEM_SKILL){
 			int			percent = isLearn ? 1 : -1;
 			
 			int idx = -1;
@@ -575,7 +575,7 @@ public class Character {
 				if (idx == -1) return 2;		// dont know
 				if (isEdit) m_skill.remove(idx);
 			}
-			addExPro(item.m_Apply, percent, 10);
+			addExPro(item.m_Apply, percent, CItem.SKILL_EXPAND);
 			ret = 0;
 		}
 		return ret;
@@ -589,20 +589,20 @@ public class Character {
 	public int equipItem(CItem item, boolean isequip)
 	{
 		int result = -1;
-		if (item != null && item.m_Kind == 0){
+		if (item != null && item.m_Kind == CItem.ITEM_ARMING){
 			int percent = isequip ? 1 : -1;
 			int hp = -1, mp = -1;
 			if (isequip){
-				if (item.m_Apply[2] != -1 && item.m_Apply[2] != getPro(2)){
+				if (item.m_Apply[CItem.ARMING_PUTON] != -1 && item.m_Apply[CItem.ARMING_PUTON] != getPro(2)){
 					result = 2;
 					return result;
 				}
-				if (get(0) < item.m_Apply[3]){
+				if (get(0) < item.m_Apply[CItem.ARMING_LIMIT]){
 					result = 1;
 					return result;
 				}
 				
-				int idx = item.m_Apply[1];
+				int idx = item.m_Apply[CItem.ARMING_TYPE];
 				if (item.m_Index == m_equip[idx]){	// 已装备
 					result = 3;
 					return result;
@@ -616,8 +616,8 @@ public class Character {
 				}
 			}
 			item.m_Equip += percent;
-			m_equip[item.m_Apply[1]] = (short) (isequip ? item.m_Index : -1);
-			this.addExPro(item.m_Apply, percent, 4);
+			m_equip[item.m_Apply[CItem.ARMING_TYPE]] = (short) (isequip ? item.m_Index : -1);
+			this.addExPro(item.m_Apply, percent, CItem.ARMING_PROPERTYEX);
 
 			if (hp != -1 && mp != -1) {
 				this.set(1, hp, true);
@@ -635,8 +635,8 @@ public class Character {
 	 */
 	public boolean canUseItem(CItem item)
 	{
-		switch(item.m_Apply[1]){
-			case 1:
+		switch(item.m_Apply[CItem.PROPERTY_TYPE]){
+			case CItem.PROPERTY_TYPE_RESUME:
 				short[] list = item.m_Apply;
 				for (int i = 4; i < list.length; i += 2){
 					switch(list[i]){
@@ -646,8 +646,8 @@ public class Character {
 					}
 				}
 				break;
-			case 2: if (m_dead) return true; break;
-			case 3:
+			case CItem.PROPERTY_TYPE_RELIVE: if (m_dead) return true; break;
+			case CItem.PROPERTY_TYPE_ADDPRO:
 				list = item.m_Apply;
 				for (int i = 4; i < list.length; i += 2){
 					switch(list[i]){
@@ -709,11 +709,11 @@ public class Character {
 			case 21:var = Math.abs(CTool.m_Random.nextInt()); break;
 			// For skills (kind 2) the value sits at a fixed slot. For other items it sits inside
 			// the idx-th group of four, starting at index 4.
-			case 22:var = item.m_Kind == 2 ? item.m_Apply[4] : item.m_Apply[idx * 4 + 4 + 2]; break;
+			case 22:var = item.m_Kind == CItem.ITEM_SKILL ? item.m_Apply[CItem.SKILL_DOUBLE] : item.m_Apply[idx * 4 + 4 + 2]; break;
 			case 23:
-				if (item.m_Kind == 2)
-					var = item.m_Apply[3];
-				else if (item.m_Kind == 1)
+				if (item.m_Kind == CItem.ITEM_SKILL)
+					var = item.m_Apply[CItem.SKILL_ATTACK];
+				else if (item.m_Kind == CItem.ITEM_PROPERTY)
 					var = item.m_Apply[idx * 4 + 4 + 1];
 				break;
 			}
@@ -807,7 +807,7 @@ public class Character {
 		case CMD_MAGIC:
 			CItem item = CResource.getItem(val);
 			m_fight.setTipText(CTool.m_TextInfo[Info.TEXT_START_SKILL] + item.m_Name);
-			if (item.m_Effect[0] == -1){
+			if (item.m_Effect[CItem.SKILL_EFFECT_SPRITENAME] == -1){
 				enemy = (Character)m_vector.elementAt(0);
 				per = (byte)(enemy.m_ai ? 30 : -30);
 				this.pushAction(CMD_MOVE, enemy.m_x + per, enemy.m_y, 0);
