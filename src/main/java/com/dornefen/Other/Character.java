@@ -137,14 +137,14 @@ public class Character {
 		{
 			switch(list[i])
 			{
-			case 0:	idx = 2; break;
-			case 1:	idx = 4; break;
-			case 2:	idx = 7; break;
-			case 3:	idx = 8; break;
-			case 4:	idx = 12; break;
-			case 5:	idx = 10; break;
-			case 6:	idx = 9; break;
-			case 7:	idx =11; break;
+			case CItem.ADD_HP:	idx = 2; break;
+			case CItem.ADD_MP:	idx = 4; break;
+			case CItem.ADD_ATTACK:	idx = 7; break;
+			case CItem.ADD_RECOVERY:	idx = 8; break;
+			case CItem.ADD_EVI:	idx = 12; break;
+			case CItem.ADD_CRUEL:	idx = 10; break;
+			case CItem.ADD_SPEED:	idx = 9; break;
+			case CItem.ADD_HIT:	idx =11; break;
 			}
 			if (idx != -1) this.set(idx, list[i + 1] * percent, false);
 		}
@@ -474,14 +474,14 @@ public class Character {
 			for (int i = 4; i < list.length; i += 2){
 				int property = -1;
 				switch(list[i]){
-				case 0: property = 2; break;
-				case 1: property = 4; break;
-				case 2: property = 7; break;
-				case 3: property = 8; break;
-				case 4: property = 12; break;
-				case 5: property = 10; break;
-				case 6: property = 9; break;
-				case 7: property = 11; break;
+				case CItem.ADD_HP: property = 2; break;
+				case CItem.ADD_MP: property = 4; break;
+				case CItem.ADD_ATTACK: property = 7; break;
+				case CItem.ADD_RECOVERY: property = 8; break;
+				case CItem.ADD_EVI: property = 12; break;
+				case CItem.ADD_CRUEL: property = 10; break;
+				case CItem.ADD_SPEED: property = 9; break;
+				case CItem.ADD_HIT: property = 11; break;
 				}
 				this.set(property, list[i + 1], false);
 			}
@@ -506,9 +506,9 @@ public class Character {
 			else
 				var = percent * calculate(enemy, CTool.m_ExpressList[vfix], item, (i - 4) / 4);
 			switch(list[i + 0]){
-			case 0: m_hp += var; break;
-			case 1: m_mp += var; break;
-			case 2: m_anger += var; break;
+			case CItem.PRO_ADD_HP: m_hp += var; break;
+			case CItem.PRO_ADD_MP: m_mp += var; break;
+			case CItem.PRO_ADD_ANGER: m_anger += var; break;
 			}
 		}
 
@@ -651,14 +651,14 @@ public class Character {
 				list = item.m_Apply;
 				for (int i = 4; i < list.length; i += 2){
 					switch(list[i]){
-						case 0: if (this.get(2) < 99999) return true; break;
-						case 1: if (this.get(4) < 99999) return true; break;
-						case 2: if (this.get(7) < 9999) return true; break;
-						case 3: if (this.get(8) < 9999) return true; break;
-						case 4: if (this.get(12) < 9999) return true; break;
-						case 5: if (this.get(10) < 9999) return true; break;
-						case 6: if (this.get(9) < 9999) return true; break;
-						case 7: if (this.get(11) < 9999) return true; break;
+						case CItem.ADD_HP: if (this.get(2) < Info.MAX_HPMP) return true; break;
+						case CItem.ADD_MP: if (this.get(4) < Info.MAX_HPMP) return true; break;
+						case CItem.ADD_ATTACK: if (this.get(7) < Info.MAX_PROPERTY) return true; break;
+						case CItem.ADD_RECOVERY: if (this.get(8) < Info.MAX_PROPERTY) return true; break;
+						case CItem.ADD_EVI: if (this.get(12) < Info.MAX_PROPERTY) return true; break;
+						case CItem.ADD_CRUEL: if (this.get(10) < Info.MAX_PROPERTY) return true; break;
+						case CItem.ADD_SPEED: if (this.get(9) < Info.MAX_PROPERTY) return true; break;
+						case CItem.ADD_HIT: if (this.get(11) < Info.MAX_PROPERTY) return true; break;
 					}
 				}
 				break;
