@@ -501,8 +501,8 @@ public class CResource {
 				 p.m_Count=0;
 				 m_goodstable.remove(m_Hashcode);			
 			 }
-			 if(p.m_Count>=99){
-				 p.m_Count=99;
+			 if(p.m_Count>=Info.MAX_ITEM){
+				 p.m_Count=Info.MAX_ITEM;
 				 full =true;
 			 }	
 		 }

@@ -756,7 +756,7 @@ public class CTool {
 		
 		int level = chara.get(0) + 1;
 
-		if (level > 99)
+		if (level > Info.MAX_LEVEL)
 			return 1;
 		else
 			return m_Exp[chara.get(0)]

@@ -1100,7 +1100,7 @@ public class Character {
 					m_property[1] = m_property[2];
 				break;
 			case 2:
-				if (m_property[2] >= 99999) m_property[2] = 99999;
+				if (m_property[2] >= Info.MAX_HPMP) m_property[2] = Info.MAX_HPMP;
 				if (m_property[1] > m_property[2]) m_property[1] = m_property[2];
 				break;
 			case 3:
@@ -1108,7 +1108,7 @@ public class Character {
 					m_property[3] = m_property[4];
 				break;
 			case 4:
-				if (m_property[4] >= 99999) m_property[4] = 99999;
+				if (m_property[4] >= Info.MAX_HPMP) m_property[4] = Info.MAX_HPMP;
 				if (m_property[3] > m_property[4]) m_property[3] = m_property[4];
 				break;
 			case 5:
@@ -1116,20 +1116,20 @@ public class Character {
 					m_property[5] = m_property[6];
 				break;
 			case 6:	
-				if (m_property[6] > 999) m_property[6] = 999;
+				if (m_property[6] > Info.MAX_ANGER) m_property[6] = Info.MAX_ANGER;
 				break;
 			// Any change to the level (index 0) also zeroes index 14.
 			case 0:
-				if (m_property[idx] >= 99) m_property[idx] = 99;
+				if (m_property[idx] >= Info.MAX_LEVEL) m_property[idx] = Info.MAX_LEVEL;
 				m_property[14] = 0;
 				break;
 			case 14:
-				if (m_property[idx] >= 9999999)
-					m_property[idx] = 9999999;
+				if (m_property[idx] >= Info.MAX_EXP)
+					m_property[idx] = Info.MAX_EXP;
 				break;
 			default:
-				if (m_property[idx] >= 9999)
-					m_property[idx] = 9999;
+				if (m_property[idx] >= Info.MAX_PROPERTY)
+					m_property[idx] = Info.MAX_PROPERTY;
 				break;
 		}
 	}

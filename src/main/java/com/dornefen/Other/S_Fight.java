@@ -1475,10 +1475,10 @@ public class S_Fight extends Framework {
                 result = CIconView.IDCANCEL;
             else {
                 m_buyItem = (CItem) m_ShopView.m_object;
-                if (m_buyItem.m_Count < 99) {
+                if (m_buyItem.m_Count < Info.MAX_ITEM) {
                     m_shopByNum = true;
                     // Stacks are capped at 99. For example, holding 95 allows buying at most 4.
-                    m_maxBuyNum = (short) (99 - m_buyItem.m_Count);
+                    m_maxBuyNum = (short) (Info.MAX_ITEM - m_buyItem.m_Count);
                     m_buyNum = 1;
 
                 } else
