@@ -238,12 +238,12 @@ public class CMySprite {
 	//
 	public void renewState() {
 		// State 2 leaves the current animation untouched.
-		if (m_state == 2) {
+		if (m_state == Info.STAGE_NOANI) {
 			
 		} else {
 			// Animation index is state*4 + turn, plus 8 when flying. State 1 with turn 2 gives 6,
 			// or 14 in flight. If the flying animation is missing, the ground one is used.
-			int num = m_state * 4 + m_turn;
+			int num = m_state * Info.MAX_TURN + m_turn;
 			int animation_index = num + (m_bFly ? 8 : 0);
 
 			if (!m_animation.SetAnimation(animation_index)) {
@@ -329,7 +329,7 @@ public class CMySprite {
 	// 设置状态
 	//
 	public void setState(byte state) {
-		if (state != m_state && state >= 0 && state < 3) {
+		if (state != m_state && state >= 0 && state < Info.MAX_STAGE) {
 			m_state = state;
 			renewState();
 		}
@@ -362,7 +362,7 @@ public class CMySprite {
 	// 设置方向
 	//
 	public void setTurn(byte turn) {
-		if (turn != this.m_turn && turn >= 0 && turn < 4) {
+		if (turn != this.m_turn && turn >= 0 && turn < Info.MAX_TURN) {
 			this.m_turn = turn;
 			renewState();
 		}
@@ -386,7 +386,7 @@ public class CMySprite {
 				&& m_control != null) {
 			m_control.update(this);
 		} else {
-			setState((byte) 0);
+			setState(Info.STAGE_STAND);
 		}
 		
 		if (m_animation != null) {
