@@ -805,7 +805,7 @@ public class S_Fight extends Framework {
                             m_control = c;
                             m_control.m_ssign = true;
                             setTipText(c.m_name);
-                            CInput.SetKey(16);
+                            CInput.SetKey(CInput.K_FIRE);
                         }
                     }
 
@@ -897,11 +897,11 @@ public class S_Fight extends Framework {
                 magicItem = CResource.getItem(id);
                 // m_Apply[1] gives the target side: 0 aims at heroes, 1 at the enemy's own side
                 // (idx = 1 selects the ai list below).
-                switch (magicItem.m_Apply[1]) {
-                case 0:
+                switch (magicItem.m_Apply[CItem.SKILL_TYPE]) {
+                case CItem.SKILL_TYPE_ATTACK:
                     index = getRandomTarget(false);
                     break;
-                case 1:
+                case CItem.SKILL_TYPE_RESUME:
                     idx = 1;
                     index = getRandomTarget(true);
                     break;
@@ -917,7 +917,7 @@ public class S_Fight extends Framework {
 
         short count = 1;
         if (opt == Character.CMD_MAGIC) {
-            count = magicItem.m_Apply[2];
+            count = magicItem.m_Apply[CItem.SKILL_TARGET_NUM];
         }
         getFighter(m_vfighter, idx != 0, false);
         // idx is reused from here on as the target's position in m_vfighter.
@@ -1031,13 +1031,13 @@ public class S_Fight extends Framework {
             case CTRL_NOTE:
                 break;
             case CTRL_SKILL:
-                setTipText(CTool.m_TextInfo[41]);
+                setTipText(CTool.m_TextInfo[Info.TEXT_SEL_SKILL]);
                 break;
             case CTRL_BAG:
-                setTipText(CTool.m_TextInfo[39]);
+                setTipText(CTool.m_TextInfo[Info.TEXT_SEL_ITEM]);
                 break;
             case CTRL_SHOP:
-                setTipText(CTool.m_TextInfo[40]);
+                setTipText(CTool.m_TextInfo[Info.TEXT_SEL_WARE]);
                 break;
             case CTRL_MENU:
                 setTipText(m_control.m_name);
@@ -1094,23 +1094,23 @@ public class S_Fight extends Framework {
                 // m_Apply[1] chooses the candidate targets: 0 living enemies, 1 living heroes, 2
                 // dead heroes. m_Apply[3] gives the number of targets, and below 1 means all of
                 // them.
-                switch (item.m_Apply[1]) {
-                case 0:
+                switch (item.m_Apply[CItem.PROPERTY_TYPE]) {
+                case CItem.PROPERTY_TYPE_ATTACK:
                     getFighter(m_vfighter, true, false);
                     break;
-                case 1:
+                case CItem.PROPERTY_TYPE_RESUME:
                     getFighter(m_vfighter, false, false);
                     break;
-                case 2:
+                case CItem.PROPERTY_TYPE_RELIVE:
                     getFighter(m_vfighter, false, true);
                     break;
                 }
                 if (m_vfighter.size() > 0) {
-                    int count = item.m_Apply[3];
+                    int count = item.m_Apply[CItem.PROPERTY_TARGET_NUM];
                     selFighter(count < 1 ? m_vfighter.size() : count, 0);
                     changeCtrl(CTRL_NOTE);
                 } else {
-                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[11],
+                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_CANNOT_USE_PROP],
                             null, true, 0);
                     changeCtrl(CTRL_BAG);
                 }
@@ -1122,7 +1122,7 @@ public class S_Fight extends Framework {
     }
 
     private void ctrlSelMine() {
-        if (CInput.getKeyState() == 16) {
+        if (CInput.getKeyState() == CInput.K_FIRE) {
             changeCtrl(CTRL_MENU);
             // Menu cursor position (1,1) is the attack entry of the grid in ctrlMenu.
             m_tmx = m_tmy = 1;
@@ -1145,7 +1145,7 @@ public class S_Fight extends Framework {
             }
         }
         switch (CInput.getKeyState()) {
-        case 16: {
+        case CInput.K_FIRE: {
             // Collects m_selnum targets starting at the selection into the acting hero's target
             // list.
             getFighter(m_control.m_vector, m_selnum, idx);
@@ -1175,7 +1175,7 @@ public class S_Fight extends Framework {
                 boolean sign = false;
                 // Items not aimed at enemies need at least one chosen target able to use them.
                 // Items aimed at enemies are always accepted.
-                if (item.m_Apply[1] != 0) {
+                if (item.m_Apply[CItem.PROPERTY_TYPE] != CItem.PROPERTY_TYPE_ATTACK) {
                     for (int i = 0; i < m_control.m_vector.size(); i++) {
                         Character c = (Character) m_control.m_vector
                                 .elementAt(i);
@@ -1193,14 +1193,14 @@ public class S_Fight extends Framework {
 
                     // Only items with a non-zero m_Apply[2] use up the turn. Otherwise the hero
                     // stays at the head of the queue and Process hands control back to it.
-                    if (item.m_Apply[2] != 0) {
+                    if (item.m_Apply[CItem.PROPERTY_BOUT] != 0) {
                         m_speedQueue.del(0);
                         m_speedMove = 30;
                     }
                     m_control = null;
                 } else {
                     m_control.m_vector.removeAllElements();
-                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[11],
+                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_CANNOT_USE_PROP],
                             null, true, 0);
                     changeCtrl(CTRL_BAG);
                 }
@@ -1208,13 +1208,13 @@ public class S_Fight extends Framework {
             }
             break;
         }
-        case 1:
-        case 2: {
+        case CInput.K_UP:
+        case CInput.K_DOWN: {
             selectFighter(-3, false);
             // The check fails only for an empty list. Up steps back and wraps to the last entry;
             // down steps forward modulo the size.
             if (idx < m_vfighter.size()) {
-                if (CInput.getKeyState() == 1) {
+                if (CInput.getKeyState() == CInput.K_UP) {
                     idx--;
                     if (idx < 0)
                         idx = m_vfighter.size() - 1;
@@ -1226,7 +1226,7 @@ public class S_Fight extends Framework {
             selFighter(m_selnum, idx);
             break;
         }
-        case 64:
+        case CInput.K_SOFT_RIGHT:
             selectFighter(-3, false);
             m_selfighter = null;
             changeCtrl(CTRL_MENU);
@@ -1247,32 +1247,32 @@ public class S_Fight extends Framework {
         int rx = 1, ry = 1;
 
         switch (CInput.getKeyState()) {
-        case 1:
+        case CInput.K_UP:
             yn = -1;
             target = MENU_ATTACK;
             rx = 1;
             ry = 1;
             break;
-        case 2:
+        case CInput.K_DOWN:
             yn = 1;
             target = MENU_BAG;
             rx = 1;
             ry = 3;
             break;
-        case 4:
+        case CInput.K_LEFT:
             xn = -1;
             target = MENU_SKILL;
             rx = 0;
             ry = 2;
             break;
-        case 8:
+        case CInput.K_RIGHT:
             xn = 1;
             target = MENU_SHOP;
             rx = 2;
             ry = 2;
             break;
-        case 16:
-        case 32:
+        case CInput.K_FIRE:
+        case CInput.K_SOFT_LEFT:
             switch (m_MainMenu.m_CurrentAction) {
             case MENU_NOTE:
                 if (m_canKill) {
@@ -1299,17 +1299,17 @@ public class S_Fight extends Framework {
                 break;
             case MENU_BAG: {
                 Vector vec = new Vector();
-                CResource.getGoodsVector(new short[] {1}, vec);
+                CResource.getGoodsVector(new short[] {CItem.ITEM_PROPERTY}, vec);
                 // Items with m_Apply[1] == 3 are not offered in battle.
                 for (int i = 0; i < vec.size();) {
                     CItem item = (CItem) vec.elementAt(i);
-                    if (item.m_Apply[1] == 3)
+                    if (item.m_Apply[CItem.PROPERTY_TYPE] == CItem.PROPERTY_TYPE_ADDPRO)
                         vec.removeElementAt(i);
                     else
                         i++;
                 }
                 if (vec.size() < 1)
-                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[18],
+                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_NOUGHT_ITEM],
                             null, true, 0);
                 else {
                     CTool.sortItem(vec);
@@ -1320,7 +1320,7 @@ public class S_Fight extends Framework {
             }
             case MENU_SKILL:
                 if (m_control.m_skill.size() < 1)
-                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[10],
+                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_NO_SKILL],
                             null, true, 0);
                 else {
                     Vector vec = new Vector();
@@ -1329,7 +1329,7 @@ public class S_Fight extends Framework {
                     // ctrlSkillUI only builds target lists for sides 0 and 1.
                     for (int i = 0; i < vec.size(); i++) {
                         CItem item = (CItem) vec.elementAt(i);
-                        if (item.m_Apply[1] == 2) {
+                        if (item.m_Apply[CItem.SKILL_TYPE] == 2) {
                             vec.removeElementAt(i);
                             i--;
                         }
@@ -1351,7 +1351,7 @@ public class S_Fight extends Framework {
             break;
         // Cancel hides the menu and waits in CTRL_NOTE with the hero marked; the next key press
         // reopens the menu.
-        case 64:
+        case CInput.K_SOFT_RIGHT:
             m_control.m_ssign = true;
             changeCtrl(CTRL_NOTE);
             m_KillAnime.SetAnimation(0);
@@ -1396,10 +1396,10 @@ public class S_Fight extends Framework {
     private void ctrlShop() {
         if (m_shopByNum) {
             switch (CInput.getKeyState()) {
-            case 1:
-            case 2:
-            case 4:
-            case 8:
+            case CInput.K_UP:
+            case CInput.K_DOWN:
+            case CInput.K_LEFT:
+            case CInput.K_RIGHT:
 
                 // A held direction key acts only on every third frame: m_ud runs 1, 2, 0, and the
                 // count changes when it is 1. For example, a key held for 7 frames changes the
@@ -1409,21 +1409,21 @@ public class S_Fight extends Framework {
 
                 if (m_ud == 1) {
                     switch (CInput.getKeyState()) {
-                    case 1:
+                    case CInput.K_UP:
                         if (m_buyNum > 1)
                             m_buyNum--;
                         break;
-                    case 4:
+                    case CInput.K_LEFT:
                         if (m_buyNum > 10)
                             m_buyNum -= 10;
                         break;
-                    case 8:
+                    case CInput.K_RIGHT:
                         // Steps of 10 apply only when the whole step fits. With m_maxBuyNum 90, a
                         // count of 80 can go to 90, but 81 cannot step up.
                         if (m_buyNum < m_maxBuyNum - 9)
                             m_buyNum += 10;
                         break;
-                    case 2:
+                    case CInput.K_DOWN:
                         if (m_buyNum < m_maxBuyNum)
                             m_buyNum++;
                         break;
@@ -1432,15 +1432,15 @@ public class S_Fight extends Framework {
                 }
                 // keep the key and the repeat counter for held direction keys
                 return;
-            case 32:
-            case 16:
+            case CInput.K_SOFT_LEFT:
+            case CInput.K_FIRE:
                 // Money must be strictly greater than the total price, so an exact amount is
                 // refused.
                 if (Instance.m_instance.m_GameApp.m_Money > m_buyNum * m_buyItem.m_Price) {
                     CResource.setGoods(m_buyItem.m_Index, m_buyNum);
                     StringBuffer buf = new StringBuffer();
-                    buf.append(CTool.m_TextInfo[2]).append(m_buyItem.m_Name)
-                            .append(m_buyNum).append(CTool.m_TextInfo[23]);
+                    buf.append(CTool.m_TextInfo[Info.TEXT_GETITEM]).append(m_buyItem.m_Name)
+                            .append(m_buyNum).append(CTool.m_TextInfo[Info.TEXT_ITEMUNIT]);
                     Instance.m_instance.m_GameApp.cmdText(-1, buf.toString(), null, true, 0);
 
                     Instance.m_instance.m_GameApp.AddMoney(-m_buyNum * m_buyItem.m_Price, false);
@@ -1455,11 +1455,11 @@ public class S_Fight extends Framework {
                     Instance.m_instance.m_GameApp.TriggerEvent(
                             CTool.m_money_msg_idx);
                     Instance.m_instance.m_GameApp.AddCommand(
-                            new String[] {"`73", CTool.m_TextInfo[17]}, true);
+                            new String[] {"`73", CTool.m_TextInfo[Info.TEXT_MONEY_LACK]}, true);
 
                 }
                 break;
-            case 64:
+            case CInput.K_SOFT_RIGHT:
                 m_shopByNum = false;
                 break;
             }
@@ -1475,14 +1475,14 @@ public class S_Fight extends Framework {
                 result = CIconView.IDCANCEL;
             else {
                 m_buyItem = (CItem) m_ShopView.m_object;
-                if (m_buyItem.m_Count < 99) {
+                if (m_buyItem.m_Count < Info.MAX_ITEM) {
                     m_shopByNum = true;
                     // Stacks are capped at 99. For example, holding 95 allows buying at most 4.
-                    m_maxBuyNum = (short) (99 - m_buyItem.m_Count);
+                    m_maxBuyNum = (short) (Info.MAX_ITEM - m_buyItem.m_Count);
                     m_buyNum = 1;
 
                 } else
-                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[16], null,
+                    Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[Info.TEXT_ITEM_FULL], null,
                             true, 0);
             }
         }
@@ -1499,23 +1499,23 @@ public class S_Fight extends Framework {
             CItem item = (CItem) m_skillList.m_object;
             // m_Apply[5] == 1 pays m_Apply[6] from get(3), the value shown in the MP bar; other
             // skills pay from get(5), the value shown in the anger bar.
-            boolean remove = item.m_Apply[5] == 1;
+            boolean remove = item.m_Apply[CItem.SKILL_EXPEND_TYPE] == CItem.EXPEND_MP;
 
-            if (item.m_Apply[6] > (remove ? m_control
+            if (item.m_Apply[CItem.SKILL_EXPEND] > (remove ? m_control
                     .get(3) : m_control.get(5))) {
-                Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[remove ? 9
-                        : 24], null, true, 0);
+                Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[remove ? Info.TEXT_MP_LACK
+                        : Info.TEXT_ANGER_LACK], null, true, 0);
             } else {
-                switch (item.m_Apply[1]) {
-                case 0:
+                switch (item.m_Apply[CItem.SKILL_TYPE]) {
+                case CItem.SKILL_TYPE_ATTACK:
                     getFighter(m_vfighter, true, false);
                     break;
-                case 1:
+                case CItem.SKILL_TYPE_RESUME:
                     getFighter(m_vfighter, false, false);
                     break;
                 }
                 // m_Apply[2] is the number of targets, and a value below 1 means every candidate.
-                int count = item.m_Apply[2];
+                int count = item.m_Apply[CItem.SKILL_TARGET_NUM];
                 selFighter(count < 1 ? m_vfighter.size() : count, 0);
                 changeCtrl(CTRL_NOTE);
             }
@@ -1660,7 +1660,7 @@ public class S_Fight extends Framework {
         String intro;
         p1 = CTool.getCollideInfo(m_UIAnime, FRAME_SHOP_BUY_NUM,
                 UI_SHOP_BUY_ITEMNAME);
-        sb.append(CTool.m_TextInfo[35]).append(m_buyItem.m_Name);
+        sb.append(CTool.m_TextInfo[Info.TEXT_BUY]).append(m_buyItem.m_Name);
         intro = sb.toString();
         CTool.drawString(g, intro, p1[0]
                 + ((p1[2] - CTool.getStringWidth(intro)) >> 1), p1[1]);
@@ -1813,7 +1813,7 @@ public class S_Fight extends Framework {
                         if (c.m_levelup)
                             Instance.m_instance.m_GameApp.AddCommand(
                                     new String[] {"`73",
-                                            c.m_name + CTool.m_TextInfo[6]},
+                                            c.m_name + CTool.m_TextInfo[Info.TEXT_LEVELUP_TIP]},
                                     true);
                     }
                 }
@@ -1828,7 +1828,7 @@ public class S_Fight extends Framework {
                             true);
                 }
                 Instance.m_instance.m_GameApp.AddCommand(new String[] {"`73",
-                        CTool.m_TextInfo[8]}, true);
+                        CTool.m_TextInfo[Info.TEXT_FIGHT_LOSE]}, true);
             }
             // m_Result is 1 for a win and 0 for a loss.
             Instance.m_instance.m_GameApp.m_Result = m_comrade <= 0 ? 0 : 1;
@@ -1932,7 +1932,7 @@ public class S_Fight extends Framework {
             break;
         case CTRL_NOTE:// 当前人物控制
             if (m_selfighter == null)
-                CInput.SetKey(16);
+                CInput.SetKey(CInput.K_FIRE);
             break;
         case CTRL_SHOP:
             TouchShop(x, y);
@@ -2044,14 +2044,14 @@ public class S_Fight extends Framework {
         short[] p1 = CTool.getCollideInfo(m_UIAnime, FRAME_SKILL_LIST,
                 UI_SKILL_EXPEND_TIP);
         m_ExpendPic.DrawSprite(g, p1[0], p1[1],
-                item.m_Apply[5] == 0 ? 1 : 0);
+                item.m_Apply[CItem.SKILL_EXPEND_TYPE] == CItem.EXPEND_ANGER ? 1 : 0);
         p1 = CTool.getCollideInfo(m_UIAnime, FRAME_SKILL_LIST,
                 UI_SKILL_MP_TIP);
         StringBuffer sb = new StringBuffer();
-        sb.append(item.m_Apply[6]).append("/")
+        sb.append(item.m_Apply[CItem.SKILL_EXPEND]).append("/")
                 .append(
                         m_control
-                                .get(item.m_Apply[5] == 0 ? 5
+                                .get(item.m_Apply[CItem.SKILL_EXPEND_TYPE] == CItem.EXPEND_ANGER ? 5
                                         : 3));
         CTool.drawNumber(g, CTool.m_smallNumPic1, sb.toString(), p1[0], p1[1]
                 + (((p1[3] - CTool.m_smallNumPic1.m_ClipHeight) >> 1)), true);
@@ -2067,7 +2067,7 @@ public class S_Fight extends Framework {
         g.setColor(CTool.m_COLOR_C);
         short[] p1 = CTool.getCollideInfo(m_UIAnime, FRAME_GETITEM,
                 UI_GETITEM_TEXT);
-        CTool.drawString(g, CTool.m_TextInfo[7], p1[0], p1[1]);
+        CTool.drawString(g, CTool.m_TextInfo[Info.TEXT_GETEXP], p1[0], p1[1]);
         p1[1] += Info.CHAR_HEIGHT;
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < m_fighterQueue.size(); i++) {
@@ -2081,7 +2081,7 @@ public class S_Fight extends Framework {
                             + ((m_NameImg.m_ClipHeight - 7) >> 1), true);
             p1[1] += m_NameImg.m_ClipHeight;
         }
-        CTool.drawString(g, CTool.m_TextInfo[45], p1[0], p1[1]);
+        CTool.drawString(g, CTool.m_TextInfo[Info.TEXT_FIGHT_AWARD], p1[0], p1[1]);
         p1[1] += Info.CHAR_HEIGHT;
         sb.append(m_gold).append("\\d ");
         if (m_fetch > 0)
@@ -2105,8 +2105,8 @@ public class S_Fight extends Framework {
         for (int i = UI_BAG_OK; i < UI_BAG_COLLIDE_SIZE; i++) {
             if (CTool.isInRect(x, y, CTool.getCollideInfo(m_UIAnime,
                     FRAME_BAG_LIST, i))) {
-                CInput.SetKey((i == UI_BAG_OK) ? 16
-                        : 64);
+                CInput.SetKey((i == UI_BAG_OK) ? CInput.K_FIRE
+                        : CInput.K_SOFT_RIGHT);
                 return;
             }
         }
@@ -2122,7 +2122,7 @@ public class S_Fight extends Framework {
             // confirm press.
             if (CTool.isInRect(x, y, CTool.getCollideInfo(m_UIAnime,
                     FRAME_GETITEM, UI_GETITEM_TEXT))) {
-                CInput.SetKey(16);
+                CInput.SetKey(CInput.K_FIRE);
                 return;
             }
         }
@@ -2134,7 +2134,7 @@ public class S_Fight extends Framework {
                 // Menu rectangle i maps to actions MENU_ATTACK through MENU_SKILL (i + 1).
                 m_MainMenu.SetAnimation(i + MENU_ATTACK);
                 m_KillAnime.SetAnimation(0);
-                CInput.SetKey(16);
+                CInput.SetKey(CInput.K_FIRE);
                 return;
             }
         }
@@ -2147,7 +2147,7 @@ public class S_Fight extends Framework {
         array[0] += m_MainMenu.getFrameRefrencePointX(1, 0) + 240;
         array[1] += m_MainMenu.getFrameRefrencePointY(1, 0) + 160;
         if (CTool.isInRect(x, y, array)) {
-            CInput.SetKey(16);
+            CInput.SetKey(CInput.K_FIRE);
             m_KillAnime.SetAnimation(1);
             m_MainMenu.SetAnimation(0);
         } else {
@@ -2155,10 +2155,10 @@ public class S_Fight extends Framework {
                     FRAME_MAINMENU_OKCANCEL, new byte[] {
                             COLLIDE_MAINMENU_OK, COLLIDE_MAINMENU_CANCEL})) {
             case COLLIDE_MAINMENU_OK:
-                CInput.SetKey(32);
+                CInput.SetKey(CInput.K_SOFT_LEFT);
                 break;
             case COLLIDE_MAINMENU_CANCEL:
-                CInput.SetKey(64);
+                CInput.SetKey(CInput.K_SOFT_RIGHT);
                 break;
             }
         }
@@ -2171,8 +2171,8 @@ public class S_Fight extends Framework {
             for (i = UI_SHOP_OK; i < UI_SHOP_COLLIDE_SIZE; i++) {
                 if (CTool.isInRect(x, y, CTool.getCollideInfo(
                         m_UIAnime, FRAME_SHOP_LIST, i))) {
-                    CInput.SetKey(i == UI_SHOP_OK ? 16
-                            : 64);
+                    CInput.SetKey(i == UI_SHOP_OK ? CInput.K_FIRE
+                            : CInput.K_SOFT_RIGHT);
                     return;
                 }
             }
@@ -2183,16 +2183,16 @@ public class S_Fight extends Framework {
             switch (CTool.checkInRect(m_UIAnime, x, y, FRAME_SHOP_BUY_NUM,
                     new byte[] {UI_SHOP_BUY_UP, UI_SHOP_BUY_DOWN, UI_SHOP_BUY_OK, UI_SHOP_BUY_CANCEL})) {
             case UI_SHOP_BUY_UP:
-                CInput.SetKey(1);
+                CInput.SetKey(CInput.K_UP);
                 break;
             case UI_SHOP_BUY_DOWN:
-                CInput.SetKey(2);
+                CInput.SetKey(CInput.K_DOWN);
                 break;
             case UI_SHOP_BUY_OK:
-                CInput.SetKey(16);
+                CInput.SetKey(CInput.K_FIRE);
                 break;
             case UI_SHOP_BUY_CANCEL:
-                CInput.SetKey(64);
+                CInput.SetKey(CInput.K_SOFT_RIGHT);
                 break;
             }
         }
@@ -2202,8 +2202,8 @@ public class S_Fight extends Framework {
         for (int i = UI_SKILL_OK; i < UI_SKILL_COLLIDE_SIZE; i++) {
             if (CTool.isInRect(x, y, CTool.getCollideInfo(m_UIAnime,
                     FRAME_SKILL_LIST, i))) {
-                CInput.SetKey(i == UI_SKILL_OK ? 16
-                        : 64);
+                CInput.SetKey(i == UI_SKILL_OK ? CInput.K_FIRE
+                        : CInput.K_SOFT_RIGHT);
                 return;
             }
         }
